@@ -13,7 +13,7 @@ import com.szlkfn.zhkeweather.R
 import unnamed.AdConfigManager
 import unnamed.AdRewardDialogFragment
 import unnamed.ClickTracker
-import unnamed.ModuleAdStatus
+import unnamed.DateUtil
 
 /**
  * Static content shown as two lists with the same groups and children. One list uses plain icons
@@ -53,14 +53,14 @@ class TabooActivity : AdBaseActivity<SmartLotModel, ActivityTabooBinding>() {
 
     private fun initListener() {
         mDataBinding.ivBack.setOnClickListener {
-            ClickTracker.track(it)
+            ClickTracker.trackClick(it)
             finish()
         }
 
         // Exactly one of the two lists is visible at a time. The selected tab gets the opaque
         // color and the other gets half-transparent white.
         mDataBinding.tvFirstTab.setOnClickListener {
-            ClickTracker.track(it)
+            ClickTracker.trackClick(it)
             mDataBinding.tvFirstTab.setTextColor(Color.parseColor("#FFFCFC"))
             mDataBinding.tvSecondTab.setTextColor(Color.parseColor("#80ffffff"))
             mDataBinding.rvFirstGroup.visibility = View.VISIBLE
@@ -68,7 +68,7 @@ class TabooActivity : AdBaseActivity<SmartLotModel, ActivityTabooBinding>() {
         }
 
         mDataBinding.tvSecondTab.setOnClickListener {
-            ClickTracker.track(it)
+            ClickTracker.trackClick(it)
             mDataBinding.tvFirstTab.setTextColor(Color.parseColor("#80ffffff"))
             mDataBinding.tvSecondTab.setTextColor(Color.parseColor("#FFFCFC"))
             mDataBinding.rvFirstGroup.visibility = View.GONE
@@ -144,7 +144,7 @@ class TabooActivity : AdBaseActivity<SmartLotModel, ActivityTabooBinding>() {
         if (ReSplashHelper.isReSplash()) {
             return
         }
-        setLastResumeDate(ModuleAdStatus.getCurrentDate())
+        setLastResumeDate(DateUtil.getCurrentDate())
     }
 
     fun showTabooAd() {

@@ -1,0 +1,35 @@
+package com.jallenia.base.data.net
+
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * The back end's address. A run sets it with -Dapp.api.url (or before the first call, through
+ * [baseUrl]); without one it is this machine.
+ */
+object ApiConfig {
+    var baseUrl: String = System.getProperty("app.api.url", "http://127.0.0.1:8090/")
+}
+
+private var service: Pair<String, ApiService>? = null
+
+/** The back end's service, made again when the address changes. */
+@Synchronized
+fun getApi(): ApiService {
+    val url = ApiConfig.baseUrl
+    service?.let { if (it.first == url) return it.second }
+    val api = Retrofit.Builder().baseUrl(url)
+        .addConverterFactory(GsonConverterFactory.create())
+        .build().create(ApiService::class.java)
+    service = url to api
+    return api
+}
+
+/** Calls the server and unwraps its envelope; a failed call or a non-zero code is an error. */
+suspend fun <T> execute(call: suspend () -> BaseResponse<T>): Result<T> = try {
+    val response = call()
+    if (response.code == 0) Result.Success(response.data) else Result.Error(response.code, response.msg ?: "")
+} catch (e: Exception) {
+    if (e is kotlinx.coroutines.CancellationException) throw e
+    Result.Error(-1, e.message ?: e.javaClass.simpleName)
+}

@@ -1,0 +1,17 @@
+// Stand-in for the ad SDKs' loader: no ad is shown. An interstitial or reward ad closes at once
+// and reports that it was watched, so the reward flows run; a feed ad leaves its container empty.
+package unnamed
+
+import android.app.Activity
+import android.view.ViewGroup
+
+class AdManager {
+    fun loadFeedAd(activity: Activity, container: ViewGroup) {}
+
+    companion object {
+        fun showAd(activity: Activity, onClose: () -> Unit = {}, onReward: () -> Unit = {}) {
+            onReward()
+            onClose()
+        }
+    }
+}
