@@ -1,0 +1,12 @@
+package unnamed
+
+/** This build's switches: the full app (almanac entries) with the reward tasks on. */
+object AppSwitch {
+    fun getInstance(): AppSwitch = this
+
+    /** True shows the fortune-lot entry, the lunar calendar and every life index. */
+    fun isFullMode(): Boolean = true
+
+    /** True shows the sign-in, prize and red-packet entries. */
+    fun isRewardEnabled(): Boolean = true
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The saved cities were replaced as a whole: the home page rebuilds its pages. */
+class CityResetEvent

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Asks the home page to locate the user. */
+class LocationRequestEvent

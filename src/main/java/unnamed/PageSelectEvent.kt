@@ -1,0 +1,4 @@
+package unnamed
+
+/** The main screen's tab at [position] was selected (0 the home weather). */
+class PageSelectEvent(val position: Int)
