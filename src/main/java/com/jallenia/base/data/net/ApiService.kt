@@ -1,4 +1,16 @@
 package com.jallenia.base.data.net
 
+import com.jallenia.base.data.bean.MyAddressBean
+import retrofit2.http.Body
+import retrofit2.http.POST
+
 /** The back end's calls. Each takes its parameters as a JSON body. */
-interface ApiService
+interface ApiService {
+    /** The user's saved cities, each with today's weather. */
+    @POST("getMyAddressList")
+    suspend fun getMyAddressList(@Body map: HashMap<String, String>): BaseResponse<MyAddressBean>
+
+    /** Replaces the user's saved cities by map["list"], a JSON list of ItemAddressBean. */
+    @POST("saveMyAddressList")
+    suspend fun saveMyAddressList(@Body map: HashMap<String, String>): BaseResponse<Any?>
+}
