@@ -2,8 +2,9 @@ package com.jallenia.base.util
 
 import android.app.Application
 
+/** The running application. */
 object Utils {
-    /** The running application (the process's current one). */
-    fun getApp(): Application = Class.forName("android.app.ActivityThread")
-        .getMethod("currentApplication").invoke(null) as Application
+    @JvmStatic
+    fun getApp(): Application =
+        Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Application
 }
