@@ -1,6 +1,8 @@
 package unnamed
 
 import android.content.Context
+import com.amap.api.location.AMapLocation
+import com.amap.api.location.AMapLocationClient
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.jallenia.base.data.bean.MyAddressBean.ItemAddressBean
@@ -57,4 +59,14 @@ object CityManager {
 
     /** False once the user located or chose a city by hand: the home page then locates no more. */
     fun setNeedLocate(need: Boolean) = MMKVUtil.save("firstRequestLocation", need)
+
+    /** Asks the location client for one fix and hands it to [callback]. */
+    fun startLocation(context: Context, callback: (AMapLocation) -> Unit) {
+        val client = AMapLocationClient(context)
+        client.setLocationListener { location ->
+            client.onDestroy()
+            callback(location)
+        }
+        client.startLocation()
+    }
 }
