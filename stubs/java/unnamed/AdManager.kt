@@ -8,7 +8,17 @@ import android.view.ViewGroup
 class AdManager {
     fun loadFeedAd(activity: Activity, container: ViewGroup) {}
 
+    interface OnAdListener {
+        fun onFailure(error: String)
+        fun onSuccess()
+    }
+
+    /** An interstitial: none is shown, so it reports that it closed. */
+    fun loadAndShow(activity: Activity, listener: OnAdListener) = listener.onSuccess()
+
     companion object {
+        fun getInstance() = AdManager()
+
         fun showAd(activity: Activity, onClose: () -> Unit = {}, onReward: () -> Unit = {}) {
             onReward()
             onClose()

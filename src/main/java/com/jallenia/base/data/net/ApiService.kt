@@ -1,6 +1,8 @@
 package com.jallenia.base.data.net
 
+import com.jallenia.base.data.bean.HolidayData
 import com.jallenia.base.data.bean.MyAddressBean
+import com.jallenia.base.data.bean.TodayInHistoryBean
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -13,4 +15,12 @@ interface ApiService {
     /** Replaces the user's saved cities by map["list"], a JSON list of ItemAddressBean. */
     @POST("saveMyAddressList")
     suspend fun saveMyAddressList(@Body map: HashMap<String, String>): BaseResponse<Any?>
+
+    /** The holidays shown in the month grid of map["year"], map["month"]. */
+    @POST("getHoliday")
+    suspend fun getHoliday(@Body map: HashMap<String, String>): BaseResponse<List<HolidayData>>
+
+    /** What happened on map["month"], map["day"] in past years. */
+    @POST("todayInHistory")
+    suspend fun todayInHistory(@Body map: HashMap<String, String>): BaseResponse<List<TodayInHistoryBean>>
 }

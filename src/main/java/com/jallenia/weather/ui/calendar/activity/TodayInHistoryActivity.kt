@@ -15,7 +15,7 @@ import unnamed.AdManager
 import unnamed.AppConfig
 import unnamed.ClickTracker
 import unnamed.DateUtil
-import unnamed.EventUtil
+import unnamed.EventTracker
 import unnamed.TimePickerBuilder
 import unnamed.TimePickerView
 
@@ -41,7 +41,7 @@ class TodayInHistoryActivity : AdBaseActivity<CalendarViewModel, ActivityTodayIn
 
     @SuppressLint("SetTextI18n")
     override fun initView() {
-        EventUtil.onEvent("today_history_activity")
+        EventTracker.onEvent("today_history_activity")
         mDataBinding.recyclerView.layoutManager = LinearLayoutManager(this)
         mTodayInHistoryAdapter = TodayInHistoryAdapter(R.layout.history_item, null)
         mDataBinding.recyclerView.adapter = mTodayInHistoryAdapter
@@ -70,12 +70,12 @@ class TodayInHistoryActivity : AdBaseActivity<CalendarViewModel, ActivityTodayIn
             )
         }
             .setType(booleanArrayOf(false, true, true, false, false, false))
-            .l(Color.parseColor("#333333"))
-            .m( Color.parseColor("#999999"))
-            .d(22)
-            .k( Color.parseColor("#CF3D41"))
-            .c( Color.parseColor("#999999"))
-            .h(5)
+            .setTextColorCenter(Color.parseColor("#333333"))
+            .setTextColorOut( Color.parseColor("#999999"))
+            .setContentTextSize(22)
+            .setSubmitColor( Color.parseColor("#CF3D41"))
+            .setCancelColor( Color.parseColor("#999999"))
+            .setItemVisibleCount(5)
             .setLineSpacingMultiplier(3f)
             .setDate(selectedDate)
             .addOnCancelClickListener { view -> ClickTracker.trackClick(view) }
@@ -111,7 +111,7 @@ class TodayInHistoryActivity : AdBaseActivity<CalendarViewModel, ActivityTodayIn
 
     // Works out how many days the date passed in lies away from today
     override fun initVar() {
-        val currDayString = DateUtil.getCurrentDayString()
+        val currDayString = DateUtil.getCurrentDate()
         val timestamp = TimeUtil.string2Millis(currDayString, "yyyy-MM-dd")
         val yestDay = timestamp / 1000
         val calendarSelectDate = intent.getStringExtra("calendarSelectDate") ?: currDayString
@@ -139,7 +139,7 @@ class TodayInHistoryActivity : AdBaseActivity<CalendarViewModel, ActivityTodayIn
 
     override fun initDataObserver() {
         mViewModel.todayInHistoryLiveData.observe(this) {
-            mTodayInHistoryAdapter.T(it)
+            mTodayInHistoryAdapter.setList(it)
             // Each result replaces the list, so jump back to the top for the new day.
             mDataBinding.recyclerView.scrollToPosition(0)
         }

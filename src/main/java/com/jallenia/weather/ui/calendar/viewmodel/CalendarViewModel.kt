@@ -14,14 +14,14 @@ import com.jallenia.base.data.net.execute
 import com.jallenia.base.data.net.getApi
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.EventBus
 import unnamed.CalendarRepository
-import unnamed.LunarConverter
+import unnamed.DateUtil
 import unnamed.LunarUtil
 import unnamed.PointRefreshEvent
 import unnamed.TaskCenterCache
-import unnamed.TodayInfo
-import unnamed.bw
-import unnamed.ej0
+import com.nlf.calendar.Lunar as LunarConverter
+import com.nlf.calendar.Lunar as ej0
 
 class CalendarViewModel : BaseViewModel<CalendarRepository>() {
 
@@ -64,7 +64,7 @@ class CalendarViewModel : BaseViewModel<CalendarRepository>() {
         // This does nothing until getLunarById has set lunarLiveData. The offset is counted from
         // that lunar date.
         lunarLiveData.value?.apply {
-            val dayForIndex = this.A0(index)
+            val dayForIndex = this.next(index)
             val lunarDate = LunarUtil.toLunarDate(dayForIndex)
             selectedDateLiveData.value = lunarDate
         }
@@ -90,9 +90,9 @@ class CalendarViewModel : BaseViewModel<CalendarRepository>() {
     fun getCurrentLunar() {
         loadingLiveData.value = true
         viewModelScope.launch {
-            val year = TodayInfo.year()
-            val month = TodayInfo.month()
-            val day = TodayInfo.day()
+            val year = DateUtil.getYear()
+            val month = DateUtil.getMonth()
+            val day = DateUtil.getDay()
             val list = mRepository.getLunarDates(year, month, day)
             if (list.size > 0) {
                 // Entry 0 is taken as today and also as the initial selection.
@@ -319,7 +319,7 @@ class CalendarViewModel : BaseViewModel<CalendarRepository>() {
      * @param month 月
      * @param day 日
      */
-    fun todayInHistory(month: String, day: String) {
+    fun loadTodayInHistory(month: String, day: String) {
         launch({
             val hashMap = HashMap<String, String>()
             hashMap["month"] = month
@@ -347,7 +347,7 @@ class CalendarViewModel : BaseViewModel<CalendarRepository>() {
         }, { result ->
             if (result is Result.Success) {
                 onSuccess.invoke(result.data)
-                bw.c().l(PointRefreshEvent())
+                EventBus.getDefault().post(PointRefreshEvent())
                 PointInfoHelper.apply {
                     // money and point are replaced by the server totals, while todayPoint is
                     // increased by receivePoint.
