@@ -426,7 +426,7 @@ class TaskCenterFragment : AdBaseLazyFragment<TaskCenterViewModel, FragmentTaskC
      */
     private fun TaskCenterFragment.bindTaskCenterData(data: TaskCenterData) {
         // Check if cached point info is valid
-        val cachedPoints = PointInfoHelper.getPointInfo()
+        val cachedPoints = PointInfoHelper.pointInfo
         // A cached point value of zero or less is treated as no cache. In that case the display is
         // filled later by the pointInfoData observer, and data.point keeps the server value.
         if (cachedPoints.point <= 0) {
@@ -434,13 +434,13 @@ class TaskCenterFragment : AdBaseLazyFragment<TaskCenterViewModel, FragmentTaskC
             mViewModel.requestPointInfo()
         } else {
             // Use cached points: set task.point = cached point, update display
-            val pointInfo = PointInfoHelper.getPointInfo()
+            val pointInfo = PointInfoHelper.pointInfo
             updatePointCount(pointInfo.todayPoint)
             mDataBinding.tvPoint.text = pointInfo.point.toString()
             mDataBinding.tvMoney.text = "≈ ${pointInfo.money}元"
             // Replaces the point value of the task data with the cached total, so the two agree on
             // screen.
-            data.point = PointInfoHelper.getPointInfo().point
+            data.point = PointInfoHelper.pointInfo.point
         }
 
         // Continuity days + Date tabs

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The user signed in or bound an account ([type] 1: phone bound). */
+class LoginEvent(val type: Int)
