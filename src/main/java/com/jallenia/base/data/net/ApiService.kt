@@ -2,6 +2,7 @@ package com.jallenia.base.data.net
 
 import com.jallenia.base.data.bean.HolidayData
 import com.jallenia.base.data.bean.MyAddressBean
+import com.jallenia.base.data.bean.ReceiveGoldData
 import com.jallenia.base.data.bean.TodayInHistoryBean
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -23,4 +24,12 @@ interface ApiService {
     /** What happened on map["month"], map["day"] in past years. */
     @POST("todayInHistory")
     suspend fun todayInHistory(@Body map: HashMap<String, String>): BaseResponse<List<TodayInHistoryBean>>
+
+    /** Doubles the points of a claim (map["doublePointSecret"]). */
+    @POST("receiveDoublePoint")
+    suspend fun receiveDoublePoint(@Body map: HashMap<String, String>): BaseResponse<ReceiveGoldData>
+
+    /** The points of today's daily task map["dailyType"], once a day. */
+    @POST("receiveDailyTaskPoint")
+    suspend fun receiveDailyTaskPoint(@Body map: HashMap<String, String>): BaseResponse<ReceiveGoldData>
 }

@@ -63,7 +63,7 @@ class TodayInHistoryActivity : AdBaseActivity<CalendarViewModel, ActivityTodayIn
             }else{
                 mDataBinding.tvToday.visibility = View.VISIBLE
             }
-            mDataBinding.tvDate.text = "$month月${day}日"
+            mDataBinding.tvDate.text = "${month}月${day}日"
             mViewModel.loadTodayInHistory(
                 (selectedDate.get(Calendar.MONTH) + 1).toString(),
                 selectedDate.get(Calendar.DAY_OF_MONTH).toString()
@@ -83,7 +83,7 @@ class TodayInHistoryActivity : AdBaseActivity<CalendarViewModel, ActivityTodayIn
 
         val todayMonth = (today.get(Calendar.MONTH) + 1).toString()
         val todayDay = today.get(Calendar.DAY_OF_MONTH).toString()
-        mDataBinding.tvDate.text = "$todayMonth月${todayDay}日"
+        mDataBinding.tvDate.text = "${todayMonth}月${todayDay}日"
 
         mDataBinding.tvDate.setOnClickListener { view ->
             ClickTracker.trackClick(view)
@@ -174,7 +174,7 @@ class TodayInHistoryActivity : AdBaseActivity<CalendarViewModel, ActivityTodayIn
         }else{
             mDataBinding.tvToday.visibility = View.VISIBLE
         }
-        mDataBinding.tvDate.text = "$month月${day}日"
+        mDataBinding.tvDate.text = "${month}月${day}日"
 
         // Only month and day are sent, so the year plays no part in the query.
         mViewModel.loadTodayInHistory(month.toString(), day.toString())
@@ -194,7 +194,7 @@ class TodayInHistoryActivity : AdBaseActivity<CalendarViewModel, ActivityTodayIn
         }else{
             mDataBinding.tvToday.visibility = View.VISIBLE
         }
-        mDataBinding.tvDate.text = "$month月${day}日"
+        mDataBinding.tvDate.text = "${month}月${day}日"
 
 
         mViewModel.loadTodayInHistory(month.toString(), day.toString())
@@ -207,7 +207,7 @@ class TodayInHistoryActivity : AdBaseActivity<CalendarViewModel, ActivityTodayIn
         // This copies the time value instead of sharing the object, so later add() calls on
         // selectedDate leave today untouched.
         selectedDate.time = today.time
-        mDataBinding.tvDate.text = "$currentMonth月${currentDay}日"
+        mDataBinding.tvDate.text = "${currentMonth}月${currentDay}日"
         // INVISIBLE keeps the button's space in the layout, unlike GONE, so the date row does not
         // shift.
         mDataBinding.tvToday.visibility = View.INVISIBLE
@@ -228,7 +228,7 @@ class TodayInHistoryActivity : AdBaseActivity<CalendarViewModel, ActivityTodayIn
         }else{
             mDataBinding.tvToday.visibility = View.VISIBLE
         }
-        mDataBinding.tvDate.text = "$month月${day}日"
+        mDataBinding.tvDate.text = "${month}月${day}日"
 
 
         mViewModel.loadTodayInHistory(month.toString(), day.toString())
