@@ -21,6 +21,10 @@ class BackendServer(val dataDir: File = File("stubs/data")) {
     /** Each call's handler: the request's JSON body to the answer's data. */
     val routes = mutableMapOf<String, (JsonObject) -> Any?>()
 
+    init {
+        AirRoutes.install(this)
+    }
+
     /** The address to give ApiConfig.baseUrl, once started. */
     val baseUrl get() = "http://127.0.0.1:${server!!.address.port}/"
 

@@ -21,14 +21,13 @@ import com.jallenia.weather.ui.weather.adapter.RecentWeatherLineAdapterV2
 import com.jallenia.weather.ui.weatherdetail.adapter.AirQualityHourAdapter
 import com.jallenia.weather.ui.weatherdetail.viewmodel.AirQualityViewModel
 import com.szlkfn.zhkeweather.R
+import org.greenrobot.eventbus.EventBus
 
-import unnamed.AdHelper
 import unnamed.AqiUtil
 import unnamed.ClickTracker
-import unnamed.EventDispatcher
+import unnamed.DateUtil
 import unnamed.PageEvent
 import unnamed.ScreenshotHelper
-import unnamed.TimeUtil
 
 //空气质量
 class AirQualityActivity : AdBaseActivity<AirQualityViewModel, ActivityAirQualityBinding>() {
@@ -67,7 +66,7 @@ class AirQualityActivity : AdBaseActivity<AirQualityViewModel, ActivityAirQualit
             lineHourAdapter.apply {
                 setMaxTop(detail.maxTop)
                 setMinTop(detail.minTop)
-                U(listData)
+                setList(listData)
             }
         }
     }
@@ -77,18 +76,13 @@ class AirQualityActivity : AdBaseActivity<AirQualityViewModel, ActivityAirQualit
         val ivBack = findViewById<ImageView>(com.jallenia.base.R.id.ivBack)
         val ivRight = findViewById<ImageView>(com.jallenia.base.R.id.ivRight)
         ViewUtil.show(ivRight)
-        AdHelper.showAd(
-            act = this,
-            containerView = mDataBinding.adContainer,
-            idAdPlaceholder = null,
-            needShowMask = false
-        )
+        showFeedAd(mDataBinding.adContainer)
         ivBack.setOnClickListener {
-            ClickTracker.trackViewOnClick(it)
+            ClickTracker.trackClick(it)
             finish()
         }
         ivRight.setOnClickListener {
-            ClickTracker.trackViewOnClick(it)
+            ClickTracker.trackClick(it)
             //启动分享页
             mDataBinding.adContainer.visibility = View.GONE
             // The ad container is hidden first and the capture waits 500 ms, giving the layout
@@ -121,18 +115,18 @@ class AirQualityActivity : AdBaseActivity<AirQualityViewModel, ActivityAirQualit
             tvTitle.text = "空气质量"
         }
 
-        // Both requests need a non-zero city id and non-empty coordinates. Otherwise neither the
-        // detail nor the hour data is loaded.
-        if (cityId != null && cityId != 0 && !longitude.isNullOrEmpty() && !latitude.isNullOrEmpty()) {
-            mViewModel.loadCurrentDetail(cityId.toString(), longitude, latitude)
-            mViewModel.loadHourData(cityId.toString(), longitude, latitude)
-        }
-
         //小时adapter
         lineHourAdapter = AirQualityHourAdapter(R.layout.item_line_hour_air_quality, null)
         with(mDataBinding) {
             rvHourList.layoutManager = LinearLayoutManager(this@AirQualityActivity, RecyclerView.HORIZONTAL, false)
             rvHourList.adapter = lineHourAdapter
+        }
+
+        // Both requests need a non-zero city id and non-empty coordinates. Otherwise neither the
+        // detail nor the hour data is loaded.
+        if (cityId != null && cityId != 0 && !longitude.isNullOrEmpty() && !latitude.isNullOrEmpty()) {
+            mViewModel.loadCurrentDetail(cityId.toString(), longitude, latitude)
+            mViewModel.loadHourData(cityId.toString(), longitude, latitude)
         }
 
         if (weatherHomeBean != null) {
@@ -149,12 +143,12 @@ class AirQualityActivity : AdBaseActivity<AirQualityViewModel, ActivityAirQualit
         mDataBinding.ivSwitchLine.isSelected = false
 
         lineAdapter = RecentWeatherLineAdapterV2(ArrayList()).apply {
-            this.Y { _, _, _ ->
+            this.setOnItemClickListener { _, _, _ ->
                 shareAndFinish()
             }
         }
         formAdapter = RecentWeatherFormAdapterV2(ArrayList()).apply {
-            this.Y { _, _, _ ->
+            this.setOnItemClickListener { _, _, _ ->
                 shareAndFinish()
             }
         }
@@ -177,7 +171,7 @@ class AirQualityActivity : AdBaseActivity<AirQualityViewModel, ActivityAirQualit
                     setMinTop(bean.minTop)
                     setMaxBottom(bean.maxBottom)
                     setMinBottom(bean.minBottom)
-                    U(bean.weatherDailyList)
+                    setList(bean.weatherDailyList)
                     notifyItemInserted(0)
                 }
             } else {
@@ -188,14 +182,14 @@ class AirQualityActivity : AdBaseActivity<AirQualityViewModel, ActivityAirQualit
                     rvDailyList.adapter = formAdapter
                 }
                 formAdapter?.apply {
-                    U(bean.weatherDailyList)
+                    setList(bean.weatherDailyList)
                     notifyItemInserted(0)
                 }
             }
         }
 
         mDataBinding.ivSwitchLine.setOnClickListener {
-            ClickTracker.trackViewOnClick(it)
+            ClickTracker.trackClick(it)
             mDataBinding.ivSwitchLine.visibility = View.GONE
             mDataBinding.ivSwitchForm.visibility = View.VISIBLE
             mDataBinding.lineModeLegend.visibility = View.VISIBLE
@@ -203,7 +197,7 @@ class AirQualityActivity : AdBaseActivity<AirQualityViewModel, ActivityAirQualit
         }
 
         mDataBinding.ivSwitchForm.setOnClickListener {
-            ClickTracker.trackViewOnClick(it)
+            ClickTracker.trackClick(it)
             mDataBinding.ivSwitchLine.visibility = View.VISIBLE
             mDataBinding.ivSwitchForm.visibility = View.GONE
             mDataBinding.lineModeLegend.visibility = View.GONE
@@ -219,7 +213,7 @@ class AirQualityActivity : AdBaseActivity<AirQualityViewModel, ActivityAirQualit
     private fun shareAndFinish() {
         // finish() only schedules closing, so the event below is still posted.
         finish()
-        EventDispatcher.getDefault().post(PageEvent().apply {
+        EventBus.getDefault().post(PageEvent().apply {
             setType(1)
         })
     }
@@ -227,6 +221,6 @@ class AirQualityActivity : AdBaseActivity<AirQualityViewModel, ActivityAirQualit
     override fun onResume() {
         super.onResume()
         if (ReSplashHelper.isReSplash()) return
-        setLastResumeDate(TimeUtil.getTime())
+        setLastResumeDate(DateUtil.getCurrentDate())
     }
 }
