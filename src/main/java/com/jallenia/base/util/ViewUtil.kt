@@ -1,14 +1,20 @@
 package com.jallenia.base.util
 
 import android.view.View
+import android.view.ViewGroup
 
-/** Shows and hides views. */
 object ViewUtil {
-    fun show(v: View) {
-        v.visibility = View.VISIBLE
+    fun show(view: View) {
+        view.visibility = View.VISIBLE
     }
 
-    fun hide(v: View) {
-        v.visibility = View.GONE
+    fun hide(view: View) {
+        view.visibility = View.GONE
+    }
+
+    fun showIf(view: View, show: Boolean) = if (show) show(view) else hide(view)
+
+    fun removeFromParent(view: View) {
+        (view.parent as? ViewGroup)?.removeView(view)
     }
 }
