@@ -2,6 +2,7 @@ package com.jallenia.base.data.net
 
 import com.jallenia.base.data.bean.AirQualityBean
 import com.jallenia.base.data.bean.AirQualityHourBean
+import com.jallenia.base.data.bean.MyAddressBean
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -12,4 +13,12 @@ interface ApiService {
 
     @POST("getAirQualityHour")
     suspend fun getAirQualityHour(@Body map: HashMap<String, String>): BaseResponse<AirQualityHourBean>
+
+    /** The user's saved cities, each with today's weather. */
+    @POST("getMyAddressList")
+    suspend fun getMyAddressList(@Body map: HashMap<String, String>): BaseResponse<MyAddressBean>
+
+    /** Replaces the user's saved cities by map["list"], a JSON list of ItemAddressBean. */
+    @POST("saveMyAddressList")
+    suspend fun saveMyAddressList(@Body map: HashMap<String, String>): BaseResponse<Any?>
 }
