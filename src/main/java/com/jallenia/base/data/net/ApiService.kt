@@ -1,5 +1,7 @@
 package com.jallenia.base.data.net
 
+import com.jallenia.base.data.bean.AirQualityBean
+import com.jallenia.base.data.bean.AirQualityHourBean
 import com.jallenia.base.data.bean.HolidayData
 import com.jallenia.base.data.bean.MyAddressBean
 import com.jallenia.base.data.bean.ReceiveGoldData
@@ -9,6 +11,12 @@ import retrofit2.http.POST
 
 /** The back end's calls. Each takes its parameters as a JSON body. */
 interface ApiService {
+    @POST("getAirQualityDetail")
+    suspend fun getAirQualityDetail(@Body map: HashMap<String, String>): BaseResponse<AirQualityBean>
+
+    @POST("getAirQualityHour")
+    suspend fun getAirQualityHour(@Body map: HashMap<String, String>): BaseResponse<AirQualityHourBean>
+
     /** The user's saved cities, each with today's weather. */
     @POST("getMyAddressList")
     suspend fun getMyAddressList(@Body map: HashMap<String, String>): BaseResponse<MyAddressBean>
