@@ -8,7 +8,19 @@ import android.view.ViewGroup
 class AdManager {
     fun loadFeedAd(activity: Activity, container: ViewGroup) {}
 
+    /** A page's interstitial: none is shown, so it reports success at once. */
+    fun loadAndShow(activity: Activity, listener: OnAdListener) {
+        listener.onSuccess()
+    }
+
+    interface OnAdListener {
+        fun onSuccess()
+        fun onFailure(error: String)
+    }
+
     companion object {
+        fun getInstance() = AdManager()
+
         fun showAd(activity: Activity, onClose: () -> Unit = {}, onReward: () -> Unit = {}) {
             onReward()
             onClose()

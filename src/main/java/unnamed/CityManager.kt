@@ -60,6 +60,9 @@ object CityManager {
     /** False once the user located or chose a city by hand: the home page then locates no more. */
     fun setNeedLocate(need: Boolean) = MMKVUtil.save("firstRequestLocation", need)
 
+    /** How often the home page has retried locating; a good fix resets it. */
+    fun setRetryCount(count: Int) = MMKVUtil.save("location_retry_count", count)
+
     /** Asks the location client for one fix and hands it to [callback]. */
     fun startLocation(context: Context, callback: (AMapLocation) -> Unit) {
         val client = AMapLocationClient(context)

@@ -9,4 +9,9 @@ object MobclickAgent {
     fun onEvent(context: Context, id: String?) {
         Log.d("MobclickAgent", "event $id")
     }
+
+    @JvmStatic
+    fun onEvent(context: Context, id: String?, label: String?) {
+        Log.d("MobclickAgent", "event $id $label")
+    }
 }

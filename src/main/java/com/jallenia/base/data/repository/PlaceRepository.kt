@@ -1,8 +1,13 @@
 package com.jallenia.base.data.repository
 
+import com.google.gson.Gson
 import com.jallenia.base.base.BaseRepository
+import com.jallenia.base.data.bean.MyAddressBean.ItemAddressBean
 import com.jallenia.base.data.model.Place
+import com.jallenia.base.data.net.execute
+import com.jallenia.base.data.net.getApi
 import com.jallenia.base.util.Utils
+import unnamed.CityManager
 import kotlin.math.abs
 
 /**
@@ -27,6 +32,49 @@ open class PlaceRepository : BaseRepository<Place>() {
     /** Cities and areas within [radius] degrees of lon/lat on both axes. */
     fun getPlacesByLocation(lon: Double, lat: Double, radius: Double): MutableList<Place> = copies {
         it.level != "1" && abs(it.lon!!.toDouble() - lon) <= radius && abs(it.lat!!.toDouble() - lat) <= radius
+    }
+
+    /**
+     * Saves [place] at the end of the saved cities and makes it the current city. False when it
+     * is saved already, is the located city or is in [added].
+     */
+    fun addCity(place: Place, added: List<ItemAddressBean>): Boolean {
+        val cities = CityManager.getCachedCities()
+        if ((cities + added + CityManager.getLocationAddress()).any { it.areaId == place.id }) return false
+        cities.add(toAddress(place))
+        CityManager.saveCities(cities)
+        CityManager.setCurrentAreaId(place.id)
+        return true
+    }
+
+    /** The located city of a fix: the nearest place, named [name]; kept as the located and current city. */
+    fun locate(lon: String, lat: String, name: String): ItemAddressBean {
+        val here = getPlacesByLocation(lon.toDouble(), lat.toDouble(), 360.0).minByOrNull {
+            (it.lon!!.toDouble() - lon.toDouble()).let { x -> x * x } + (it.lat!!.toDouble() - lat.toDouble()).let { y -> y * y }
+        }!!
+        val address = toAddress(here).apply {
+            areaName = name
+            this.lon = lon
+            this.lat = lat
+            setLocation(true)
+        }
+        CityManager.setLocationAddress(address)
+        CityManager.setCurrentAreaId(address.areaId)
+        return address
+    }
+
+    /** Sends the saved cities to the server, which keeps the user's list. */
+    suspend fun syncCities() = execute {
+        getApi().saveMyAddressList(hashMapOf("list" to Gson().toJson(CityManager.getCachedCities())))
+    }
+
+    private fun toAddress(place: Place) = ItemAddressBean().apply {
+        areaId = place.id
+        areaName = place.name
+        lon = place.lon ?: ""
+        lat = place.lat ?: ""
+        areaLevel = place.level?.toIntOrNull() ?: 0
+        parentName = place.parentName ?: ""
     }
 
     private fun copies(filter: (Place) -> Boolean) = places.filter(filter).map { it.copy() }.toMutableList()

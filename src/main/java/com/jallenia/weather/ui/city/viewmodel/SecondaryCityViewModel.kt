@@ -1,0 +1,49 @@
+package com.jallenia.weather.ui.city.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import com.jallenia.base.base.BaseViewModel
+import com.jallenia.base.data.bean.MyAddressBean
+import com.jallenia.base.data.model.Place
+import com.jallenia.base.data.repository.PlaceRepository
+
+/** The places of one region: a final one is added, another opens its own places. */
+class SecondaryCityViewModel : BaseViewModel<PlaceRepository>() {
+    private val loading = MutableLiveData<Boolean>()
+    private val addResult = MutableLiveData<Boolean>()
+    private val nextPlace = MutableLiveData<Place>()
+    private val places = MutableLiveData<MutableList<Place>>()
+    private val added = ArrayList<MyAddressBean.ItemAddressBean>()
+
+    /** The cities added already. */
+    fun q(list: ArrayList<MyAddressBean.ItemAddressBean>) {
+        added.addAll(list)
+    }
+
+    /** Loads the places of [place]. */
+    fun g(place: Place) {
+        places.value = mRepository.getChildren(place.id)
+    }
+
+    fun k() = loading
+
+    /** Result of adding a city: false when it was added already. */
+    fun i() = addResult
+
+    fun l() = nextPlace
+
+    fun j() = places
+
+    fun p(position: Int) {
+        if (!mRepository.addCity(places.value!![position], added)) {
+            addResult.value = false
+            return
+        }
+        loading.value = true
+        launch({ mRepository.syncCities() })
+        addResult.value = true
+    }
+
+    fun o(position: Int) {
+        nextPlace.value = places.value!![position]
+    }
+}
