@@ -22,6 +22,7 @@ class BackendServer(val dataDir: File = File("stubs/data")) {
     val routes = mutableMapOf<String, (JsonObject) -> Any?>()
 
     init {
+        AirRoutes.install(this)
         CityRoutes.install(this)
     }
 
