@@ -8,13 +8,15 @@ import android.view.ViewGroup
 class AdManager {
     fun loadFeedAd(activity: Activity, container: ViewGroup) {}
 
-    interface OnAdListener {
-        fun onFailure(error: String)
-        fun onSuccess()
+    /** A page's interstitial: none is shown, so it reports success at once. */
+    fun loadAndShow(activity: Activity, listener: OnAdListener) {
+        listener.onSuccess()
     }
 
-    /** An interstitial: none is shown, so it reports that it closed. */
-    fun loadAndShow(activity: Activity, listener: OnAdListener) = listener.onSuccess()
+    interface OnAdListener {
+        fun onSuccess()
+        fun onFailure(error: String)
+    }
 
     companion object {
         fun getInstance() = AdManager()

@@ -1,6 +1,6 @@
-// Stand-in for the app's remote ad switch: ads are on, and the ad stand-ins show none.
+// Stand-in for the ad service's switch as the pages read it: the same answer as AdConfigManager.
 package unnamed
 
 object AppConfig {
-    fun isAdOpen(): Boolean = true
+    fun isAdOpen(): Boolean = AdConfigManager.isShowAd()
 }
