@@ -1,12 +1,16 @@
 package com.jallenia.weather.ui.calendar
 
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
-/** Runs the main looper until [done] holds (work off the main thread finishes on it), at most 5 s. */
+/**
+ * Runs the main looper, its clock moving on 20 ms a turn (animations), until [done] holds (work off
+ * the main thread finishes on it), at most 5 s.
+ */
 fun await(done: () -> Boolean) {
     val end = System.currentTimeMillis() + 5000
     while (true) {
-        ShadowLooper.idleMainLooper()
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
         if (done()) return
         check(System.currentTimeMillis() < end) { "timed out" }
         Thread.sleep(10)

@@ -19,8 +19,7 @@ import unnamed.AdManager
 import unnamed.AdRewardDialogFragment
 import unnamed.ClickTracker
 import unnamed.DateUtil
-import unnamed.HdxEvent
-import unnamed.ModuleAdStatus
+import unnamed.EventTracker
 import unnamed.NumberUtil
 import unnamed.ViewHelper
 
@@ -184,20 +183,20 @@ class SmartLotActivity : AdBaseActivity<SmartLotModel, ActivitySmartLotBinding>(
 
     private fun initListener() {
         mDataBinding.ivBack.setOnClickListener {
-            ClickTracker.track(it)
+            ClickTracker.trackClick(it)
             finish()
         }
 
         mDataBinding.ivJump.setOnClickListener {
-            ClickTracker.track(it)
+            ClickTracker.trackClick(it)
             ActivityRouter.open(this)
         }
 
-        mDataBinding.ivSignFirst.setOnClickListener { ClickTracker.track(it) }
+        mDataBinding.ivSignFirst.setOnClickListener { ClickTracker.trackClick(it) }
 
         mDataBinding.ivSmartSignOff.setOnClickListener {
-            ClickTracker.track(it)
-            HdxEvent.onEvent("sign_huangdaxian")
+            ClickTracker.trackClick(it)
+            EventTracker.onEvent("sign_huangdaxian")
             // The sign-off switch is passed as onReward, so it is tied to the reward callback
             // rather than to closing the ad.
             AdManager.showAd(this, onReward = {
@@ -208,14 +207,14 @@ class SmartLotActivity : AdBaseActivity<SmartLotModel, ActivitySmartLotBinding>(
         }
 
         mDataBinding.tvRedraw.setOnClickListener {
-            ClickTracker.track(it)
+            ClickTracker.trackClick(it)
             // Draw a new lot
             drawRandomSign()
             // Resets to the draw layout. The result comes back only when the shake animation ends.
             mDataBinding.layoutDraw.visibility = View.VISIBLE
             mDataBinding.layoutResult.visibility = View.GONE
             mDataBinding.layoutSignOff.visibility = View.GONE
-            HdxEvent.onEvent("sign_huangdaxian")
+            EventTracker.onEvent("sign_huangdaxian")
             playLotAnimation()
         }
     }
@@ -239,7 +238,7 @@ class SmartLotActivity : AdBaseActivity<SmartLotModel, ActivitySmartLotBinding>(
         if (ReSplashHelper.isReSplash()) {
             return
         }
-        setLastResumeDate(ModuleAdStatus.getCurrentDate())
+        setLastResumeDate(DateUtil.getCurrentDate())
     }
 
     fun showSmartLotAd() {
