@@ -9,6 +9,12 @@ class AdManager {
     fun loadFeedAd(activity: Activity, container: ViewGroup) {}
 
     companion object {
+        /** Loads the ads of [activity] ahead; none here. */
+        fun preload(activity: Activity) {}
+
+        /** The app came back; no ad is due here. */
+        fun onResume() {}
+
         fun showAd(activity: Activity, onClose: () -> Unit = {}, onReward: () -> Unit = {}) {
             onReward()
             onClose()

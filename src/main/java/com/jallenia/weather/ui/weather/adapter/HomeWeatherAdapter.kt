@@ -43,15 +43,15 @@ import com.jallenia.weather.ui.weatherdetail.activity.WeatherWarningActivity
 import com.jallenia.weather.ui.web.WebViewActivity
 import com.szlkfn.zhkeweather.R
 import com.umeng.analytics.MobclickAgent
-import unnamed.AdConfig
+import unnamed.AdConfigManager
 import unnamed.AlmanacUtil
 import unnamed.AppSwitch
 import unnamed.ClickTracker
-import unnamed.CloseAdEvent
+import unnamed.AdCloseEvent
 import unnamed.EventTracker
 import unnamed.FeedAdManager
 import unnamed.LunarDateCache
-import unnamed.MessageBus
+import org.greenrobot.eventbus.EventBus
 import unnamed.NewsWidgetFactory
 import unnamed.ScreenUtil
 import unnamed.ViewClickUtil
@@ -163,7 +163,7 @@ class HomeWeatherAdapter(private val childFragmentManager: FragmentManager) :
 
         //视屏广告
         holder.setGone(R.id.video_btn, true)
-        if(AdConfig.isAdHidden()){
+        if(!AdConfigManager.isShowAd()){
             holder.setGone(R.id.ad_layout, true)
             holder.setGone(R.id.ad_close_btn, true)
         }else {
@@ -219,8 +219,8 @@ class HomeWeatherAdapter(private val childFragmentManager: FragmentManager) :
 
         holder.getView<View>(R.id.ad_close_btn).setOnClickListener {
             ClickTracker.trackClick(it)
-            MessageBus.getDefault()
-                .post(CloseAdEvent())
+            EventBus.getDefault()
+                .post(AdCloseEvent())
         }
         holder.getView<View>(R.id.tv_temperature).setOnClickListener {
             ClickTracker.trackClick(it)
@@ -463,13 +463,13 @@ class HomeWeatherAdapter(private val childFragmentManager: FragmentManager) :
                 holder.getView<TextView>(R.id.tv_select_line)
                     .isSelected = false
                 lineAdapter = RecentWeatherLineAdapterV2(ArrayList())
-                lineAdapter!!.Y(
+                lineAdapter!!.setOnItemClickListener(
                     { adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int ->
                         EventTracker.onEvent("fifteen_weather_life_index")
                         (context as MainActivity).showFifteenDayWeather()
                     })
                 formAdapter = RecentWeatherFormAdapterV2(ArrayList())
-                formAdapter!!.Y { adapter, view, position -> EventTracker.onEvent("fifteen_weather_life_index")
+                formAdapter!!.setOnItemClickListener { adapter, view, position -> EventTracker.onEvent("fifteen_weather_life_index")
                     (context as MainActivity).showFifteenDayWeather() }
                 // Delivers only while the activity is at least STARTED. true selects the line
                 // chart and false the form list.
@@ -589,14 +589,14 @@ class HomeWeatherAdapter(private val childFragmentManager: FragmentManager) :
                     // Web entries open WebViewActivity with their url and log umengKey when it is
                     // set. Other entries open the detail screen only when they have a brief; the
                     // rest ignore taps.
-                    lifeAdapter!!.Y { adapter: BaseQuickAdapter<*, *>?, view: View, position: Int ->
+                    lifeAdapter!!.setOnItemClickListener { adapter: BaseQuickAdapter<*, *>?, view: View, position: Int ->
                         val lifeList = totalData?.weatherHomeBean?.realtimeData?.lifeList
-                        if (lifeList.isNullOrEmpty()) return@Y
+                        if (lifeList.isNullOrEmpty()) return@setOnItemClickListener
                         val lifeInfoBean = lifeList[position]
                         if (lifeInfoBean.isWebPage) {
                             val umengKey = lifeInfoBean.umengKey
                             if (!TextUtils.isEmpty(umengKey)) {
-                                MobclickAgent.onEvent(Utils.app, umengKey)
+                                MobclickAgent.onEvent(Utils.getApp(), umengKey)
                             }
                             val intent = Intent(context, WebViewActivity::class.java)
                             intent.putExtra("url", lifeInfoBean.webUrl)
@@ -633,7 +633,7 @@ class HomeWeatherAdapter(private val childFragmentManager: FragmentManager) :
                             LogUtil.e(e)
                         }
                     }
-                    lifeAdapter!!.U(realtimeData.lifeList)
+                    lifeAdapter!!.setList(realtimeData.lifeList)
                     lifeAdapter!!.notifyItemInserted(0)
                 }
             }
@@ -648,7 +648,7 @@ class HomeWeatherAdapter(private val childFragmentManager: FragmentManager) :
             val weatherHomeBean = it.weatherHomeBean
             if (weatherHomeBean != null) {
                 hourAdapter = HourWeatherAdapter(ArrayList())
-                hourAdapter!!.Y { adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int ->
+                hourAdapter!!.setOnItemClickListener { adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int ->
                     EventTracker.onEvent("home_air_quality")
                     openAirQuality()
                 }
@@ -660,7 +660,7 @@ class HomeWeatherAdapter(private val childFragmentManager: FragmentManager) :
                 layoutManager.initialPrefetchItemCount = 7
                 hourWeatherList.layoutManager = layoutManager
                 holder.getView<RecyclerView>(R.id.recycle_time_weather).adapter = hourAdapter
-                hourAdapter!!.U(weatherHomeBean.hourlyList)
+                hourAdapter!!.setList(weatherHomeBean.hourlyList)
                 hourAdapter!!.notifyItemInserted(0)
             }
         }

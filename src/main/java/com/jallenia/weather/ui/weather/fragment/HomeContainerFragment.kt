@@ -26,7 +26,6 @@ import com.jallenia.base.manager.LoginManager
 import com.jallenia.base.util.CacheUtil
 import com.jallenia.base.util.LoadingUtils
 import com.jallenia.base.util.MMKVUtil
-import com.jallenia.base.util.SizeUtil
 import com.jallenia.base.util.TimeUtil
 import com.jallenia.base.util.Utils
 import com.jallenia.base.util.ViewUtil
@@ -43,6 +42,8 @@ import com.szlkfn.zhkeweather.R
 
 import kotlinx.coroutines.launch
 
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import unnamed.AdCloseEvent
@@ -56,7 +57,6 @@ import unnamed.CityManager
 import unnamed.CityResetEvent
 import unnamed.ClickTracker
 import unnamed.DialogHelper
-import unnamed.EventBus
 import unnamed.EventTracker
 import unnamed.LoadWeatherEvent
 import unnamed.LocationPermissionHelper
@@ -65,10 +65,9 @@ import unnamed.MemberPayHelper
 import unnamed.PageSelectEvent
 import unnamed.PermissionHelper
 import unnamed.PointRefreshEvent
-import unnamed.RewardAdManager
+import unnamed.ScreenUtil
 import unnamed.ScreenshotHelper
-import unnamed.Subscribe
-import unnamed.WeatherLineEvent
+import unnamed.WeatherEvent
 
 /**
  * 首页天气容器：管理城市分页、指示器与定位
@@ -130,6 +129,7 @@ class HomeContainerFragment : AdBaseFragment<HomeContainerViewModel, FragmentHom
                     mDataBinding.viewPager.adapter = pageAdapter
                 }
                 refreshPending = false
+                mViewModel.buildFragments()
                 pageAdapter.setFragments(mViewModel.fragments)
 
                 // 跳转指定天气fragment 和banner
@@ -177,8 +177,8 @@ class HomeContainerFragment : AdBaseFragment<HomeContainerViewModel, FragmentHom
                 // Fewer pages than addresses means a location city was prepended to addressList,
                 // so a new page is inserted at the front. Otherwise the existing page 0 is updated
                 // in place.
-                if (mViewModel.pageList.size < mViewModel.addressList.size){
-                    pageAdapter.insertFragment(NewWeatherFragment.factory.newInstance(mViewModel.addressList[0]), 0)
+                if (mViewModel.fragments.size < mViewModel.addressList.size){
+                    pageAdapter.insertFragment(NewWeatherFragment.create(mViewModel.addressList[0]), 0)
                 }else{
                     val fragment = pageAdapter.getFragments()[0]
                     fragment as NewWeatherFragment
@@ -205,7 +205,7 @@ class HomeContainerFragment : AdBaseFragment<HomeContainerViewModel, FragmentHom
                 if (fragment.address?.isLocation == true) {
                     fragment.updateAddress(mViewModel.addressList[0])
                 } else {
-                    pageAdapter.insertFragment(NewWeatherFragment.factory.newInstance(mViewModel.addressList[0]), 0)
+                    pageAdapter.insertFragment(NewWeatherFragment.create(mViewModel.addressList[0]), 0)
                     mDataBinding.viewPager.postDelayed(
                         { showAddress(mViewModel.addressList[0]) }, 500
                     )
@@ -233,6 +233,7 @@ class HomeContainerFragment : AdBaseFragment<HomeContainerViewModel, FragmentHom
 
 
     override fun loadData() {
+        location = arguments?.getParcelable("amap_location")
         mViewModel.init()
         // A default of 0L means signing has never happened, so isToday is false and a sign-in is
         // requested.
@@ -397,7 +398,7 @@ class HomeContainerFragment : AdBaseFragment<HomeContainerViewModel, FragmentHom
         EventTracker.onEvent("home_share")
         val currentFragment = mViewModel.currentFragment as NewWeatherFragment
 
-        currentFragment.prepareShare()
+        currentFragment.scrollToTop()
 
         // Ads are hidden before the 200 ms delay so the screenshot taken in shareWeatherPage does
         // not include them. They are shown again after the share activity starts.
@@ -436,7 +437,7 @@ class HomeContainerFragment : AdBaseFragment<HomeContainerViewModel, FragmentHom
     fun requestDoublePointReward() {
 
         val doubleSecret = "${MMKVUtil.get("double_point_secret")}"
-        RewardAdManager.getRewardAd(hostActivity(), false, {
+        hostActivity().showRewardVideo(false, {
             // The secret is read before the ad plays. An empty secret skips claiming the reward,
             // even when the ad completes.
             if (doubleSecret != "") {
@@ -453,7 +454,7 @@ class HomeContainerFragment : AdBaseFragment<HomeContainerViewModel, FragmentHom
             goldData,
             "查看生活指数",
             { dialog ->
-                RewardAdManager.getRewardAd(hostActivity(), false, {
+                hostActivity().showRewardVideo(false, {
                     dialog.dismiss()
                     // Each successful double opens the dialog again with the new result, so
                     // doubling can repeat.
@@ -483,8 +484,8 @@ class HomeContainerFragment : AdBaseFragment<HomeContainerViewModel, FragmentHom
             )
             val iv = pointView.findViewById<ImageView>(R.id.iv_point_white)
             // Each dot is 4 dp square with a 4 dp right gap.
-            val params = LinearLayout.LayoutParams(SizeUtil.dp2px(4f), SizeUtil.dp2px(4f))
-            params.rightMargin = SizeUtil.dp2px(4f)
+            val params = LinearLayout.LayoutParams(ScreenUtil.dp2px(requireContext(), 4f), ScreenUtil.dp2px(requireContext(), 4f))
+            params.rightMargin = ScreenUtil.dp2px(requireContext(), 4f)
             pointView.layoutParams = params
             iv.isSelected = addresses[i].isSelect
             mDataBinding.llIndicator.addView(pointView)
@@ -591,7 +592,7 @@ class HomeContainerFragment : AdBaseFragment<HomeContainerViewModel, FragmentHom
                     for (item: MyAddressBean.ItemAddressBean in localAddress) {
                         if (currentId == item.areaId) {
                             pageAdapter.appendFragment(
-                                NewWeatherFragment.factory.newInstance(item)
+                                NewWeatherFragment.create(item)
                             )
                             mDataBinding.viewPager.postDelayed({
                                 mDataBinding.viewPager.currentItem =
@@ -744,7 +745,7 @@ class HomeContainerFragment : AdBaseFragment<HomeContainerViewModel, FragmentHom
                 )
                 if (homeWeatherTotalData != null) {
                     EventBus.getDefault().post(
-                        WeatherLineEvent(
+                        WeatherEvent(
                             homeWeatherTotalData.weatherHomeBean.weatherDailyList,
                             homeWeatherTotalData.fortyDayTrendBean
                         )
@@ -766,7 +767,7 @@ class HomeContainerFragment : AdBaseFragment<HomeContainerViewModel, FragmentHom
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
-        params.rightMargin = SizeUtil.dp2px(4f)
+        params.rightMargin = ScreenUtil.dp2px(requireContext(), 4f)
         mDataBinding.tvCity.layoutParams = params
         // An areaId of 0 or less shows the manual-selection prompt and leaves the stored current
         // area id unchanged.

@@ -46,15 +46,15 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+import unnamed.AdRewardDialogFragment
 import unnamed.AdSwitchEvent
 import unnamed.BASE64Decoder
 import unnamed.CurrentWeatherHolder
 import unnamed.DateUtil
 import unnamed.DialogHelper
 import unnamed.DoubleSignSuccessEvent
-import unnamed.RewardVideoAdManager
-import unnamed.UpdateSelectCityAddressEvent
-import unnamed.ViewClickTracker
+import unnamed.LoadWeatherEvent
+import unnamed.ClickTracker
 import unnamed.WeatherChangeEvent
 import unnamed.WeatherUtil
 
@@ -100,7 +100,7 @@ class NewWeatherFragment : AdBaseFragment<NewWeatherViewModel, FragmentNewWeathe
             WeatherUtil.showWeatherBackground(mDataBinding.ivBgTop, mDataBinding.ivBgTopImg, weatherHomeBean.realtimeData.skycon)
             /** 更新添加城市的数据*/
             selectedAddress?.let { bean ->
-                EventBus.getDefault().post(UpdateSelectCityAddressEvent(bean.areaId))
+                EventBus.getDefault().post(LoadWeatherEvent(bean.areaId))
             }
             adapter?.setTotalData(it)
             // 局部刷新部分卡片
@@ -108,6 +108,7 @@ class NewWeatherFragment : AdBaseFragment<NewWeatherViewModel, FragmentNewWeathe
                 notifyItemChanged(0)
                 notifyItemChanged(2)
                 notifyItemChanged(3)
+                notifyItemChanged(4)
                 notifyItemChanged(5)
                 notifyItemChanged(6)
             }
@@ -186,7 +187,7 @@ class NewWeatherFragment : AdBaseFragment<NewWeatherViewModel, FragmentNewWeathe
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAdSwitchEvent(event: AdSwitchEvent) {
-        if (event.isShowAd()) {
+        if (event.isOpen) {
             showAds()
         } else {
             hideAds()
@@ -199,7 +200,7 @@ class NewWeatherFragment : AdBaseFragment<NewWeatherViewModel, FragmentNewWeathe
         }
 
         mDataBinding.ivBgTop.setOnClickListener {
-            ViewClickTracker.trackClick(it)
+            ClickTracker.trackClick(it)
             mViewModel.getLiveLife(requireActivity())
         }
 
@@ -332,9 +333,9 @@ class NewWeatherFragment : AdBaseFragment<NewWeatherViewModel, FragmentNewWeathe
                     "${model2.getMinTemperature()}到${model2.getMaxTemperature()}度"
 
             val strSkyCon =
-                WeatherUtil.getSkyconByNum(model2.morningSkyconNum)
+                WeatherUtil.getSkyconDescByNum(model2.morningSkyconNum)
             val strSkyCon1 =
-                WeatherUtil.getSkyconByNum(model2.afternoonSkyconNum)
+                WeatherUtil.getSkyconDescByNum(model2.afternoonSkyconNum)
             val resultSkyCon = if (strSkyCon == strSkyCon1)
                 strSkyCon else "${strSkyCon}转${strSkyCon1}"
 
@@ -347,7 +348,7 @@ class NewWeatherFragment : AdBaseFragment<NewWeatherViewModel, FragmentNewWeathe
             sb.append("，")
             sb.append("温度" + str1)
             sb.append("，")
-            sb.append("空气质量" + WeatherUtil.getAirQualityDesc(model1.airQuality))
+            sb.append("空气质量" + WeatherUtil.getAqiDesc(model1.airQuality))
             sb.append("，")
 
             sb.append("明天天气，")
@@ -355,7 +356,7 @@ class NewWeatherFragment : AdBaseFragment<NewWeatherViewModel, FragmentNewWeathe
             sb.append("，")
             sb.append("温度" + str2)
             sb.append("，")
-            sb.append("空气质量" + WeatherUtil.getAirQualityDesc(model2.airQuality))
+            sb.append("空气质量" + WeatherUtil.getAqiDesc(model2.airQuality))
 
             if (mViewModel.getAudioData() == sb.toString()) {
                 playAudio()
@@ -483,7 +484,7 @@ class NewWeatherFragment : AdBaseFragment<NewWeatherViewModel, FragmentNewWeathe
         adapter?.showAds()
     }
 
-    fun getAddress() = selectedAddress
+    val address get() = selectedAddress
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun doubleSignSuccessEvent(event: DoubleSignSuccessEvent) {
@@ -509,8 +510,8 @@ class NewWeatherFragment : AdBaseFragment<NewWeatherViewModel, FragmentNewWeathe
                     "see_forty_reward"
                 )
                 var flag = false
-                RewardVideoAdManager.instance.showRewardVideo(requireActivity(), object : RewardVideoAdManager.OnRewardListener {
-                    override fun onFail(error: String) {
+                AdRewardDialogFragment.getInstance().showAd(requireActivity(), object : AdRewardDialogFragment.Callback {
+                    override fun onError(error: String) {
                         if (flag) {
                             return
                         }
@@ -548,11 +549,11 @@ class NewWeatherFragment : AdBaseFragment<NewWeatherViewModel, FragmentNewWeathe
     }
 
     private fun showGoldDialog(goldData: ReceiveGoldData) {
-        goldDialog = DialogHelper.showReceiveGoldDialog(getHostActivity(), goldData, "查看生活指数", {
+        goldDialog = DialogHelper.showReceiveGoldDialog(hostActivity(), goldData, "查看生活指数", {
             var flag = false
             LoadingUtils.showLoadingDialog(requireActivity())
-            RewardVideoAdManager.instance.showRewardVideo(requireActivity(), object : RewardVideoAdManager.OnRewardListener {
-                override fun onFail(error: String) {
+            AdRewardDialogFragment.getInstance().showAd(requireActivity(), object : AdRewardDialogFragment.Callback {
+                override fun onError(error: String) {
                     LoadingUtils.closeDialog()
                     if (flag) {
                         return

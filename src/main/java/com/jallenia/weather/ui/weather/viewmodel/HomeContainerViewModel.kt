@@ -16,9 +16,9 @@ import com.jallenia.weather.ui.weather.fragment.NewWeatherFragment
 import com.google.gson.Gson
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.AddressStore
+import unnamed.CityManager
 import unnamed.DispatcherProvider
-import unnamed.EventReporter
+import unnamed.EventTracker
 import unnamed.WeatherRepository
 
 class HomeContainerViewModel : BaseViewModel<WeatherRepository>() {
@@ -99,7 +99,7 @@ class HomeContainerViewModel : BaseViewModel<WeatherRepository>() {
     /**
      * 获取当前的Fragment
      */
-    fun getCurrentFragment(): Fragment? {
+    val currentFragment: Fragment? get() {
         // currentIndex must not be negative; only an index past the end yields null.
         return if (currentIndex <= fragments.size - 1) {
             fragments[currentIndex]
@@ -117,10 +117,10 @@ class HomeContainerViewModel : BaseViewModel<WeatherRepository>() {
         // Reset so observers see false, then true once the list is ready.
         addressListLoaded.value = false
         //从store 获取 本地的address list
-        val storedAddresses = AddressStore.getStoredAddressList()
+        val storedAddresses = CityManager.getCachedCities()
 
         //当前定位的数据
-        val currentLocation = AddressStore.getCurrentLocation()
+        val currentLocation = CityManager.getLocationAddress()
         //有当前定位时放在首位
         if (currentLocation.areaId != 0) {
             // An areaId of 0 means no current location is stored. When one exists it goes ahead of
@@ -140,7 +140,7 @@ class HomeContainerViewModel : BaseViewModel<WeatherRepository>() {
 
     fun loadLocation() {
         addressListLoaded.value = false
-        val currentLocation = AddressStore.getCurrentLocation()
+        val currentLocation = CityManager.getLocationAddress()
 
         val areaId : Int
         val placeName: String
@@ -161,9 +161,9 @@ class HomeContainerViewModel : BaseViewModel<WeatherRepository>() {
         loadAddressList(lon, lat, placeName, areaId)
     }
 
-    fun loadAddressList(lon: String, lat: String, placeName: String, areaId: Int) {
+    fun loadAddressList(lon: String, lat: String, placeName: String, areaId: Int = 0) {
         viewModelScope.launch {
-            EventReporter.onEvent("weather_home_all_user")
+            EventTracker.onEvent("weather_home_all_user")
             getAddressList(lon, lat, placeName, areaId)
         }
     }
@@ -185,13 +185,13 @@ class HomeContainerViewModel : BaseViewModel<WeatherRepository>() {
         }
         addressList.addAll(remoteAddressList)
         addressListLoaded.value = true
-        AddressStore.saveRemoteAddressJson(gson.toJson(remoteAddressList))
+        CityManager.setCachedCities(gson.toJson(remoteAddressList))
     }
 
     private suspend fun getLocation(lon: String, lat: String, placeName: String, areaId: Int): MyAddressBean.ItemAddressBean {
         // A stored location with a non-zero areaId is reused; only otherwise is a place looked up
         // by coordinates.
-        return AddressStore.getCurrentLocation().takeIf { it.areaId != 0 } ?:
+        return CityManager.getLocationAddress().takeIf { it.areaId != 0 } ?:
         withContext(viewModelScope.coroutineContext + DispatcherProvider.background()) {
             getLocalPlaceByLocation(lon, lat, placeName, areaId)
         }
@@ -206,7 +206,7 @@ class HomeContainerViewModel : BaseViewModel<WeatherRepository>() {
         placeName: String,
         areaId: Int = 0
     ): MyAddressBean.ItemAddressBean {
-        val mRepository = getMRepository()
+        val mRepository = this.mRepository
         //根据经纬度查询附近的城市
         val placeList = mRepository.getPlacesByLocation(
             lon.toDouble(),
@@ -223,9 +223,9 @@ class HomeContainerViewModel : BaseViewModel<WeatherRepository>() {
             myLocation.lat = lat
             myLocation.areaName = placeName
             myLocation.setLocation(true)
-            AddressStore.saveLocationName(placeName)
-            AddressStore.saveCurrentLocation(myLocation)
-            AddressStore.saveAreaId(areaId)
+            CityManager.saveLocationName(placeName)
+            CityManager.setLocationAddress(myLocation)
+            CityManager.setCurrentAreaId(areaId)
             return myLocation
         }
         val place = findNearestPlace(lon, lat, placeName, placeList)
@@ -237,8 +237,8 @@ class HomeContainerViewModel : BaseViewModel<WeatherRepository>() {
         myLocation.lat = place.lat!!
         myLocation.parentName = place.parentName ?: ""
         myLocation.setLocation(true)
-        AddressStore.saveLocationName(myLocation.areaName)
-        AddressStore.saveCurrentLocation(myLocation)
+        CityManager.saveLocationName(myLocation.areaName)
+        CityManager.setLocationAddress(myLocation)
         return myLocation
     }
 
@@ -273,7 +273,7 @@ class HomeContainerViewModel : BaseViewModel<WeatherRepository>() {
         amapLocationState.value = false
         viewModelScope.launch {
             //获取当前定位
-            val location = AddressStore.getCurrentLocation()
+            val location = CityManager.getLocationAddress()
             // The previous current location is read before this call because the call saves the
             // new place as the current location; reading it afterwards would match the new area
             // instead of the old entry.
@@ -325,7 +325,7 @@ class HomeContainerViewModel : BaseViewModel<WeatherRepository>() {
     fun requestLocation(lon: String, lat: String, placeName: String, areaId: Int = 0) {
         requestLocationState.value = false
         // Read before the lookup below, which overwrites the stored current location.
-        val location = AddressStore.getCurrentLocation()
+        val location = CityManager.getLocationAddress()
         viewModelScope.launch {
             val placeList = getLocalPlaceByLocation(lon, lat, placeName, areaId)
             for(i in 0 until addressList.size) {
@@ -342,7 +342,7 @@ class HomeContainerViewModel : BaseViewModel<WeatherRepository>() {
     fun buildFragments(): List<Fragment> {
         // Appends to fragments without clearing it, so each call adds another full set.
         for (i in 0 until addressList.size) {
-           fragments.add(NewWeatherFragment.factory.newInstance(addressList[i]))
+           fragments.add(NewWeatherFragment.create(addressList[i]))
         }
         return fragments
     }
