@@ -1,6 +1,8 @@
 package unnamed
 
 import android.content.Context
+import com.amap.api.location.AMapLocationClient
+import com.amap.api.location.AMapLocation
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.jallenia.base.data.bean.MyAddressBean.ItemAddressBean
@@ -57,4 +59,14 @@ object CityManager {
 
     /** False once the user located or chose a city by hand: the home page then locates no more. */
     fun setNeedLocate(need: Boolean) = MMKVUtil.save("firstRequestLocation", need)
+
+    /** One location fix, handed to [callback] (errorCode 0 when it worked). */
+    fun startLocation(context: Context, callback: (AMapLocation) -> Unit) {
+        val client = AMapLocationClient(context)
+        client.setLocationListener { location ->
+            client.onDestroy()
+            callback(location)
+        }
+        client.startLocation()
+    }
 }

@@ -23,6 +23,8 @@ class BackendServer(val dataDir: File = File("stubs/data")) {
 
     init {
         CityRoutes.install(this)
+        WeatherRoutes.install(this)
+        PointRoutes.install(this)
     }
 
     /** The address to give ApiConfig.baseUrl, once started. */

@@ -1,6 +1,8 @@
 package com.jallenia.base.data.net
 
+import com.jallenia.base.data.bean.HomeWeatherTotalData
 import com.jallenia.base.data.bean.MyAddressBean
+import com.jallenia.base.data.bean.ReceiveGoldData
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -13,4 +15,28 @@ interface ApiService {
     /** Replaces the user's saved cities by map["list"], a JSON list of ItemAddressBean. */
     @POST("saveMyAddressList")
     suspend fun saveMyAddressList(@Body map: HashMap<String, String>): BaseResponse<Any?>
+
+    /** The weather of map["areaId"] (with "lon", "lat"): weatherHomeBean and fortyDayTrendBean. */
+    @POST("getHomeWeather")
+    suspend fun getHomeWeather(@Body map: HashMap<String, String>): BaseResponse<HomeWeatherTotalData>
+
+    /** map["text"] spoken: a short audio clip as base64. */
+    @POST("ttsGenerate")
+    suspend fun ttsGenerate(@Body map: HashMap<String, String>): BaseResponse<String>
+
+    /** Today's sign-in: its points, with a secret that doubles them once. */
+    @POST("doSign")
+    suspend fun doSign(@Body map: HashMap<String, String>): BaseResponse<ReceiveGoldData>
+
+    /** Doubles today's sign-in points (map["doublePointSecret"]). */
+    @POST("receiveDoubleSignPoint")
+    suspend fun receiveDoubleSignPoint(@Body map: HashMap<String, String>): BaseResponse<ReceiveGoldData>
+
+    /** Doubles the points of a claim (map["doublePointSecret"]). */
+    @POST("receiveDoublePoint")
+    suspend fun receiveDoublePoint(@Body map: HashMap<String, String>): BaseResponse<ReceiveGoldData>
+
+    /** The points of today's daily task map["dailyType"], once a day. */
+    @POST("receiveDailyTaskPoint")
+    suspend fun receiveDailyTaskPoint(@Body map: HashMap<String, String>): BaseResponse<ReceiveGoldData>
 }

@@ -11,6 +11,7 @@ import com.jallenia.weather.databinding.ActivityMainBinding
 import com.jallenia.weather.ui.weather.fragment.HomeContainerFragment
 import com.szlkfn.zhkeweather.R
 import org.greenrobot.eventbus.EventBus
+import unnamed.LocationPermissionHelper
 import unnamed.MemberPayHelper
 import unnamed.PageSelectEvent
 
@@ -64,6 +65,12 @@ class MainActivity : AdBaseActivity<BaseViewModel<BaseRepository<Any>>, Activity
         tabs.forEachIndexed { index, view -> view.isSelected = index == tab }
         currentTab = tab
         EventBus.getDefault().post(PageSelectEvent(tab))
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        LocationPermissionHelper.onRequestPermissionsResult(requestCode, grantResults)
     }
 
     /** The home weather page, when made. */

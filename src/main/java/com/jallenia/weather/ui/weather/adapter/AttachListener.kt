@@ -17,7 +17,7 @@ class AttachListener(
     override fun onViewAttachedToWindow(v: View) {
         // Removed first so the add runs once, even if the row attaches again.
         view.removeOnAttachStateChangeListener(this)
-        transaction.add(R.id.news, widget.fragment).commitAllowingStateLoss()
+        transaction.add(R.id.news, widget.fragment).commitNowAllowingStateLoss()
     }
 
     override fun onViewDetachedFromWindow(v: View) {}

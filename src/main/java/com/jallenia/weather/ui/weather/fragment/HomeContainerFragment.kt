@@ -63,7 +63,6 @@ import unnamed.LocationPermissionHelper
 import unnamed.LocationRequestEvent
 import unnamed.MemberPayHelper
 import unnamed.PageSelectEvent
-import unnamed.PermissionHelper
 import unnamed.PointRefreshEvent
 import unnamed.ScreenUtil
 import unnamed.ScreenshotHelper
@@ -218,11 +217,11 @@ class HomeContainerFragment : AdBaseFragment<HomeContainerViewModel, FragmentHom
 
 
     override fun initView() {
-        ImmersionBar.with(this).i0(mDataBinding.topBar).H()
+        ImmersionBar.with(this).titleBar(mDataBinding.topBar).init()
         // The adapter gets a lifecycle that is forced to RESUMED, so its pages do not follow this
         // fragment's own lifecycle state.
         pageAdapter = HomeFragmentPageAdapter(childFragmentManager, LifecycleRegistry(this).apply {
-            setCurrentState(Lifecycle.State.RESUMED)
+            currentState = Lifecycle.State.RESUMED
         }, mutableListOf())
         // Pages within 9 positions of the current one stay created rather than being recycled.
         mDataBinding.viewPager.offscreenPageLimit = 9
@@ -450,7 +449,7 @@ class HomeContainerFragment : AdBaseFragment<HomeContainerViewModel, FragmentHom
     }
 
     private fun showGoldDialog(goldData: ReceiveGoldData) {
-        goldDialog = DialogHelper.showReceiptGoldDialog(hostActivity(),
+        goldDialog = DialogHelper.showReceiveGoldDialog(hostActivity(),
             goldData,
             "查看生活指数",
             { dialog ->
@@ -691,7 +690,7 @@ class HomeContainerFragment : AdBaseFragment<HomeContainerViewModel, FragmentHom
         ViewUtil.hide(mDataBinding.tvLocationStatus)
         // Without fine location permission only the status prompt is hidden. No location or load
         // starts.
-        if (PermissionHelper.isGranted(Utils.getApp(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (LocationPermissionHelper.isGranted(Utils.getApp(), Manifest.permission.ACCESS_FINE_LOCATION)) {
 
             ViewUtil.hide(mDataBinding.tvLocationStatus)
             var district: String

@@ -69,6 +69,7 @@ class HomeContainerViewModel : BaseViewModel<WeatherRepository>() {
                     // just received.
                     PointInfoHelper.pointInfo.todayPoint += data.receivePoint
                 }
+                is Result.Error -> {}
             }
         })
     }
