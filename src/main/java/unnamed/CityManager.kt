@@ -1,8 +1,8 @@
 package unnamed
 
 import android.content.Context
-import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocation
+import com.amap.api.location.AMapLocationClient
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.jallenia.base.data.bean.MyAddressBean.ItemAddressBean
@@ -60,7 +60,10 @@ object CityManager {
     /** False once the user located or chose a city by hand: the home page then locates no more. */
     fun setNeedLocate(need: Boolean) = MMKVUtil.save("firstRequestLocation", need)
 
-    /** One location fix, handed to [callback] (errorCode 0 when it worked). */
+    /** How often the home page has retried locating; a good fix resets it. */
+    fun setRetryCount(count: Int) = MMKVUtil.save("location_retry_count", count)
+
+    /** Asks the location client for one fix and hands it to [callback]. */
     fun startLocation(context: Context, callback: (AMapLocation) -> Unit) {
         val client = AMapLocationClient(context)
         client.setLocationListener { location ->

@@ -8,7 +8,6 @@ import com.jallenia.base.data.net.execute
 import com.jallenia.base.data.net.getApi
 import com.jallenia.base.data.repository.PlaceRepository
 import com.nlf.calendar.Lunar
-import com.nlf.calendar.Solar
 import java.util.Date
 
 /** The weather of the user's cities (from the server), their places, and the almanac day. */
@@ -31,17 +30,5 @@ class WeatherRepository : PlaceRepository() {
     }
 
     /** The almanac day of [date]. */
-    fun getLunarDate(date: Date): LunarDate {
-        val solar = Solar.fromDate(date)
-        val lunar = Lunar.fromDate(date)
-        return LunarDate().apply {
-            year = solar.year.toString()
-            month = String.format("%02d", solar.month)
-            day = String.format("%02d", solar.day)
-            lunarMonth = lunar.monthInChinese + "月"
-            lunarDay = lunar.dayInChinese
-            yi = lunar.dayYi.joinToString(" ")
-            ji = lunar.dayJi.joinToString(" ")
-        }
-    }
+    fun getLunarDate(date: Date): LunarDate = LunarUtil.toLunarDate(Lunar.fromDate(date))
 }

@@ -22,9 +22,11 @@ class BackendServer(val dataDir: File = File("stubs/data")) {
     val routes = mutableMapOf<String, (JsonObject) -> Any?>()
 
     init {
+        AirRoutes.install(this)
         CityRoutes.install(this)
         WeatherRoutes.install(this)
         PointRoutes.install(this)
+        CalendarRoutes.install(this)
     }
 
     /** The address to give ApiConfig.baseUrl, once started. */

@@ -1,13 +1,23 @@
 package com.jallenia.base.data.net
 
+import com.jallenia.base.data.bean.AirQualityBean
+import com.jallenia.base.data.bean.AirQualityHourBean
+import com.jallenia.base.data.bean.HolidayData
 import com.jallenia.base.data.bean.HomeWeatherTotalData
 import com.jallenia.base.data.bean.MyAddressBean
 import com.jallenia.base.data.bean.ReceiveGoldData
+import com.jallenia.base.data.bean.TodayInHistoryBean
 import retrofit2.http.Body
 import retrofit2.http.POST
 
 /** The back end's calls. Each takes its parameters as a JSON body. */
 interface ApiService {
+    @POST("getAirQualityDetail")
+    suspend fun getAirQualityDetail(@Body map: HashMap<String, String>): BaseResponse<AirQualityBean>
+
+    @POST("getAirQualityHour")
+    suspend fun getAirQualityHour(@Body map: HashMap<String, String>): BaseResponse<AirQualityHourBean>
+
     /** The user's saved cities, each with today's weather. */
     @POST("getMyAddressList")
     suspend fun getMyAddressList(@Body map: HashMap<String, String>): BaseResponse<MyAddressBean>
@@ -23,14 +33,18 @@ interface ApiService {
     /** map["text"] spoken: a short audio clip as base64. */
     @POST("ttsGenerate")
     suspend fun ttsGenerate(@Body map: HashMap<String, String>): BaseResponse<String>
-
     /** Today's sign-in: its points, with a secret that doubles them once. */
     @POST("doSign")
     suspend fun doSign(@Body map: HashMap<String, String>): BaseResponse<ReceiveGoldData>
-
     /** Doubles today's sign-in points (map["doublePointSecret"]). */
     @POST("receiveDoubleSignPoint")
     suspend fun receiveDoubleSignPoint(@Body map: HashMap<String, String>): BaseResponse<ReceiveGoldData>
+    /** The holidays shown in the month grid of map["year"], map["month"]. */
+    @POST("getHoliday")
+    suspend fun getHoliday(@Body map: HashMap<String, String>): BaseResponse<List<HolidayData>>
+    /** What happened on map["month"], map["day"] in past years. */
+    @POST("todayInHistory")
+    suspend fun todayInHistory(@Body map: HashMap<String, String>): BaseResponse<List<TodayInHistoryBean>>
 
     /** Doubles the points of a claim (map["doublePointSecret"]). */
     @POST("receiveDoublePoint")

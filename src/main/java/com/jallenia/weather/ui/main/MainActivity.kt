@@ -2,16 +2,13 @@ package com.jallenia.weather.ui.main
 
 import android.view.View
 import androidx.fragment.app.Fragment
-import com.amap.api.location.AMapLocation
 import com.jallenia.base.base.BaseRepository
 import com.jallenia.base.base.BaseViewModel
 import com.jallenia.base.data.bean.TaskCenterData
 import com.jallenia.weather.AdBaseActivity
 import com.jallenia.weather.databinding.ActivityMainBinding
-import com.jallenia.weather.ui.weather.fragment.HomeContainerFragment
 import com.szlkfn.zhkeweather.R
 import org.greenrobot.eventbus.EventBus
-import unnamed.LocationPermissionHelper
 import unnamed.MemberPayHelper
 import unnamed.PageSelectEvent
 
@@ -46,12 +43,8 @@ class MainActivity : AdBaseActivity<BaseViewModel<BaseRepository<Any>>, Activity
 
     override fun initDataObserver() {}
 
-    @Suppress("DEPRECATION")
+    /** The page of [tab]; each page joins here with its screen. */
     private fun createPage(tab: Int): Fragment? = when (tab) {
-        TAB_HOME -> HomeContainerFragment.newInstance(
-            intent.getParcelableExtra("amap_location") as AMapLocation?,
-            intent.getBooleanExtra("first_into_add_city", false)
-        )
         else -> null
     }
 
@@ -66,15 +59,6 @@ class MainActivity : AdBaseActivity<BaseViewModel<BaseRepository<Any>>, Activity
         currentTab = tab
         EventBus.getDefault().post(PageSelectEvent(tab))
     }
-
-    @Deprecated("Deprecated in Java")
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        LocationPermissionHelper.onRequestPermissionsResult(requestCode, grantResults)
-    }
-
-    /** The home weather page, when made. */
-    fun homeFragment(): HomeContainerFragment? = pages[TAB_HOME] as HomeContainerFragment?
 
     fun switchToHome() = showTab(TAB_HOME)
 
@@ -106,7 +90,6 @@ class MainActivity : AdBaseActivity<BaseViewModel<BaseRepository<Any>>, Activity
     /** The life-index task: the home page asks the user to scroll to the life indices. */
     fun openDailyTaskPage(task: TaskCenterData.PointDailyTask) {
         showTab(TAB_HOME)
-        homeFragment()?.updateDailyTask(task)
     }
 
     /** The almanac task: the almanac page takes it when it joins. */

@@ -63,6 +63,7 @@ import unnamed.LocationPermissionHelper
 import unnamed.LocationRequestEvent
 import unnamed.MemberPayHelper
 import unnamed.PageSelectEvent
+import unnamed.PermissionHelper
 import unnamed.PointRefreshEvent
 import unnamed.ScreenUtil
 import unnamed.ScreenshotHelper
@@ -690,7 +691,7 @@ class HomeContainerFragment : AdBaseFragment<HomeContainerViewModel, FragmentHom
         ViewUtil.hide(mDataBinding.tvLocationStatus)
         // Without fine location permission only the status prompt is hidden. No location or load
         // starts.
-        if (LocationPermissionHelper.isGranted(Utils.getApp(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (PermissionHelper.isGranted(Utils.getApp(), Manifest.permission.ACCESS_FINE_LOCATION)) {
 
             ViewUtil.hide(mDataBinding.tvLocationStatus)
             var district: String
