@@ -23,6 +23,7 @@ class BackendServer(val dataDir: File = File("stubs/data")) {
 
     init {
         CityRoutes.install(this)
+        LoginRoutes.install(this)
     }
 
     /** The address to give ApiConfig.baseUrl, once started. */

@@ -1,5 +1,6 @@
 package com.jallenia.base.data.net
 
+import com.jallenia.base.data.bean.LoginInfoBean
 import com.jallenia.base.data.bean.MyAddressBean
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -13,4 +14,12 @@ interface ApiService {
     /** Replaces the user's saved cities by map["list"], a JSON list of ItemAddressBean. */
     @POST("saveMyAddressList")
     suspend fun saveMyAddressList(@Body map: HashMap<String, String>): BaseResponse<Any?>
+
+    /** Sends a verification code to map["mobile"]. */
+    @POST("sendMobileCode")
+    suspend fun sendMobileCode(@Body map: HashMap<String, String>): BaseResponse<Any?>
+
+    /** Logs in by map["mobile"] and map["verifyCode"] (with "deviceId", "realChannel"): the user. */
+    @POST("doMobileLogin")
+    suspend fun doMobileLogin(@Body map: HashMap<String, String>): BaseResponse<LoginInfoBean>
 }

@@ -11,8 +11,8 @@ import com.jallenia.weather.ui.web.WebViewActivity
 import com.szlkfn.zhkeweather.R
 import java.util.Timer
 import java.util.TimerTask
-import unnamed.ClickAspect
-import unnamed.EventBus
+import unnamed.ClickTracker
+import org.greenrobot.eventbus.EventBus
 import unnamed.LoginEvent
 
 class LoginBindActivity : BaseActivity<LoginBindViewModel, ActivityLoginBindBinding>() {
@@ -120,11 +120,11 @@ class LoginBindActivity : BaseActivity<LoginBindViewModel, ActivityLoginBindBind
     private fun initListener() {
 
         mDataBinding.c.setOnClickListener {
-            ClickAspect.trackClick(it)
+            ClickTracker.trackClick(it)
             finish()
         }
         mDataBinding.k.setOnClickListener {
-            ClickAspect.trackClick(it)
+            ClickTracker.trackClick(it)
             finish()
         }
 
@@ -147,12 +147,12 @@ class LoginBindActivity : BaseActivity<LoginBindViewModel, ActivityLoginBindBind
         })
 
         mDataBinding.d.setOnClickListener {
-            ClickAspect.trackClick(it)
+            ClickTracker.trackClick(it)
             mDataBinding.b.setText("")
         }
 
         mDataBinding.i.setOnClickListener {
-            ClickAspect.trackClick(it)
+            ClickTracker.trackClick(it)
             // Repeat taps do nothing while a countdown runs.
             if (canSendCode) {
                 val phone = mViewModel.phoneNumber.value.orEmpty()
@@ -166,31 +166,31 @@ class LoginBindActivity : BaseActivity<LoginBindViewModel, ActivityLoginBindBind
         }
 
         mDataBinding.e.setOnClickListener {
-            ClickAspect.trackClick(it)
+            ClickTracker.trackClick(it)
             mViewModel.toggleAgreement()
         }
 
         mDataBinding.g.setOnClickListener {
-            ClickAspect.trackClick(it)
+            ClickTracker.trackClick(it)
             mViewModel.toggleAgreement()
         }
 
         mDataBinding.j.setOnClickListener {
-            ClickAspect.trackClick(it)
+            ClickTracker.trackClick(it)
             val intent = Intent(this, WebViewActivity::class.java)
             intent.putExtra("url", "https://agreements.example/server.html?id=YOUR_APP_ID")
             startActivity(intent)
         }
 
         mDataBinding.h.setOnClickListener {
-            ClickAspect.trackClick(it)
+            ClickTracker.trackClick(it)
             val intent = Intent(this, WebViewActivity::class.java)
             intent.putExtra("url", "https://agreements.example/policy.html?id=YOUR_APP_ID")
             startActivity(intent)
         }
 
         mDataBinding.f.setOnClickListener {
-            ClickAspect.trackClick(it)
+            ClickTracker.trackClick(it)
             val phone = mViewModel.phoneNumber.value.orEmpty()
             val verifyCode = mViewModel.verifyCode.value.orEmpty()
             val isChecked = mViewModel.agreementChecked.value ?: false

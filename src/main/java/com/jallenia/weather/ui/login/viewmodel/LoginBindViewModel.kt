@@ -7,8 +7,8 @@ import com.jallenia.base.data.net.Result
 import com.jallenia.base.data.net.execute
 import com.jallenia.base.data.net.getApi
 import com.jallenia.base.manager.LoginManager
-import unnamed.ChannelUtil
-import unnamed.CityUtil
+import com.jallenia.base.config.AppInfo
+import unnamed.CityManager
 import unnamed.DeviceUtil
 
 class LoginBindViewModel : BaseViewModel<BaseRepository<*>>() {
@@ -64,7 +64,7 @@ class LoginBindViewModel : BaseViewModel<BaseRepository<*>>() {
                     "mobile" to mobile,
                     "verifyCode" to verifyCode,
                     "deviceId" to DeviceUtil.getDeviceId(),
-                    "realChannel" to ChannelUtil.getRealChannel()
+                    "realChannel" to AppInfo.channel
                 )
                 execute { getApi().doMobileLogin(params) }
             },
@@ -75,7 +75,7 @@ class LoginBindViewModel : BaseViewModel<BaseRepository<*>>() {
                         // bindResult is set, so the screen finishes only after they run.
                         LoginManager.setLoginInfo(it.data)
                         DeviceUtil.onLoginSuccess()
-                        CityUtil.saveChooseCityId(it.data.chooseCityId)
+                        CityManager.setCurrentAreaId(it.data.chooseCityId)
                         bindResult.value = true
                     }
                     else -> {

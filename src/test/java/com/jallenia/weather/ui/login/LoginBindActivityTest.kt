@@ -1,0 +1,111 @@
+package com.jallenia.weather.ui.login
+
+import com.jallenia.base.data.net.ApiConfig
+import com.jallenia.base.manager.LoginManager
+import com.jallenia.server.BackendServer
+import com.jallenia.server.LoginRoutes
+import com.jallenia.weather.ui.login.activity.LoginBindActivity
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import unnamed.LoginEvent
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class LoginBindActivityTest {
+    private lateinit var server: BackendServer
+    private val logins = mutableListOf<LoginEvent>()
+
+    @Subscribe
+    fun onLogin(e: LoginEvent) {
+        logins.add(e)
+    }
+
+    @Before
+    fun startServer() {
+        server = BackendServer().start()
+        ApiConfig.baseUrl = server.baseUrl
+        EventBus.getDefault().register(this)
+    }
+
+    @After
+    fun stopServer() {
+        EventBus.getDefault().unregister(this)
+        server.stop()
+    }
+
+    /** Runs the main looper until [done] holds (the server answers on other threads). */
+    private fun waitFor(done: () -> Boolean) {
+        repeat(200) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            if (done()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun toast() = ShadowToast.getTextOfLatestToast()
+
+    @Test
+    fun theCodeSentToThePhoneBindsItAndClosesTheScreen() {
+        val activity = Robolectric.buildActivity(LoginBindActivity::class.java).setup().get()
+        val b = activity.mDataBinding
+        b.i.performClick()
+        assertEquals("请填写正确的手机号", toast())
+        b.b.setText("1381234567")
+        b.i.performClick()
+        assertEquals("请填写正确的手机号", toast())
+
+        b.b.setText("13812345678")
+        b.i.performClick()
+        waitFor { toast() == "发送验证码成功" }
+        waitFor { b.i.text.toString() == "59s" }
+        waitFor { b.i.text.toString() == "58s" }
+
+        val code = LoginRoutes.sentCode(server, "13812345678")!!
+        b.a.setText(code)
+        b.e.performClick()
+        b.f.performClick()
+        assertEquals("请先同意以下协议", toast())
+        assertNull(LoginManager.getUserInfo())
+        b.g.performClick()
+        b.f.performClick()
+        waitFor { activity.isFinishing }
+        assertEquals("绑定手机号成功", toast())
+        assertEquals(listOf(1), logins.map { it.type })
+        assertEquals("13812345678", LoginManager.getUserInfo()?.mobile)
+        assertTrue(LoginManager.isBindMobile())
+    }
+
+    @Test
+    fun aWrongCodeOrNoCodeSentIsRefused() {
+        val activity = Robolectric.buildActivity(LoginBindActivity::class.java).setup().get()
+        val b = activity.mDataBinding
+        b.b.setText("13812345678")
+        b.a.setText("1234")
+        b.f.performClick()
+        assertEquals("请输入正确的验证码", toast())
+
+        b.i.performClick()
+        waitFor { toast() == "发送验证码成功" }
+        val code = LoginRoutes.sentCode(server, "13812345678")!!
+        b.a.setText(if (code == "0000") "1111" else "0000")
+        b.f.performClick()
+        waitFor { toast() == "请输入正确的验证码" && LoginRoutes.sentCode(server, "13812345678") == code }
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+        assertFalse(activity.isFinishing)
+        assertNull(LoginManager.getUserInfo())
+        assertTrue(logins.isEmpty())
+    }
+}
