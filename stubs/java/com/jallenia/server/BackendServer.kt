@@ -24,6 +24,7 @@ class BackendServer(val dataDir: File = File("stubs/data")) {
     init {
         CityRoutes.install(this)
         LoginRoutes.install(this)
+        FeedbackRoutes.install(this)
     }
 
     /** The address to give ApiConfig.baseUrl, once started. */

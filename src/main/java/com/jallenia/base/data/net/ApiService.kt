@@ -1,7 +1,9 @@
 package com.jallenia.base.data.net
 
+import com.jallenia.base.data.bean.FeedbackTypeBean
 import com.jallenia.base.data.bean.LoginInfoBean
 import com.jallenia.base.data.bean.MyAddressBean
+import com.jallenia.base.data.bean.OssConfigBean
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -22,4 +24,16 @@ interface ApiService {
     /** Logs in by map["mobile"] and map["verifyCode"] (with "deviceId", "realChannel"): the user. */
     @POST("doMobileLogin")
     suspend fun doMobileLogin(@Body map: HashMap<String, String>): BaseResponse<LoginInfoBean>
+
+    /** The kinds of feedback, each with its description phrases. */
+    @POST("getFeedbackTypes")
+    suspend fun getFeedbackTypes(@Body map: HashMap<String, String>): BaseResponse<List<FeedbackTypeBean>>
+
+    /** Where to upload an image, with short-lived keys. */
+    @POST("getOssConfig")
+    suspend fun getOssConfig(@Body map: HashMap<String, String>): BaseResponse<OssConfigBean>
+
+    /** Sends feedback: map["type"], "desc", "phone", "imageUrl". */
+    @POST("submitFeedback")
+    suspend fun submitFeedback(@Body map: HashMap<String, String>): BaseResponse<Any?>
 }

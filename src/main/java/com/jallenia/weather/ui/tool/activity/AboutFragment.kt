@@ -16,10 +16,9 @@ import com.didichuxing.doraemonkit.util.ClipboardUtils
 import com.szlkfn.zhkeweather.R
 
 import unnamed.AdHelper
-import unnamed.ChannelInfo
 import unnamed.ClickTracker
 import unnamed.ContactSettings
-import unnamed.EventDispatcher
+import org.greenrobot.eventbus.EventBus as EventDispatcher
 import unnamed.LogoutEvent
 
 /**
@@ -53,7 +52,7 @@ class AboutFragment : AdBaseFragment<AboutViewModel, FragmentAboutBinding>() {
         mDataBinding.versionText.text = "版本号" + version
         mDataBinding.versionLabel.text = "V"+version
         // For channel 10 and sub-channel 3 this shows "渠道号：10-3".
-        mDataBinding.channelText.text = "渠道号：${ChannelInfo.channelId()}-${ChannelInfo.subChannelId()}"
+        mDataBinding.channelText.text = "渠道号：${AppInfo.channel}-${AppInfo.subChannel}"
 
 
         mDataBinding.back.setOnClickListener {

@@ -18,8 +18,6 @@ import androidx.core.app.ActivityCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.jallenia.base.util.ScreenUtil
-import com.jallenia.base.util.SizeUtil
 import com.jallenia.base.util.ToastUtil
 import com.jallenia.weather.AdBaseActivity
 import com.jallenia.weather.databinding.ActivityNewFeedbackBinding
@@ -36,6 +34,7 @@ import unnamed.OssLog
 import unnamed.PermissionHelper
 import unnamed.PutObjectRequest
 import unnamed.PutObjectResult
+import unnamed.ScreenUtil
 import unnamed.ServiceException
 import unnamed.StsCredentials
 import java.util.UUID
@@ -99,7 +98,7 @@ class NewFeedBackActivity : AdBaseActivity<FeedBackViewModel, ActivityNewFeedbac
     }
 
     override fun initView() {
-        ImmersionBar.with(this).g0(true).H()
+        ImmersionBar.with(this).statusBarDarkFont(true).init()
         initAdapters()
         initListener()
     }
@@ -174,7 +173,7 @@ class NewFeedBackActivity : AdBaseActivity<FeedBackViewModel, ActivityNewFeedbac
         popupWindow = PopupWindow(contentView).apply {
             animationStyle = R.style.ADDialogStyle
             // Example: a 1080 px screen at density 3 gives 1080 - 72 = 1008 px.
-            width = ScreenUtil.getScreenWidth() - SizeUtil.dp2px(24f)
+            width = ScreenUtil.getScreenWidth(this@NewFeedBackActivity) - ScreenUtil.dp2px(this@NewFeedBackActivity, 24f)
             height = ViewGroup.LayoutParams.WRAP_CONTENT
             // Focusable lets a back press or an outside touch dismiss the window.
             isFocusable = true
@@ -282,7 +281,7 @@ class NewFeedBackActivity : AdBaseActivity<FeedBackViewModel, ActivityNewFeedbac
     }
 
     private fun requestStoragePermission() {
-        PermissionHelper.with(this).permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        PermissionHelper.init(this).permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             .request { allGranted, grantedList, deniedList ->
                 if (allGranted) {
                     openImagePicker()
@@ -327,14 +326,14 @@ class NewFeedBackActivity : AdBaseActivity<FeedBackViewModel, ActivityNewFeedbac
 
             override fun onFailure(
                 request: PutObjectRequest?,
-                clientException: ClientException,
-                serviceException: ServiceException
+                clientException: ClientException?,
+                serviceException: ServiceException?
             ) {
-                clientException.printStackTrace()
-                serviceException.errorCode
-                serviceException.requestId
-                serviceException.hostId
-                serviceException.rawMessage
+                clientException?.printStackTrace()
+                serviceException?.errorCode
+                serviceException?.requestId
+                serviceException?.hostId
+                serviceException?.rawMessage
             }
         })
     }
