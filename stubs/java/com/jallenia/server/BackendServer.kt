@@ -26,6 +26,7 @@ class BackendServer(val dataDir: File = File("stubs/data")) {
         CityRoutes.install(this)
         LoginRoutes.install(this)
         FeedbackRoutes.install(this)
+        CalendarRoutes.install(this)
     }
 
     /** The address to give ApiConfig.baseUrl, once started. */

@@ -4,8 +4,11 @@ import com.jallenia.base.data.bean.FeedbackTypeBean
 import com.jallenia.base.data.bean.LoginInfoBean
 import com.jallenia.base.data.bean.AirQualityBean
 import com.jallenia.base.data.bean.AirQualityHourBean
+import com.jallenia.base.data.bean.HolidayData
 import com.jallenia.base.data.bean.MyAddressBean
 import com.jallenia.base.data.bean.OssConfigBean
+import com.jallenia.base.data.bean.ReceiveGoldData
+import com.jallenia.base.data.bean.TodayInHistoryBean
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -44,4 +47,19 @@ interface ApiService {
     /** Sends feedback: map["type"], "desc", "phone", "imageUrl". */
     @POST("submitFeedback")
     suspend fun submitFeedback(@Body map: HashMap<String, String>): BaseResponse<Any?>
+    /** The holidays shown in the month grid of map["year"], map["month"]. */
+    @POST("getHoliday")
+    suspend fun getHoliday(@Body map: HashMap<String, String>): BaseResponse<List<HolidayData>>
+
+    /** What happened on map["month"], map["day"] in past years. */
+    @POST("todayInHistory")
+    suspend fun todayInHistory(@Body map: HashMap<String, String>): BaseResponse<List<TodayInHistoryBean>>
+
+    /** Doubles the points of a claim (map["doublePointSecret"]). */
+    @POST("receiveDoublePoint")
+    suspend fun receiveDoublePoint(@Body map: HashMap<String, String>): BaseResponse<ReceiveGoldData>
+
+    /** The points of today's daily task map["dailyType"], once a day. */
+    @POST("receiveDailyTaskPoint")
+    suspend fun receiveDailyTaskPoint(@Body map: HashMap<String, String>): BaseResponse<ReceiveGoldData>
 }
