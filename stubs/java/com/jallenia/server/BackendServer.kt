@@ -26,6 +26,8 @@ class BackendServer(val dataDir: File = File("stubs/data")) {
         CityRoutes.install(this)
         WeatherRoutes.install(this)
         PointRoutes.install(this)
+        LoginRoutes.install(this)
+        FeedbackRoutes.install(this)
         CalendarRoutes.install(this)
     }
 
