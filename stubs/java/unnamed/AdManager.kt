@@ -19,6 +19,11 @@ class AdManager {
     }
 
     companion object {
+        /** Loads the ads of [activity] ahead; none here. */
+        fun preload(activity: Activity) {}
+
+        /** The app came back; no ad is due here. */
+        fun onResume() {}
         fun getInstance() = AdManager()
 
         fun showAd(activity: Activity, onClose: () -> Unit = {}, onReward: () -> Unit = {}) {

@@ -24,6 +24,10 @@ class BackendServer(val dataDir: File = File("stubs/data")) {
     init {
         AirRoutes.install(this)
         CityRoutes.install(this)
+        WeatherRoutes.install(this)
+        PointRoutes.install(this)
+        LoginRoutes.install(this)
+        FeedbackRoutes.install(this)
         CalendarRoutes.install(this)
     }
 
