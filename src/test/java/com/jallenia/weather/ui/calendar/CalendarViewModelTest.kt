@@ -1,5 +1,8 @@
 package com.jallenia.weather.ui.calendar
 
+import com.jallenia.base.config.PointInfoHelper
+import com.jallenia.base.data.bean.ReceiveGoldData
+import com.jallenia.base.data.bean.TaskCenterData
 import com.jallenia.base.data.model.LunarDate
 import com.jallenia.base.data.net.ApiConfig
 import com.jallenia.server.BackendServer
@@ -11,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import unnamed.DateUtil
+import unnamed.TaskCenterCache
 
 @RunWith(RobolectricTestRunner::class)
 class CalendarViewModelTest {
@@ -57,5 +61,25 @@ class CalendarViewModelTest {
         }
         val status = vm.monthDatesLiveData.value!![1].associate { key(it) to it.workStatus }
         assertEquals(listOf(1, 1, 2, 0), listOf("2026-10-01", "2026-10-07", "2026-10-10", "2026-10-12").map { status[it] })
+    }
+
+    @Test
+    fun theAlmanacTaskAndItsDoubleAddPoints() {
+        val vm = CalendarViewModel()
+        val task = TaskCenterData.PointDailyTask().apply { type = 6 }
+        TaskCenterCache.save(TaskCenterData().apply { pointDailyTaskList = arrayListOf(task) })
+        val before = PointInfoHelper.pointInfo.todayPoint
+        var first: ReceiveGoldData? = null
+        vm.completeDayTask(task) { first = it }
+        await { first != null }
+        assertEquals(30, first!!.receivePoint)
+        assertEquals(first!!.point, PointInfoHelper.pointInfo.point)
+        assertEquals(before + 30, PointInfoHelper.pointInfo.todayPoint)
+        assertEquals(1, TaskCenterCache.get()!!.pointDailyTaskList[0].completeNumber)
+
+        var doubled: ReceiveGoldData? = null
+        vm.doublePoint(first!!.doublePointSecret) { doubled = it }
+        await { doubled != null }
+        assertEquals(first!!.point + 30, doubled!!.point)
     }
 }
