@@ -2,13 +2,12 @@ package unnamed
 
 import android.app.Activity
 import android.content.Intent
+import com.jallenia.weather.ui.calendar.activity.NewLunarActivity
 
-/** Opens the pages a page jumps to by name. */
+/** Opens the pages a page jumps to. */
 object ActivityRouter {
-    private const val ALMANAC = "com.jallenia.weather.ui.calendar.activity.NewLunarActivity"
-
     /** From the fortune lots to today's almanac. */
     fun open(activity: Activity) {
-        activity.startActivity(Intent().setClassName(activity, ALMANAC))
+        activity.startActivity(Intent(activity, NewLunarActivity::class.java))
     }
 }

@@ -15,12 +15,12 @@ import kotlin.math.cos
 import kotlin.math.pow
 import kotlin.math.sin
 import unnamed.AdStatus
-import unnamed.CalendarLocationManager
+import unnamed.PageReloader
 import unnamed.ClickTracker
 import unnamed.Compass
 import unnamed.InterstitialAdLoader
-import unnamed.LunarDate
-import unnamed.TimeUtil
+import unnamed.DateUtil
+import com.nlf.calendar.Lunar as LunarDate
 
 class NewCompassActivity : AdBaseActivity<CompassViewModel, ActivityCompassBinding>() {
 
@@ -255,13 +255,13 @@ class NewCompassActivity : AdBaseActivity<CompassViewModel, ActivityCompassBindi
 
     private fun initListener(){
         mDataBinding.layoutBack.setOnClickListener { view ->
-            ClickTracker.track(view)
+            ClickTracker.trackClick(view)
             finish()
         }
         mDataBinding.layoutCalibration.setOnClickListener { view ->
-            ClickTracker.track(view)
+            ClickTracker.trackClick(view)
             //刷新界面
-            CalendarLocationManager.set(this)
+            PageReloader.beforeReload(this)
             // The same intent is relaunched, so the new screen reloads the same "id" extra.
             val intent = intent
             startActivity(intent)
@@ -269,23 +269,23 @@ class NewCompassActivity : AdBaseActivity<CompassViewModel, ActivityCompassBindi
         }
 
         mDataBinding.rtvCaishen.setOnClickListener { view ->
-            ClickTracker.track(view)
+            ClickTracker.trackClick(view)
             showDirectionTab(0)
         }
         mDataBinding.rtvXicai.setOnClickListener { view ->
-            ClickTracker.track(view)
+            ClickTracker.trackClick(view)
             showDirectionTab(1)
         }
         mDataBinding.rtvFugui.setOnClickListener { view ->
-            ClickTracker.track(view)
+            ClickTracker.trackClick(view)
             showDirectionTab(2)
         }
         mDataBinding.rtvYanggui.setOnClickListener { view ->
-            ClickTracker.track(view)
+            ClickTracker.trackClick(view)
             showDirectionTab(3)
         }
         mDataBinding.rtvYingui.setOnClickListener { view ->
-            ClickTracker.track(view)
+            ClickTracker.trackClick(view)
             showDirectionTab(4)
         }
     }
@@ -439,7 +439,7 @@ class NewCompassActivity : AdBaseActivity<CompassViewModel, ActivityCompassBindi
         if (ReSplashHelper.isReSplash()) {
             return
         }
-        setLastResumeDate(TimeUtil.now())
+        setLastResumeDate(DateUtil.getCurrentDate())
     }
 
     override fun onPause() {

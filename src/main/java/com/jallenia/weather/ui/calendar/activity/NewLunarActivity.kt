@@ -27,16 +27,16 @@ import java.util.Calendar
 import java.util.Date
 
 import unnamed.ClickTracker
-import unnamed.DatePickerPopup
-import unnamed.DatePickerPopupBuilder
+import unnamed.TimePickerView as DatePickerPopup
+import unnamed.TimePickerBuilder as DatePickerPopupBuilder
 import unnamed.DateUtil
 import unnamed.DialogHelper
 import unnamed.EventTracker
 import unnamed.LunarCalendarDay
 import unnamed.PageReloader
 import unnamed.ScreenUtil
-import unnamed.TextListAdapter
-import unnamed.TimeAvoidHelper
+import unnamed.FlowTagAdapter
+import unnamed.TimeAvoidUtil
 
 class NewLunarActivity : AdBaseActivity<LunarViewModel, ActivityNewLunarBinding>() {
 
@@ -68,7 +68,7 @@ class NewLunarActivity : AdBaseActivity<LunarViewModel, ActivityNewLunarBinding>
             if (mViewModel.canReceiveReward()) {
                 // The tip is shown only when the daily task arrived with the intent and its reward
                 // can still be claimed.
-                dialog = DialogHelper.showTaskTipDialog(this, "上滑查看“黄历”\n即可获得金币")
+                dialog = DialogHelper.showTaskGuideDialog(this, "上滑查看“黄历”\n即可获得金币")
             }
         }
     }
@@ -84,7 +84,7 @@ class NewLunarActivity : AdBaseActivity<LunarViewModel, ActivityNewLunarBinding>
         // A re-splash resume returns before the last resume date is recorded, so it does not count
         // as a normal return to the page.
         if (ReSplashHelper.isReSplash()) return
-        setLastResumeDate(DateUtil.getTodayYmd())
+        setLastResumeDate(DateUtil.getCurrentDate())
     }
 
     private fun loadAd() {
@@ -123,10 +123,10 @@ class NewLunarActivity : AdBaseActivity<LunarViewModel, ActivityNewLunarBinding>
         mDataBinding.tvGanZhi.text = "${data.yearInGanZhi}年 ${data.monthInGanZhi}月 ${data.dayInGanZhi}日 [属${data.yearShengXiao}] 周${data.weekInChinese} 第${week}周"
 
         // Fresh adapters are set on every update, so items from the previous day never remain.
-        val yiAdapter = TextListAdapter<String>(this)
-        mDataBinding.layoutYi.adapter = yiAdapter
-        val jiAdapter = TextListAdapter<String>(this)
-        mDataBinding.layoutJi.adapter = jiAdapter
+        val yiAdapter = FlowTagAdapter<String>(this)
+        mDataBinding.layoutYi.setAdapter(yiAdapter)
+        val jiAdapter = FlowTagAdapter<String>(this)
+        mDataBinding.layoutJi.setAdapter(jiAdapter)
         yiAdapter.setData(data.dayYi)
         jiAdapter.setData(data.dayJi)
 
@@ -159,13 +159,13 @@ class NewLunarActivity : AdBaseActivity<LunarViewModel, ActivityNewLunarBinding>
         // and the fifth is not shown.
         val fierceList = (0 until data.fierceGods.size).filter { it % 2 == 0 && it + 1 <= data.fierceGods.size - 1 }.map { "${data.fierceGods[it]} ${data.fierceGods[it + 1]}" }
 
-        mLuckyAdapter.T(luckyList)
-        mFierceAdapter.T(fierceList)
+        mLuckyAdapter.setList(luckyList)
+        mFierceAdapter.setList(fierceList)
         mDataBinding.tvTaiShen.text = data.taiShen
         mDataBinding.tvZhiXing.text = "${data.zhiXing}日"
         // Time avoidances are marked as current only when the shown date's ymd string equals
         // today's.
-        mTimeAvoidAdapter.T(TimeAvoidHelper.getTimeAvoidList(solar.toYmd() == DateUtil.getTodayYmd(), solar.toYmd()))
+        mTimeAvoidAdapter.setList(TimeAvoidUtil.getTimeAvoidList(solar.toYmd() == DateUtil.getCurrentDate(), solar.toYmd()))
     }
 
     /**
@@ -210,32 +210,32 @@ class NewLunarActivity : AdBaseActivity<LunarViewModel, ActivityNewLunarBinding>
         })
     }
 
-    private fun onBackClick(v: View) { ClickTracker.trackViewClick(v); finish() }
+    private fun onBackClick(v: View) { ClickTracker.trackClick(v); finish() }
     /**
      * The same intent is restarted, so the id and task extras carry over to the reloaded page.
      */
-    private fun onRefreshClick(v: View) { ClickTracker.trackViewClick(v); PageReloader.beforeReload(this); startActivity(intent) }
-    private fun onDateClick(v: View) { ClickTracker.trackViewClick(v); showDatePicker() }
-    private fun onPrevDayClick(v: View) { ClickTracker.trackViewClick(v); mViewModel.changeDay(-1) }
-    private fun onNextDayClick(v: View) { ClickTracker.trackViewClick(v); mViewModel.changeDay(1) }
-    private fun onTodayClick(v: View) { ClickTracker.trackViewClick(v); mViewModel.loadToday() }
-    private fun onMoreClick(v: View) { ClickTracker.trackViewClick(v); mDataBinding.tvShowMore.visibility = View.GONE; mDataBinding.layoutMoreInfo.visibility = View.VISIBLE }
-    private fun onAuspiciousClick(v: View) { ClickTracker.trackViewClick(v); EventTracker.onEvent("calendar_auspicious_day_inquiry"); startActivity(Intent(this, TabooActivity::class.java)) }
+    private fun onRefreshClick(v: View) { ClickTracker.trackClick(v); PageReloader.beforeReload(this); startActivity(intent) }
+    private fun onDateClick(v: View) { ClickTracker.trackClick(v); showDatePicker() }
+    private fun onPrevDayClick(v: View) { ClickTracker.trackClick(v); mViewModel.changeDay(-1) }
+    private fun onNextDayClick(v: View) { ClickTracker.trackClick(v); mViewModel.changeDay(1) }
+    private fun onTodayClick(v: View) { ClickTracker.trackClick(v); mViewModel.loadToday() }
+    private fun onMoreClick(v: View) { ClickTracker.trackClick(v); mDataBinding.tvShowMore.visibility = View.GONE; mDataBinding.layoutMoreInfo.visibility = View.VISIBLE }
+    private fun onAuspiciousClick(v: View) { ClickTracker.trackClick(v); EventTracker.onEvent("calendar_auspicious_day_inquiry"); startActivity(Intent(this, TabooActivity::class.java)) }
     private fun onCompassClick(v: View) {
-        ClickTracker.trackViewClick(v)
+        ClickTracker.trackClick(v)
         // This id follows the same getInt rule as above and is passed on as is, possibly null.
         val id = intent.extras?.getInt("id")
         Intent(this, NewCompassActivity::class.java).also { it.putExtra("id", id); startActivity(it) }
     }
 
     private fun openTimeAvoidDetails(v: View) {
-        ClickTracker.trackViewClick(v)
+        ClickTracker.trackClick(v)
         val intent = Intent(this, TimeAvoidDetailsActivity::class.java)
         // Without loaded data, the details page opens with neither isCurr nor ymd set.
         if (mViewModel.lunarData.value != null) {
             val date = mViewModel.lunarData.value
             val solar = date?.solar
-            intent.putExtra("isCurr", solar?.toYmd() == DateUtil.getTodayYmd())
+            intent.putExtra("isCurr", solar?.toYmd() == DateUtil.getCurrentDate())
             intent.putExtra("ymd", solar?.toYmd() ?: "")
         }
         startActivity(intent)
@@ -245,9 +245,9 @@ class NewLunarActivity : AdBaseActivity<LunarViewModel, ActivityNewLunarBinding>
         // The picker is rebuilt on every open; the confirm, now and mode handlers act on the
         // latest one. Only the first three of its six fields are shown.
         picker = DatePickerPopupBuilder(this) { date: Date, _ -> onDatePicked(date) }
-            .setShowFields(booleanArrayOf(true, true, true, false, false, false))
-            .setCenterTextColor(Color.parseColor("#333333")).setOuterTextColor(Color.parseColor("#999999")).setTextSize(22)
-            .setCustomLayout(R.layout.pickerview_custom_lunar) { setupPickerView(it) }.build()
+            .setType(booleanArrayOf(true, true, true, false, false, false))
+            .setTextColorCenter(Color.parseColor("#333333")).setTextColorOut(Color.parseColor("#999999")).setContentTextSize(22)
+            .setLayoutRes(R.layout.pickerview_custom_lunar) { setupPickerView(it) }.build()
         picker.show()
     }
 
@@ -264,7 +264,7 @@ class NewLunarActivity : AdBaseActivity<LunarViewModel, ActivityNewLunarBinding>
         // The spacer is sized to the status bar so the custom header sits below it.
         layoutParams.height = ScreenUtil.getStatusBarHeight()
         vTemp.layoutParams = layoutParams
-        layoutTop.setOnClickListener { ClickTracker.trackViewClick(it) }
+        layoutTop.setOnClickListener { ClickTracker.trackClick(it) }
         tvConfirm.setOnClickListener { onConfirmClick(it) }
         tvCancel.setOnClickListener { onNowClick(it) }
         tvYangLi.isSelected = true; tvNongLi.isSelected = false
@@ -275,13 +275,13 @@ class NewLunarActivity : AdBaseActivity<LunarViewModel, ActivityNewLunarBinding>
     /**
      * confirm() passes the chosen date to onDatePicked before the popup closes.
      */
-    private fun onConfirmClick(v: View) { ClickTracker.trackViewClick(v); picker.confirm(); picker.dismiss() }
-    private fun onNowClick(v: View) { ClickTracker.trackViewClick(v); picker.setDate(Calendar.getInstance()) }
+    private fun onConfirmClick(v: View) { ClickTracker.trackClick(v); picker.returnData(); picker.dismiss() }
+    private fun onNowClick(v: View) { ClickTracker.trackClick(v); picker.setDate(Calendar.getInstance()) }
     /**
      * Tapping the mode that is already selected only records the click.
      */
-    private fun onSolarSelected(s: TextView, l: TextView, v: View) { ClickTracker.trackViewClick(v); if (!s.isSelected) { s.isSelected = true; l.isSelected = false; picker.setLunarMode(false) } }
-    private fun onLunarSelected(l: TextView, s: TextView, v: View) { ClickTracker.trackViewClick(v); if (!l.isSelected) { l.isSelected = true; s.isSelected = false; picker.setLunarMode(true) } }
+    private fun onSolarSelected(s: TextView, l: TextView, v: View) { ClickTracker.trackClick(v); if (!s.isSelected) { s.isSelected = true; l.isSelected = false; picker.setLunarCalendar(false) } }
+    private fun onLunarSelected(l: TextView, s: TextView, v: View) { ClickTracker.trackClick(v); if (!l.isSelected) { l.isSelected = true; s.isSelected = false; picker.setLunarCalendar(true) } }
 
     private fun onGoldReceived(data: ReceiveGoldData) {
         showGoldDialog(data)

@@ -43,7 +43,7 @@ class TimeAvoidDetailsActivity : AdBaseActivity<LunarViewModel, ActivityTimeAvoi
         val adapter: BaseQuickAdapter<TimeAvoidData, BaseViewHolder> =
             TimeAvoidDetailsAdapter(R.layout.item_time_avoid_details, null)
         mDataBinding.recyclerView.adapter = adapter
-        adapter.T(list)
+        adapter.setList(list)
     }
 
 
@@ -81,6 +81,6 @@ class TimeAvoidDetailsActivity : AdBaseActivity<LunarViewModel, ActivityTimeAvoi
         if (ReSplashHelper.isReSplash()) {
             return
         }
-        setLastResumeDate(DateUtil.getCurrentDayString())
+        setLastResumeDate(DateUtil.getCurrentDate())
     }
 }
