@@ -4,10 +4,12 @@ import com.google.gson.Gson
 import com.jallenia.base.base.BaseRepository
 import com.jallenia.base.data.bean.MyAddressBean.ItemAddressBean
 import com.jallenia.base.data.model.Place
+import com.jallenia.base.data.net.Result
 import com.jallenia.base.data.net.execute
 import com.jallenia.base.data.net.getApi
 import com.jallenia.base.util.Utils
 import unnamed.CityManager
+import unnamed.DateUtil
 import kotlin.math.abs
 
 /**
@@ -66,6 +68,18 @@ open class PlaceRepository : BaseRepository<Place>() {
     /** Sends the saved cities to the server, which keeps the user's list. */
     suspend fun syncCities() = execute {
         getApi().saveMyAddressList(hashMapOf("list" to Gson().toJson(CityManager.getCachedCities())))
+    }
+
+    /** Today's temperature range and sky of [city] from the server's weather; null when it fails. */
+    suspend fun getTodayWeather(city: ItemAddressBean): ItemAddressBean? {
+        val map = hashMapOf("areaId" to city.areaId.toString(), "lon" to city.lon, "lat" to city.lat)
+        val weather = (execute { getApi().getHomeWeather(map) } as? Result.Success)?.data?.weatherHomeBean ?: return null
+        val today = weather.weatherDailyList.firstOrNull { it.date == DateUtil.getCurrentDate() } ?: return null
+        return ItemAddressBean().apply {
+            minTemp = today.minTemperature
+            maxTemp = today.maxTemperature
+            skycon = weather.realtimeData?.skycon ?: ""
+        }
     }
 
     private fun toAddress(place: Place) = ItemAddressBean().apply {

@@ -27,21 +27,21 @@ import com.jallenia.weather.ui.main.MainActivity
 import com.jallenia.weather.view.decoration.GridSpacingItemDecoration
 import com.gyf.immersionbar.ImmersionBar
 import com.umeng.analytics.MobclickAgent
+import org.greenrobot.eventbus.EventBus as EventPoster
+import org.greenrobot.eventbus.Subscribe as EventSubscribe
 import org.greenrobot.eventbus.ThreadMode
-import unnamed.AdHelper
+import unnamed.AdManager
 import unnamed.AppConfig
+import unnamed.CityActionType
 import unnamed.CityChangeEvent
-import unnamed.CityChangeType
+import unnamed.CityManager
 import unnamed.ClickTracker
 import unnamed.DialogHelper
-import unnamed.EventPoster
-import unnamed.EventReporter
-import unnamed.EventSubscribe
+import unnamed.EventTracker
 import unnamed.FinishPageEvent
-import unnamed.LocationHelper
-import unnamed.PermissionRequester
+import unnamed.LocationRequestEvent
+import unnamed.PermissionHelper
 import unnamed.ResourceReleaser
-import unnamed.StartLocationEvent
 
 /**
  * 描述:添加城市
@@ -101,15 +101,15 @@ class AddCityActivity : AdBaseActivity<AddCityViewModel, ActivityAddCityBinding>
         }
         //区域热点城市
         mViewModel.n().observe(this) {
-            hotPlaceAdapter.U(it)
+            hotPlaceAdapter.setNewInstance(it)
         }
         //搜索城市成功
         mViewModel.p().observe(this) {
-            searchPlaceAdapter.U(it)
+            searchPlaceAdapter.setNewInstance(it)
         }
         //获取省市
         mViewModel.o().observe(this) {
-            placeAdapter.U(it)
+            placeAdapter.setNewInstance(it)
         }
 
     }
@@ -128,7 +128,7 @@ class AddCityActivity : AdBaseActivity<AddCityViewModel, ActivityAddCityBinding>
         }
         mainIntent.putExtra("first_into_add_city", isFromSplash)
         // The change event is posted before the main page starts and this page finishes.
-        EventPoster.getDefault().post(CityChangeEvent(amapLocation, type = CityChangeType.ADD))
+        EventPoster.getDefault().post(CityChangeEvent(amapLocation, type = CityActionType.ADD))
         startActivity(mainIntent)
         finish()
     }
@@ -148,7 +148,7 @@ class AddCityActivity : AdBaseActivity<AddCityViewModel, ActivityAddCityBinding>
             showLocationHint(1)
             return
         }
-        if (PermissionRequester.isGranted(
+        if (PermissionHelper.isGranted(
                 applicationContext,
                 Manifest.permission.ACCESS_FINE_LOCATION
             )
@@ -181,11 +181,11 @@ class AddCityActivity : AdBaseActivity<AddCityViewModel, ActivityAddCityBinding>
 
     override fun initView() {
         // 设置状态栏
-        ImmersionBar.n0(this)
-            .k0()
-            .g0(true)
-            .i0(findViewById<View>(com.jallenia.base.R.id.clTitleBar))
-            .H()
+        ImmersionBar.with(this)
+            .transparentStatusBar()
+            .statusBarDarkFont(true)
+            .titleBar(findViewById<View>(com.jallenia.base.R.id.clTitleBar))
+            .init()
         findViewById<TextView>(com.jallenia.base.R.id.tvTitle).text = "添加城市"
         val backView = findViewById<ImageView>(com.jallenia.base.R.id.ivBack)
         // An areaId of 0 or less means there is no selected city, and the label keeps its default
@@ -241,7 +241,7 @@ class AddCityActivity : AdBaseActivity<AddCityViewModel, ActivityAddCityBinding>
             // firstRequestLocation is saved as false on every way out of this page: back, city
             // taps, and any answer to the permission request.
             MMKVUtil.save("firstRequestLocation", false)
-            EventReporter.report("permission_manual_back")
+            EventTracker.onEvent("permission_manual_back")
             // From the splash page, back does not finish. It selects position 0, the same call a
             // tap on the first hot city makes, and the result observer then opens the main page.
             // Keep this in sync with the back button listener.
@@ -262,7 +262,7 @@ class AddCityActivity : AdBaseActivity<AddCityViewModel, ActivityAddCityBinding>
         
         // 如果有待处理的定位请求，继续请求权限
         if (pendingLocationRequest) {
-            if (PermissionRequester.isGranted(
+            if (PermissionHelper.isGranted(
                     applicationContext,
                     Manifest.permission.ACCESS_FINE_LOCATION
                 )
@@ -293,13 +293,13 @@ class AddCityActivity : AdBaseActivity<AddCityViewModel, ActivityAddCityBinding>
     companion object
 
     private fun showAdIfEnabled() {
-        if (!AppConfig.isAdEnabled()) return
-        AdHelper.getInstance()
-            .load(this, object : AdHelper.LoadCallback {
+        if (!AppConfig.isAdOpen()) return
+        AdManager.getInstance()
+            .loadAndShow(this, object : AdManager.OnAdListener {
                 override fun onSuccess() {
                 }
 
-                override fun onError(msg: String) {
+                override fun onFailure(msg: String) {
                 }
             })
     }
@@ -317,23 +317,23 @@ class AddCityActivity : AdBaseActivity<AddCityViewModel, ActivityAddCityBinding>
     
     // 提取成一个方法，避免权限拒绝时重复调用
     private fun startLocating() {
-        EventReporter.report("permission_location_agree")
+        EventTracker.onEvent("permission_location_agree")
         LoadingUtils.showLoadingDialog(this, "定位中")
-        LocationHelper.startLocation(applicationContext) { location ->
+        CityManager.startLocation(applicationContext) { location ->
             onLocated(location)
         }
     }
     private fun showLocationPermissionRationale() {
         // The explanation dialog stays up during the system request and is dismissed in both
         // outcomes.
-        locationDialog = DialogHelper.showPermissionExplainDialog(
+        locationDialog = DialogHelper.showPermissionTipDialog(
             "定位权限使用说明：",
             "用于提供精准的天气信息",
             this@AddCityActivity
         )
 
         // 发起权限请求，并在授权结果回调中关闭弹窗
-        PermissionRequester.init(this@AddCityActivity)
+        PermissionHelper.init(this@AddCityActivity)
             .permissions(
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION
@@ -356,7 +356,7 @@ class AddCityActivity : AdBaseActivity<AddCityViewModel, ActivityAddCityBinding>
             ClickTracker.trackClick(it)
             if (isFromSplash) {
                 MMKVUtil.save("firstRequestLocation", false)
-                EventReporter.report("permission_manual_back")
+                EventTracker.onEvent("permission_manual_back")
                 // Same rule as onBackPressed: from the splash page, going back picks the first hot
                 // city instead of leaving.
                 mViewModel.x(0)
@@ -376,9 +376,9 @@ class AddCityActivity : AdBaseActivity<AddCityViewModel, ActivityAddCityBinding>
                 showLocationHint(1)
                 return@setOnClickListener
             }
-            EventReporter.report("permission_manual_choose_location")
+            EventTracker.onEvent("permission_manual_choose_location")
 
-            if (PermissionRequester.isGranted(
+            if (PermissionHelper.isGranted(
                     applicationContext,
                     Manifest.permission.ACCESS_FINE_LOCATION
                 )
@@ -436,19 +436,19 @@ class AddCityActivity : AdBaseActivity<AddCityViewModel, ActivityAddCityBinding>
 
         // Each grid maps its tap position to a different view model call: x for hot places, y for
         // search results and w for regions. The position indexes that grid's own list.
-        hotPlaceAdapter.Y { adapter, view, positon ->
+        hotPlaceAdapter.setOnItemClickListener { adapter, view, positon ->
             MMKVUtil.save("firstRequestLocation", false)
-            EventReporter.report("permission_manual_choose_city")
+            EventTracker.onEvent("permission_manual_choose_city")
             mViewModel.x(positon)
         }
-        searchPlaceAdapter.Y { adapter, view, positon ->
+        searchPlaceAdapter.setOnItemClickListener { adapter, view, positon ->
             MMKVUtil.save("firstRequestLocation", false)
-            EventReporter.report("permission_manual_choose_city")
+            EventTracker.onEvent("permission_manual_choose_city")
             mViewModel.y(positon)
         }
-        placeAdapter.Y { adapter, view, positon ->
+        placeAdapter.setOnItemClickListener { adapter, view, positon ->
             MMKVUtil.save("firstRequestLocation", false)
-            EventReporter.report("permission_manual_choose_city")
+            EventTracker.onEvent("permission_manual_choose_city")
             mViewModel.w(positon)
         }
     }
@@ -460,7 +460,7 @@ class AddCityActivity : AdBaseActivity<AddCityViewModel, ActivityAddCityBinding>
         // StartLocationEvent. The previous dialog is dismissed so only one hint is held.
         permissionDialog?.dismiss()
         // 创建 Dialog 实例
-        permissionDialog = DialogHelper.showLocationTipDialog(this, object : DialogHelper.OnClickListener {
+        permissionDialog = DialogHelper.showLocationDialog(this, object : DialogHelper.OnDialogClickListener {
             override fun onCancel() {
                 ToastUtil.showShort("请手动选择城市")
             }
@@ -497,8 +497,8 @@ class AddCityActivity : AdBaseActivity<AddCityViewModel, ActivityAddCityBinding>
             return
         }
         // Resets the helper's locate flag and retry count only after a usable fix.
-        LocationHelper.setNeedLocate(false)
-        LocationHelper.setRetryCount(0)
+        CityManager.setNeedLocate(false)
+        CityManager.setRetryCount(0)
         var address = location.district
         // Falls back to the city name only when the district is an empty string.
         if (address?.isEmpty() == true){
@@ -517,14 +517,14 @@ class AddCityActivity : AdBaseActivity<AddCityViewModel, ActivityAddCityBinding>
     }
 
     @EventSubscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: StartLocationEvent) {
+    fun onEventMainThread(event: LocationRequestEvent) {
         // This event starts locating only when permission is already granted. Otherwise it does
         // nothing.
         if (!LocationUtil.isLocationEnabled()) {
             showLocationHint(1)
             return
         }
-        if (PermissionRequester.isGranted(
+        if (PermissionHelper.isGranted(
                 applicationContext,
                 Manifest.permission.ACCESS_FINE_LOCATION
             )

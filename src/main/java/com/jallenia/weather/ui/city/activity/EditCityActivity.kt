@@ -26,15 +26,15 @@ import com.jallenia.weather.ui.city.adapter.SelectWeatherAdapter
 import com.jallenia.weather.ui.city.viewmodel.EditCityViewModel
 import com.gyf.immersionbar.ImmersionBar
 import com.szlkfn.zhkeweather.R
+import com.chad.library.adapter.base.listener.OnItemDragListener
+import org.greenrobot.eventbus.EventBus
+import unnamed.CityActionType
+import unnamed.CityChangeEvent
+import unnamed.CityManager
 import unnamed.ClickTracker
 import unnamed.DialogHelper
-import unnamed.EventBus
-import unnamed.EventType
-import unnamed.LocationEvent
-import unnamed.LocationManager
-import unnamed.OnItemDragListener
 import unnamed.PermissionHelper
-import unnamed.SkyconUtil
+import unnamed.WeatherUtil
 import java.util.ArrayList
 
 class EditCityActivity : AdBaseActivity<EditCityViewModel, ActivityEditCityBinding>() {
@@ -50,7 +50,7 @@ class EditCityActivity : AdBaseActivity<EditCityViewModel, ActivityEditCityBindi
     private fun startAddCity() {
         val intent = Intent(this, AddCityActivity::class.java)
         val chooseBeans = mViewModel.cityList.value
-        intent.putExtra("positionBean", mViewModel.positionBean.value)
+        intent.putExtra("positionBean", mViewModel.locationCity.value)
         // Copied into an ArrayList for the intent extra. This throws if the city list has not
         // loaded yet.
         intent.putExtra("listBean", ArrayList(chooseBeans!!))
@@ -58,8 +58,8 @@ class EditCityActivity : AdBaseActivity<EditCityViewModel, ActivityEditCityBindi
     }
     private fun finishWithLocation(areaId: Int, location: AMapLocation? = null) {
         // The chosen area is saved before the event is posted and the screen closes.
-        LocationManager.saveSelectedArea(areaId)
-        EventBus.getDefault().post(LocationEvent(location=location))
+        CityManager.setCurrentAreaId(areaId)
+        EventBus.getDefault().post(CityChangeEvent(location=location))
         finish()
     }
 
@@ -87,12 +87,12 @@ class EditCityActivity : AdBaseActivity<EditCityViewModel, ActivityEditCityBindi
         )
         // A non-zero error code closes the loading dialog and offers the GPS dialog. On success
         // the loading dialog stays up until onStop closes it as the screen finishes.
-        LocationManager.requestLocation(applicationContext) { location ->
+        CityManager.startLocation(applicationContext) { location ->
             if (location.errorCode != 0) {
                 LoadingUtils.closeDialog()
                 showLocationDialog(1)
             } else {
-                LocationManager.setLocating(false)
+                CityManager.setNeedLocate(false)
                 // Area id 0 is passed with the fix itself, so listeners get the location rather
                 // than a saved area.
                 finishWithLocation(0,location)
@@ -105,7 +105,7 @@ class EditCityActivity : AdBaseActivity<EditCityViewModel, ActivityEditCityBindi
         if (!LocationUtil.isLocationEnabled()){
             return
         }
-        PermissionHelper.request(this)
+        PermissionHelper.init(this)
             .permissions(
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION
@@ -121,13 +121,13 @@ class EditCityActivity : AdBaseActivity<EditCityViewModel, ActivityEditCityBindi
     }
 
     private inner class LocationDialogCallback(private val position: Int, private val activity: EditCityActivity) :
-        DialogHelper.Callback {
+        DialogHelper.OnDialogClickListener {
 
         /**
          * Mode 1 opens GPS settings, mode 2 opens this app's settings page, and any other mode
          * requests the permissions again.
          */
-        override fun onDialogConfirmed() {
+        override fun onConfirm() {
             when (position) {
                 1 -> LocationUtil.openGpsSettings(activity)
                 2 -> AppUtil.toSelfSettingActivity(activity)
@@ -135,14 +135,14 @@ class EditCityActivity : AdBaseActivity<EditCityViewModel, ActivityEditCityBindi
             }
         }
 
-        override fun onManualSelectNeeded() {
+        override fun onCancel() {
             ToastUtil.showShort("请手动选择城市")
         }
     }
     private fun showLocationDialog(position: Int) {
         // Only one location dialog is kept at a time; the reference lets onDestroy dismiss it.
         dialog?.dismiss()
-         dialog = DialogHelper.showDialog(this, LocationDialogCallback(position, this))
+         dialog = DialogHelper.showLocationDialog(this, LocationDialogCallback(position, this))
     }
 
 
@@ -157,7 +157,7 @@ class EditCityActivity : AdBaseActivity<EditCityViewModel, ActivityEditCityBindi
         val clEditBg: LinearLayout = mBind.findViewById(R.id.cl_edit_bg)
         val ivStatus: ImageView = mBind.findViewById(R.id.iv_status)
 
-        val bean = mViewModel.positionBean.value
+        val bean = mViewModel.locationCity.value
         val isEdit = mViewModel.editMode.value?:false
 
 
@@ -168,7 +168,7 @@ class EditCityActivity : AdBaseActivity<EditCityViewModel, ActivityEditCityBindi
             if (bean.areaId!! > 0) {
                 tvCity.text = bean.areaName
                 tvTemperature.text = "${bean.minTemp}°~${bean.maxTemp}°"
-                SkyconUtil.setSkycon(ivStatus, bean.skycon)
+                WeatherUtil.setSkyconIcon(ivStatus, bean.skycon)
                 tvNotice.isSelected = bean.defaultPush!! != 0
 
                 if (isEdit) {
@@ -215,8 +215,8 @@ class EditCityActivity : AdBaseActivity<EditCityViewModel, ActivityEditCityBindi
 
 
     override fun initDataObserver() {
-        mViewModel.dataLoaded.observe(this){handleFlag(it)}
-        mViewModel.positionBean.observe(this){
+        mViewModel.loadFinished.observe(this){handleFlag(it)}
+        mViewModel.locationCity.observe(this){
             handlePosition(it)
         }
         mViewModel.cityList.observe(this){
@@ -236,7 +236,7 @@ class EditCityActivity : AdBaseActivity<EditCityViewModel, ActivityEditCityBindi
     private fun handleFlag(b: Boolean) {
         if (b){
             val chooseBeans = mViewModel.cityList.value
-            val positionBean = mViewModel.positionBean.value
+            val positionBean = mViewModel.locationCity.value
             if ((chooseBeans != null && chooseBeans.size != 0) ||
                 positionBean != null && positionBean.areaId!=0
             ){
@@ -325,9 +325,9 @@ class EditCityActivity : AdBaseActivity<EditCityViewModel, ActivityEditCityBindi
             ClickTracker.trackClick(view)
             // Only an explicit false turns edit mode on; true or an unset value turns it off.
             if (mViewModel.editMode.value == false) {
-                mViewModel.changeEditMode(true)
+                mViewModel.setEditMode(true)
             } else {
-                mViewModel.changeEditMode(false)
+                mViewModel.setEditMode(false)
             }
         }
 
@@ -345,7 +345,7 @@ class EditCityActivity : AdBaseActivity<EditCityViewModel, ActivityEditCityBindi
             if (!LocationUtil.isLocationEnabled()) {
                 showLocationDialog(1)
             } else if (PermissionHelper.isGranted(applicationContext, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                val areaId = mViewModel.positionBean.value?.areaId
+                val areaId = mViewModel.locationCity.value?.areaId
                 // 已有定位城市则直接切换，否则执行定位
                 if (areaId == null || areaId == 0) {
                     locateCurrentPosition()
@@ -358,21 +358,21 @@ class EditCityActivity : AdBaseActivity<EditCityViewModel, ActivityEditCityBindi
         }
 
         headerView.setOnLongClickListener { view ->
-            mViewModel.changeEditMode(true)
+            mViewModel.setEditMode(true)
             // Returning true consumes the long press so the click handler does not also fire.
             true
         }
 
         headerView.findViewById<ImageView>(R.id.iv_del_city).setOnClickListener { view ->
             ClickTracker.trackClick(view)
-            mViewModel.deletePositionCity()
+            mViewModel.deleteLocationCity()
             // Marks the list as changed so leaving by back posts a delete event.
             cityChanged =true
         }
 
         headerView.findViewById<TextView>(R.id.tv_notice).setOnClickListener { view ->
             ClickTracker.trackClick(view)
-            mViewModel.togglePositionPush()
+            mViewModel.toggleLocationPush()
         }
         mPlaceAdapter.setOnItemClickListener{adapter, v, position ->
             if (mViewModel.editMode.value==true){
@@ -414,7 +414,7 @@ class EditCityActivity : AdBaseActivity<EditCityViewModel, ActivityEditCityBindi
             override fun onItemDragStart(viewHolder: RecyclerView.ViewHolder, pos: Int) {
                 val isEdit = mViewModel.editMode.value?:false
                 if (!isEdit){
-                    mViewModel.changeEditMode(true)
+                    mViewModel.setEditMode(true)
                 }
             }
             override fun onItemDragMoving(
@@ -439,7 +439,7 @@ class EditCityActivity : AdBaseActivity<EditCityViewModel, ActivityEditCityBindi
         // instead.
         if (cityChanged) {
             EventBus.getDefault()
-                .post(LocationEvent(type = EventType.DELETE))
+                .post(CityChangeEvent(type = CityActionType.DELETE))
         }
         super.onBackPressed()
     }

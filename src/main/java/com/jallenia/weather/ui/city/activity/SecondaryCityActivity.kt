@@ -17,13 +17,13 @@ import com.jallenia.weather.ui.main.MainActivity
 import com.jallenia.weather.view.decoration.GridSpacingItemDecoration
 import com.gyf.immersionbar.ImmersionBar
 import com.szlkfn.zhkeweather.R
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import unnamed.EventBus
+import unnamed.CityActionType
+import unnamed.CityChangeEvent
+import unnamed.ClickTracker
 import unnamed.FinishPageEvent
-import unnamed.PlaceChangeEvent
-import unnamed.PlaceChangeType
-import unnamed.Subscribe
-import unnamed.ViewClickTracker
 
 /**
  * Shows the sub-places of one place. Picking a final level adds it, and any other pick opens
@@ -57,10 +57,10 @@ class SecondaryCityActivity :
 
         // 沉浸式状态栏
         ImmersionBar.with(this)
-            .k0()
-            .g0(true)
-            .i0(findViewById(com.jallenia.base.R.id.clTitleBar))
-            .H()
+            .transparentStatusBar()
+            .statusBarDarkFont(true)
+            .titleBar(findViewById(com.jallenia.base.R.id.clTitleBar))
+            .init()
 
         findViewById<TextView>(com.jallenia.base.R.id.tvTitle).text = "添加"
 
@@ -70,13 +70,13 @@ class SecondaryCityActivity :
         mDataBinding.hotCityRv.addItemDecoration(GridSpacingItemDecoration(4,space))
         mDataBinding.hotCityRv.adapter = mPlaceAdapter
 
-        findViewById<ImageView>(com.jallenia.base.R.id.ivBack).setOnClickListener { ViewClickTracker.trackClick(it);finish() }
-        mPlaceAdapter.Y { adapter, view, position ->
-            val selectHotPlace = mPlaceAdapter.o()[position]
+        findViewById<ImageView>(com.jallenia.base.R.id.ivBack).setOnClickListener { ClickTracker.trackClick(it);finish() }
+        mPlaceAdapter.setOnItemClickListener { adapter, view, position ->
+            val selectHotPlace = mPlaceAdapter.data[position]
             // Municipalities are added directly instead of being opened as a further level.
             if(Constants.MUNICIPALITY_ARR.contains(selectHotPlace.name)){
                 mViewModel.p(position)
-                return@Y
+                return@setOnItemClickListener
             }
 
             // initVar already finishes the page when this extra is missing.
@@ -128,13 +128,13 @@ class SecondaryCityActivity :
         })
 
         mViewModel.j().observe(this,{list->
-            mPlaceAdapter.U(list)
+            mPlaceAdapter.setNewInstance(list)
 
         })
     }
 
     private fun addPlace() {
-        EventBus.getDefault().l(PlaceChangeEvent(type = PlaceChangeType.ADD))
+        EventBus.getDefault().post(CityChangeEvent(type = CityActionType.ADD))
 
 
         // The ADD event goes out first, and MainActivity opens 200 ms later.
@@ -149,7 +149,7 @@ class SecondaryCityActivity :
         startActivity(Intent(this, MainActivity::class.java))
         // This closes every open instance of this page, including this one, through
         // onEventMainThread.
-        EventBus.getDefault().l(FinishPageEvent())
+        EventBus.getDefault().post(FinishPageEvent())
     }
 
     /**

@@ -28,22 +28,20 @@ import com.jallenia.weather.ui.city.adapter.SelectWeatherAdapter
 import com.jallenia.weather.ui.city.viewmodel.EditCityViewModel
 import com.jallenia.weather.ui.main.MainActivity
 import com.szlkfn.zhkeweather.R
+import com.chad.library.adapter.base.listener.OnItemDragListener
+import com.jallenia.base.util.SizeUtil
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.EventBus as EventDispatcher
+import org.greenrobot.eventbus.Subscribe as EventSubscribe
 import org.greenrobot.eventbus.ThreadMode
+import unnamed.CityActionType
 import unnamed.CityChangeEvent
+import unnamed.CityManager
 import unnamed.DialogHelper
-import unnamed.DisplayUtil
-import unnamed.EventDispatcher
-import unnamed.EventSubscribe
-import unnamed.ItemDragListener
-import unnamed.LocationHelper
-import unnamed.LocationRefreshEvent
 import unnamed.PermissionHelper
-import unnamed.RefreshType
 import unnamed.WeatherUtil
-import unnamed.loadAd
 
 /**
  * 城市管理/天气页面相关Fragment
@@ -69,22 +67,22 @@ class CityCenterFragment : AdBaseLazyFragment<EditCityViewModel, FragmentCityCen
     }
 
     override fun initView() {
-        (requireActivity() as AdBaseActivity<*, *>).loadAd(mDataBinding.adContainer)
+        (requireActivity() as AdBaseActivity<*, *>).loadFeedAd(mDataBinding.adContainer)
 
         // 初始化适配器
         placeAdapter = SelectWeatherAdapter(arrayListOf())
         mDataBinding.rvCity.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
         mDataBinding.rvCity.addItemDecoration(
             HorizontalDividerItemDecoration.Builder(activity)
-                .l(DisplayUtil.dp2px(10))
-                .j(0)
-                .o()
+                .size(SizeUtil.dp2px(10f))
+                .color(0)
+                .build()
         )
 
         // 初始化头部视图
         headerView = LayoutInflater.from(requireContext()).inflate(R.layout.item_edit_weather, null)
-        placeAdapter.f(headerView)
-        placeAdapter.r().q(true)
+        placeAdapter.addHeaderView(headerView)
+        placeAdapter.draggableModule.isDragEnabled = true
         mDataBinding.rvCity.adapter = placeAdapter
 
         // 绑定事件监听器
@@ -132,16 +130,16 @@ class CityCenterFragment : AdBaseLazyFragment<EditCityViewModel, FragmentCityCen
                 if (!expanded) {
                     mDataBinding.tvExpand.setText("展开")
                     mDataBinding.ivExpand.setImageResource(R.drawable.icon_city_zhankai)
-                    placeAdapter.T(places.subList(0, 2))
+                    placeAdapter.setList(places.subList(0, 2))
                     mDataBinding.llExpand.visibility = View.VISIBLE
                 } else {
                     mDataBinding.tvExpand.setText("收起")
                     mDataBinding.ivExpand.setImageResource(R.drawable.icon_city_shousuo)
-                    placeAdapter.T(places)
+                    placeAdapter.setList(places)
                     mDataBinding.llExpand.visibility = View.VISIBLE
                 }
             } else {
-                placeAdapter.T(places)
+                placeAdapter.setList(places)
                 mDataBinding.llExpand.visibility = View.GONE
             }
         }
@@ -157,7 +155,7 @@ class CityCenterFragment : AdBaseLazyFragment<EditCityViewModel, FragmentCityCen
                 expanded = true
                 mDataBinding.tvExpand.setText("收起")
                 mDataBinding.ivExpand.setImageResource(R.drawable.icon_city_shousuo)
-                placeAdapter.T(mViewModel.cityList.value)
+                placeAdapter.setList(mViewModel.cityList.value)
             } else {
                 mDataBinding.tvEdit.text = "编辑"
                 mDataBinding.tvEdit.setTextColor(Color.parseColor("#666666"))
@@ -180,7 +178,7 @@ class CityCenterFragment : AdBaseLazyFragment<EditCityViewModel, FragmentCityCen
     public fun onEventMainThread(event: CityChangeEvent) {
 
         // Any city change elsewhere reloads both the located city and the saved list.
-        mViewModel.loadData()
+        mViewModel.loadCityData()
     }
 
     /**
@@ -226,14 +224,14 @@ class CityCenterFragment : AdBaseLazyFragment<EditCityViewModel, FragmentCityCen
                 expanded = true
                 mDataBinding.tvExpand.setText("收起")
                 mDataBinding.ivExpand.setImageResource(R.drawable.icon_city_shousuo)
-                placeAdapter.T((mViewModel.cityList.value))
+                placeAdapter.setList((mViewModel.cityList.value))
                 placeAdapter.notifyDataSetChanged()
             } else {
                 expanded = false
                 mDataBinding.tvExpand.setText("展开")
                 mDataBinding.ivExpand.setImageResource(R.drawable.icon_city_zhankai)
                 val places: MutableList<MyAddressBean.ItemAddressBean>? = mViewModel.cityList.value
-                placeAdapter.T((places?.subList(0, 2)))
+                placeAdapter.setList((places?.subList(0, 2)))
                 placeAdapter.notifyDataSetChanged()
             }
         }
@@ -292,25 +290,25 @@ class CityCenterFragment : AdBaseLazyFragment<EditCityViewModel, FragmentCityCen
         // 头部特别提醒按钮点击
         cityNotice.setOnClickListener { view: View? -> mViewModel.toggleLocationPush() }
         // 列表项点击事件
-        placeAdapter.Y { adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int ->
+        placeAdapter.setOnItemClickListener { adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int ->
             val editMode = mViewModel.editMode.value ?: false
             if (editMode) {
-                return@Y
+                return@setOnItemClickListener
             }
-            val places: MutableList<Any?> = placeAdapter.o()
+            val places: MutableList<Any?> = placeAdapter.data
             // The position is ignored if it lies beyond the adapter's current data.
             if (places.size < position + 1) {
-                return@Y
+                return@setOnItemClickListener
             }
             val place: MyAddressBean.ItemAddressBean = places.get(position) as MyAddressBean.ItemAddressBean
             applyLocation(place.areaId)
         }
         // 列表项子控件点击
-        placeAdapter.c(
+        placeAdapter.addChildClickViewIds(
             com.szlkfn.zhkeweather.R.id.iv_del_city,
             com.szlkfn.zhkeweather.R.id.tv_notice
         )
-        placeAdapter.W { adapter: BaseQuickAdapter<*, *>?, view: View, position: Int ->
+        placeAdapter.setOnItemChildClickListener { adapter: BaseQuickAdapter<*, *>?, view: View, position: Int ->
             when (view.id) {
                 com.szlkfn.zhkeweather.R.id.iv_del_city -> {
                     LoadingUtils.showLoadingDialog(
@@ -321,16 +319,16 @@ class CityCenterFragment : AdBaseLazyFragment<EditCityViewModel, FragmentCityCen
                         delay(500)
                         LoadingUtils.closeDialog()
                     }
-                    val places: MutableList<Any?> = placeAdapter.o()
+                    val places: MutableList<Any?> = placeAdapter.data
                     if (places.size < position + 1) {
-                        return@W
+                        return@setOnItemChildClickListener
                     }
                     val place: MyAddressBean.ItemAddressBean = places.get(position) as MyAddressBean.ItemAddressBean
                     // The row is removed from the adapter's data first. That list is then handed
                     // to the view model as the new order, and only after that is the city itself
                     // deleted.
-                    placeAdapter.o().removeAt(position)
-                    mViewModel.updateCityList(placeAdapter.o())
+                    placeAdapter.data.removeAt(position)
+                    mViewModel.updateCityList(placeAdapter.data)
                     mViewModel.deleteCity(place)
                 }
 
@@ -340,17 +338,17 @@ class CityCenterFragment : AdBaseLazyFragment<EditCityViewModel, FragmentCityCen
             }
         }
         // 拖拽排序
-        placeAdapter.r().r(object : ItemDragListener {
+        placeAdapter.draggableModule.setOnItemDragListener(object : OnItemDragListener {
             // On drop, the adapter's current order becomes the view model's list and is saved.
             // Moves during the drag are not tracked.
-            override fun onDragEnd(viewHolder: RecyclerView.ViewHolder, pos: Int) {
+            override fun onItemDragEnd(viewHolder: RecyclerView.ViewHolder, pos: Int) {
                 val list: MutableList<MyAddressBean.ItemAddressBean> =
-                    placeAdapter.o() as MutableList<MyAddressBean.ItemAddressBean>
+                    placeAdapter.data as MutableList<MyAddressBean.ItemAddressBean>
                 mViewModel.updateCityList(list)
                 mViewModel.saveCityOrder()
             }
 
-            override fun onDragMoving(
+            override fun onItemDragMoving(
                 source: RecyclerView.ViewHolder,
                 from: Int,
                 target: RecyclerView.ViewHolder,
@@ -360,7 +358,7 @@ class CityCenterFragment : AdBaseLazyFragment<EditCityViewModel, FragmentCityCen
 
             // Starting a drag switches on edit mode, so the header and the rows show their edit
             // controls.
-            override fun onDragStart(viewHolder: RecyclerView.ViewHolder, pos: Int) {
+            override fun onItemDragStart(viewHolder: RecyclerView.ViewHolder, pos: Int) {
                 if (!(mViewModel.editMode.value ?: false)) {
                     mViewModel.setEditMode(true)
                 }
@@ -380,8 +378,8 @@ class CityCenterFragment : AdBaseLazyFragment<EditCityViewModel, FragmentCityCen
         LoadingUtils.closeDialog()
         // The current area id is set before the refresh event is posted, so receivers read the new
         // id. An id of 0 together with a location means "use the located position".
-        LocationHelper.setCurrentAreaId(areaId)
-        EventDispatcher.getDefault().post(LocationRefreshEvent(location, refreshType = RefreshType.REFRESH))
+        CityManager.setCurrentAreaId(areaId)
+        EventDispatcher.getDefault().post(CityChangeEvent(location, type = CityActionType.REFRESH))
         (requireActivity() as MainActivity).switchToHome()
         needsRefresh = true
     }
@@ -424,12 +422,12 @@ class CityCenterFragment : AdBaseLazyFragment<EditCityViewModel, FragmentCityCen
         )
         // A non-zero errorCode is a failed fix. On success, further automatic locating is switched
         // off and the fix is applied under areaId 0.
-        LocationHelper.startLocation(requireContext()) { location ->
+        CityManager.startLocation(requireContext()) { location ->
             if (location.errorCode != 0) {
                 LoadingUtils.closeDialog()
                 showLocationHintDialog(1)
             } else {
-                LocationHelper.setNeedLocate(false)
+                CityManager.setNeedLocate(false)
                 applyLocation(0, location)
             }
         }
@@ -536,8 +534,8 @@ class CityCenterFragment : AdBaseLazyFragment<EditCityViewModel, FragmentCityCen
 
                 // For example, minTemp 12 and maxTemp 20 show as "12°~20°".
                 cityTem.text = "$minTemp°~${maxTemp}°"
-                WeatherUtil.setWeatherIcon(tvStatusIv, skycon)
-                tvStatusDes.text = WeatherUtil.getWeatherDesc(skycon)
+                WeatherUtil.setSkyconIcon(tvStatusIv, skycon)
+                tvStatusDes.text = WeatherUtil.getSkyconDesc(skycon)
 
                 // A non-zero defaultPush marks this city as the special reminder.
                 cityNotice.isSelected = defaultPush != 0
@@ -603,13 +601,12 @@ class CityCenterFragment : AdBaseLazyFragment<EditCityViewModel, FragmentCityCen
     /**
      * 获取布局ID
      */
-    override val layoutId: Int
-        get() = R.layout.fragment_city_center
+    override fun getLayoutId(): Int = R.layout.fragment_city_center
 
     override fun onResume() {
         super.onResume()
         if (needsRefresh ) {
-            mViewModel.loadData()
+            mViewModel.loadCityData()
             needsRefresh = false
         }
     }

@@ -1,0 +1,97 @@
+package com.jallenia.weather.ui.city
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.jallenia.base.data.model.Place
+import com.jallenia.weather.ui.city.activity.AddCityActivity
+import com.jallenia.weather.ui.city.activity.SecondaryCityActivity
+import com.jallenia.weather.ui.main.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import unnamed.CityManager
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class AddCityActivityTest {
+    private fun names(rv: RecyclerView) = (0 until rv.childCount).map { (rv.getChildAt(it) as TextView).text.toString() }
+
+    private fun tap(rv: RecyclerView, name: String) {
+        (0 until rv.childCount).map { rv.getChildAt(it) as TextView }.first { it.text == name }.performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun searchingHidesTheGridsAndAHotCityIsAddedOnce() {
+        val activity = Robolectric.buildActivity(AddCityActivity::class.java).setup().visible().get()
+        ShadowLooper.idleMainLooper()
+        val b = activity.mDataBinding
+        assertTrue(names(b.e).containsAll(listOf("北京市", "上海市", "杭州市")))
+        assertTrue(names(b.f).containsAll(listOf("北京市", "浙江省", "香港")))
+
+        b.a.setText("杭州")
+        ShadowLooper.idleMainLooper()
+        assertEquals(View.GONE, b.e.visibility)
+        assertEquals(View.GONE, b.f.visibility)
+        assertEquals(View.VISIBLE, b.g.visibility)
+        assertEquals(listOf("杭州市"), names(b.g))
+        b.a.setText("")
+        ShadowLooper.idleMainLooper()
+        assertEquals(View.VISIBLE, b.e.visibility)
+        assertEquals(View.GONE, b.g.visibility)
+
+        tap(b.e, "北京市")
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertTrue(activity.isFinishing)
+        assertEquals(110100, CityManager.getCurrentAreaId())
+        assertEquals(listOf("北京市"), CityManager.getCachedCities().map { it.areaName })
+
+        val again = Robolectric.buildActivity(AddCityActivity::class.java).setup().visible().get()
+        ShadowLooper.idleMainLooper()
+        tap(again.mDataBinding.e, "北京市")
+        assertEquals("无法重复添加", ShadowToast.getTextOfLatestToast())
+        assertEquals(1, CityManager.getCachedCities().size)
+    }
+
+    @Test
+    fun aProvinceOpensItsCitiesAndACityItsAreas() {
+        val activity = Robolectric.buildActivity(AddCityActivity::class.java).setup().visible().get()
+        ShadowLooper.idleMainLooper()
+        tap(activity.mDataBinding.f, "浙江省")
+        val toCities = shadowOf(activity).nextStartedActivity
+        assertEquals(SecondaryCityActivity::class.java.name, toCities.component!!.className)
+
+        val cities = Robolectric.buildActivity(SecondaryCityActivity::class.java, toCities).setup().visible().get()
+        ShadowLooper.idleMainLooper()
+        assertEquals("浙江省", cities.mDataBinding.currentCityTv.text.toString())
+        assertEquals(listOf("杭州市", "宁波市", "温州市"), names(cities.mDataBinding.hotCityRv))
+        tap(cities.mDataBinding.hotCityRv, "杭州市")
+        val toAreas = shadowOf(cities).nextStartedActivity
+        assertEquals("杭州市", toAreas.getParcelableExtra<Place>("place")!!.name)
+
+        val areas = Robolectric.buildActivity(SecondaryCityActivity::class.java, toAreas).setup().visible().get()
+        ShadowLooper.idleMainLooper()
+        tap(areas.mDataBinding.hotCityRv, "西湖区")
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
+        assertEquals(MainActivity::class.java.name, shadowOf(areas).nextStartedActivity.component!!.className)
+        assertTrue(areas.isFinishing && cities.isFinishing)
+        assertEquals(listOf(330106), CityManager.getCachedCities().map { it.areaId })
+    }
+
+    @Test
+    fun aMunicipalityIsAddedFromItsRegion() {
+        val intent = Intent().putExtra("place", Place(500000, "重庆市", "1", "106.5", "29.5", null))
+        val page = Robolectric.buildActivity(SecondaryCityActivity::class.java, intent).setup().visible().get()
+        ShadowLooper.idleMainLooper()
+        tap(page.mDataBinding.hotCityRv, "重庆市")
+        assertEquals(500100, CityManager.getCurrentAreaId())
+    }
+}

@@ -1,0 +1,110 @@
+package com.jallenia.weather.ui.city
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.jallenia.base.data.bean.MyAddressBean.ItemAddressBean
+import com.jallenia.base.data.net.ApiConfig
+import com.jallenia.server.BackendServer
+import com.jallenia.weather.ui.calendar.await
+import com.jallenia.weather.ui.city.activity.AddCityActivity
+import com.jallenia.weather.ui.city.activity.EditCityActivity
+import com.jallenia.weather.ui.city.adapter.SelectWeatherAdapter
+import com.szlkfn.zhkeweather.R
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import unnamed.CityActionType
+import unnamed.CityChangeEvent
+import unnamed.CityManager
+
+@RunWith(RobolectricTestRunner::class)
+class EditCityActivityTest {
+    private val server = BackendServer()
+    private val events = mutableListOf<CityChangeEvent>()
+
+    @Subscribe
+    fun onCityChange(e: CityChangeEvent) {
+        events.add(e)
+    }
+
+    @Before
+    fun start() {
+        ApiConfig.baseUrl = server.start().baseUrl
+        EventBus.getDefault().register(this)
+    }
+
+    @After
+    fun stop() {
+        EventBus.getDefault().unregister(this)
+        server.stop()
+    }
+
+    private fun city(id: Int, name: String, lon: String, lat: String) = ItemAddressBean().apply {
+        areaId = id; areaName = name; this.lon = lon; this.lat = lat
+    }
+
+    /** The city rows under the header: name, and the view of [id] in it. */
+    private fun rows(rv: RecyclerView) = (1 until rv.childCount).map { rv.getChildAt(it) }
+
+    private fun name(row: View) = row.findViewById<TextView>(R.id.tv_city).text.toString()
+
+    @Test
+    fun editDeleteDragAndPick() {
+        CityManager.saveCities(listOf(city(110100, "北京市", "116.40", "39.90"), city(330100, "杭州市", "120.15", "30.28"),
+            city(440100, "广州市", "113.28", "23.12")))
+        CityManager.setCurrentAreaId(110100)
+        val activity = Robolectric.buildActivity(EditCityActivity::class.java).setup().visible().get()
+        val rv = activity.mDataBinding.recyclerView
+        await { rows(rv).size == 3 && rows(rv).none { it.findViewById<TextView>(R.id.tv_temperature).text == "0°~0°" } }
+        assertEquals(listOf("北京市", "杭州市", "广州市"), rows(rv).map { name(it) })
+        assertTrue(rows(rv).all { Regex("-?\\d+°~-?\\d+°").matches(it.findViewById<TextView>(R.id.tv_temperature).text) })
+
+        val edit = activity.findViewById<TextView>(com.jallenia.base.R.id.tvRight)
+        edit.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("完成", edit.text.toString())
+        assertTrue(rows(rv).all { it.findViewById<View>(R.id.iv_del_city).visibility == View.VISIBLE })
+        assertTrue(rows(rv).all { it.findViewById<View>(R.id.tv_notice).visibility == View.VISIBLE })
+
+        rows(rv)[1].findViewById<View>(R.id.iv_del_city).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf("北京市", "广州市"), rows(rv).map { name(it) })
+        assertEquals(listOf(110100, 440100), CityManager.getCachedCities().map { it.areaId })
+        assertEquals(CityActionType.DELETE, events.last().type)
+        assertEquals(330100, events.last().areaId)
+
+        val adapter = rv.adapter as SelectWeatherAdapter
+        val first = rv.getChildViewHolder(rows(rv)[0])
+        adapter.draggableModule.onItemDragStart(first)
+        adapter.draggableModule.onItemDragMoving(first, rv.getChildViewHolder(rows(rv)[1]))
+        adapter.draggableModule.onItemDragEnd(first)
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf(440100, 110100), CityManager.getCachedCities().map { it.areaId })
+
+        edit.performClick()
+        ShadowLooper.idleMainLooper()
+        rows(rv).first { name(it) == "北京市" }.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(110100, CityManager.getCurrentAreaId())
+        assertEquals(CityActionType.REFRESH, events.last().type)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun noCityOpensTheAddCityScreen() {
+        val activity = Robolectric.buildActivity(EditCityActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        assertEquals(AddCityActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertTrue(activity.isFinishing)
+    }
+}
