@@ -24,6 +24,7 @@ class BackendServer(val dataDir: File = File("stubs/data")) {
     init {
         AirRoutes.install(this)
         CityRoutes.install(this)
+        CompareRoutes.install(this)
     }
 
     /** The address to give ApiConfig.baseUrl, once started. */

@@ -2,6 +2,7 @@ package com.jallenia.base.data.net
 
 import com.jallenia.base.data.bean.AirQualityBean
 import com.jallenia.base.data.bean.AirQualityHourBean
+import com.jallenia.base.data.bean.CompareWeatherData
 import com.jallenia.base.data.bean.MyAddressBean
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -17,6 +18,10 @@ interface ApiService {
     /** The user's saved cities, each with today's weather. */
     @POST("getMyAddressList")
     suspend fun getMyAddressList(@Body map: HashMap<String, String>): BaseResponse<MyAddressBean>
+
+    /** Today's weather of map["areaCode"] and map["compareCode"] (with "areaLat", "compareLat"). */
+    @POST("getCompareWeather")
+    suspend fun getCompareWeather(@Body map: HashMap<String, String>): BaseResponse<CompareWeatherData>
 
     /** Replaces the user's saved cities by map["list"], a JSON list of ItemAddressBean. */
     @POST("saveMyAddressList")

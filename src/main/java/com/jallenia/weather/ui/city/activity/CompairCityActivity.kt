@@ -12,11 +12,11 @@ import com.jallenia.weather.ui.city.viewmodel.CompairCityViewModel
 import com.jallenia.weather.ui.share.ShareActivity
 import com.gyf.immersionbar.ImmersionBar
 import com.szlkfn.zhkeweather.R
+import unnamed.ClickTracker
 import unnamed.ScreenshotHelper
-import unnamed.SkyConMapper
 import unnamed.StatusBarHelper
-import unnamed.ViewClickTracker
 import unnamed.ViewDecorator
+import unnamed.WeatherUtil
 import unnamed.WheelOptionsBuilder
 import unnamed.WheelOptionsPicker
 
@@ -49,13 +49,13 @@ class CompairCityActivity: AdBaseActivity<CompairCityViewModel, ActivityCompairC
 
     override fun initView() {
         ImmersionBar.with(this)
-            .g0(true)
-            .k0()
-            .H()
+            .statusBarDarkFont(true)
+            .transparentStatusBar()
+            .init()
         StatusBarHelper.addStatusBarTopPadding(this, mDataBinding.titleBar)
-        mDataBinding.ivBack.setOnClickListener { ViewClickTracker.trackClick(it);finish() }
+        mDataBinding.ivBack.setOnClickListener { ClickTracker.trackClick(it);finish() }
         mDataBinding.ivRight.setOnClickListener {
-            ViewClickTracker.trackClick(it);
+            ClickTracker.trackClick(it);
             // The title bar is hidden so it does not appear in the screenshot. The 500 ms delay
             // lets the layout redraw before capture, and the bar is shown again afterwards.
             mDataBinding.titleBar.visibility = View.GONE
@@ -66,9 +66,9 @@ class CompairCityActivity: AdBaseActivity<CompairCityViewModel, ActivityCompairC
                 mDataBinding.titleBar.visibility = View.VISIBLE
             }, 500L)
         }
-        mDataBinding.llCurrentCity.setOnClickListener { ViewClickTracker.trackClick(it) }
+        mDataBinding.llCurrentCity.setOnClickListener { ClickTracker.trackClick(it) }
         mDataBinding.llCompareCity.setOnClickListener {
-            ViewClickTracker.trackClick(it)
+            ClickTracker.trackClick(it)
             mViewModel.g()
         }
         val click: ImageView = mDataBinding.ivRight
@@ -101,7 +101,7 @@ class CompairCityActivity: AdBaseActivity<CompairCityViewModel, ActivityCompairC
             mDataBinding.tvCurrentCity.text = areaName
             mDataBinding.tvCurrentTemp.text = "${it.minTemperature} ~ ${it.maxTemperature}"
             mDataBinding.tvCurrentAir.text = it.airQualityDesc.toString()
-            mDataBinding.ivCurrentWeather.setImageResource(SkyConMapper.map(it.skyCon).iconRes())
+            mDataBinding.ivCurrentWeather.setImageResource(WeatherUtil.getSkycon(it.skyCon).getIconRes())
             mDataBinding.tvCurrentHumidity.text = "湿度" + it.humidity
             mDataBinding.tvCurrentUv.text = "紫外线指数 " + it.ultraviolet
         })
@@ -109,7 +109,7 @@ class CompairCityActivity: AdBaseActivity<CompairCityViewModel, ActivityCompairC
             if (!firstLoad) {
                 mDataBinding.tvCompareCity.text = it.address
                 mDataBinding.tvCompareTemp.text = "${it.minTemperature} ~ ${it.maxTemperature}"
-                mDataBinding.ivCompareWeather.setImageResource(SkyConMapper.map(it.skyCon).iconRes())
+                mDataBinding.ivCompareWeather.setImageResource(WeatherUtil.getSkycon(it.skyCon).getIconRes())
                 mDataBinding.tvCompareAir.text = it.airQualityDesc.toString()
                 mDataBinding.tvCompareHumidity.text = "湿度" + it.humidity
                 mDataBinding.tvCompareUv.text = "紫外线指数 " + it.ultraviolet

@@ -1,0 +1,49 @@
+package com.jallenia.weather.ui.city.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import com.jallenia.base.base.BaseViewModel
+import com.jallenia.base.data.bean.CompareWeather
+import com.jallenia.base.data.model.Place
+import com.jallenia.base.data.net.Result
+import com.jallenia.base.data.net.execute
+import com.jallenia.base.data.net.getApi
+import com.jallenia.base.data.repository.PlaceRepository
+
+/** The compare page: the province, city and area pickers' lists, and both areas' weather. */
+class CompairCityViewModel : BaseViewModel<PlaceRepository>() {
+    private val places = MutableLiveData<List<Place>>()
+    private val current = MutableLiveData<CompareWeather>()
+    private val compare = MutableLiveData<CompareWeather>()
+
+    /** The list the next picker shows. */
+    fun f() = places
+
+    fun d() = current
+
+    fun e() = compare
+
+    /** Loads the provinces. */
+    fun g() = launch({ mRepository.getProvinces() }, { places.value = it })
+
+    /** Loads the places under the one at [index] of the list shown; a place without any is its own. */
+    fun j(index: Int) {
+        val place = places.value?.getOrNull(index) ?: return
+        launch({ mRepository.getChildren(place.id).ifEmpty { mutableListOf(place) } }, { places.value = it })
+    }
+
+    /** Loads today's weather of both area codes. */
+    fun h(currentCode: String, compareCode: String) {
+        val a = mRepository.getPlace(currentCode.toIntOrNull() ?: 0)
+        val b = mRepository.getPlace(compareCode.toIntOrNull() ?: 0)
+        val map = hashMapOf(
+            "areaCode" to currentCode, "areaLat" to (a?.lat ?: ""),
+            "compareCode" to compareCode, "compareLat" to (b?.lat ?: "")
+        )
+        launch({ execute { getApi().getCompareWeather(map) } }, { result ->
+            if (result is Result.Success) {
+                current.value = result.data.current.apply { address = a?.name }
+                compare.value = result.data.compare.apply { address = b?.name }
+            }
+        })
+    }
+}
