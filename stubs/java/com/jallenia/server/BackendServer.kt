@@ -25,6 +25,9 @@ class BackendServer(val dataDir: File = File("stubs/data")) {
         AirRoutes.install(this)
         CityRoutes.install(this)
         CompareRoutes.install(this)
+        LoginRoutes.install(this)
+        FeedbackRoutes.install(this)
+        CalendarRoutes.install(this)
     }
 
     /** The address to give ApiConfig.baseUrl, once started. */
