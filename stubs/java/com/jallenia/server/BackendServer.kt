@@ -25,6 +25,8 @@ class BackendServer(val dataDir: File = File("stubs/data")) {
         AirRoutes.install(this)
         CityRoutes.install(this)
         CompareRoutes.install(this)
+        WeatherRoutes.install(this)
+        PointRoutes.install(this)
         LoginRoutes.install(this)
         FeedbackRoutes.install(this)
         CalendarRoutes.install(this)

@@ -6,6 +6,7 @@ import com.jallenia.base.data.bean.AirQualityBean
 import com.jallenia.base.data.bean.AirQualityHourBean
 import com.jallenia.base.data.bean.CompareWeatherData
 import com.jallenia.base.data.bean.HolidayData
+import com.jallenia.base.data.bean.HomeWeatherTotalData
 import com.jallenia.base.data.bean.MyAddressBean
 import com.jallenia.base.data.bean.OssConfigBean
 import com.jallenia.base.data.bean.ReceiveGoldData
@@ -33,29 +34,37 @@ interface ApiService {
     @POST("saveMyAddressList")
     suspend fun saveMyAddressList(@Body map: HashMap<String, String>): BaseResponse<Any?>
 
+    /** The weather of map["areaId"] (with "lon", "lat"): weatherHomeBean and fortyDayTrendBean. */
+    @POST("getHomeWeather")
+    suspend fun getHomeWeather(@Body map: HashMap<String, String>): BaseResponse<HomeWeatherTotalData>
+
+    /** map["text"] spoken: a short audio clip as base64. */
+    @POST("ttsGenerate")
+    suspend fun ttsGenerate(@Body map: HashMap<String, String>): BaseResponse<String>
+    /** Today's sign-in: its points, with a secret that doubles them once. */
+    @POST("doSign")
+    suspend fun doSign(@Body map: HashMap<String, String>): BaseResponse<ReceiveGoldData>
+    /** Doubles today's sign-in points (map["doublePointSecret"]). */
+    @POST("receiveDoubleSignPoint")
+    suspend fun receiveDoubleSignPoint(@Body map: HashMap<String, String>): BaseResponse<ReceiveGoldData>
     /** Sends a verification code to map["mobile"]. */
     @POST("sendMobileCode")
     suspend fun sendMobileCode(@Body map: HashMap<String, String>): BaseResponse<Any?>
-
     /** Logs in by map["mobile"] and map["verifyCode"] (with "deviceId", "realChannel"): the user. */
     @POST("doMobileLogin")
     suspend fun doMobileLogin(@Body map: HashMap<String, String>): BaseResponse<LoginInfoBean>
-
     /** The kinds of feedback, each with its description phrases. */
     @POST("getFeedbackTypes")
     suspend fun getFeedbackTypes(@Body map: HashMap<String, String>): BaseResponse<List<FeedbackTypeBean>>
-
     /** Where to upload an image, with short-lived keys. */
     @POST("getOssConfig")
     suspend fun getOssConfig(@Body map: HashMap<String, String>): BaseResponse<OssConfigBean>
-
     /** Sends feedback: map["type"], "desc", "phone", "imageUrl". */
     @POST("submitFeedback")
     suspend fun submitFeedback(@Body map: HashMap<String, String>): BaseResponse<Any?>
     /** The holidays shown in the month grid of map["year"], map["month"]. */
     @POST("getHoliday")
     suspend fun getHoliday(@Body map: HashMap<String, String>): BaseResponse<List<HolidayData>>
-
     /** What happened on map["month"], map["day"] in past years. */
     @POST("todayInHistory")
     suspend fun todayInHistory(@Body map: HashMap<String, String>): BaseResponse<List<TodayInHistoryBean>>
