@@ -22,13 +22,13 @@ class CompairCityViewModel : BaseViewModel<PlaceRepository>() {
 
     fun e() = compare
 
-    /** Loads the provinces. */
-    fun g() = launch({ mRepository.getProvinces() }, { places.value = it })
+    /** Loads the provinces. Lists are posted: the page sets which picker comes next after asking. */
+    fun g() = launch({ mRepository.getProvinces() }, { places.postValue(it) })
 
     /** Loads the places under the one at [index] of the list shown; a place without any is its own. */
     fun j(index: Int) {
         val place = places.value?.getOrNull(index) ?: return
-        launch({ mRepository.getChildren(place.id).ifEmpty { mutableListOf(place) } }, { places.value = it })
+        launch({ mRepository.getChildren(place.id).ifEmpty { mutableListOf(place) } }, { places.postValue(it) })
     }
 
     /** Loads today's weather of both area codes. */
