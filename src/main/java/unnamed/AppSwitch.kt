@@ -9,4 +9,7 @@ object AppSwitch {
 
     /** True shows the sign-in, prize and red-packet entries. */
     fun isRewardEnabled(): Boolean = true
+
+    /** True shows the earning parts of the task centre: its ad, VIP badge, daily tasks and withdrawal. */
+    fun isEarnOpen(): Boolean = true
 }

@@ -28,7 +28,10 @@ object DialogHelper {
     fun showPermissionTipDialog(title: String, content: String, activity: Activity): Dialog? =
         AlertDialog.Builder(activity).setTitle(title).setMessage(content).setCancelable(false).show()
 
-    /** The points of [data] just received for [activityName]; "翻倍领取" hands the dialog to [onDouble]. */
+    /**
+     * The points of [data] just received for [activityName]; "翻倍领取" hands the dialog to [onDouble].
+     * [onDismiss] runs when the user closes it ("关闭" or back), not when [onDouble] dismisses it.
+     */
     fun showReceiveGoldDialog(
         activity: Activity,
         data: ReceiveGoldData,
@@ -36,7 +39,7 @@ object DialogHelper {
         onDouble: (Dialog) -> Unit,
         onDismiss: (() -> Unit)? = null
     ): Dialog = show(activity, "${activityName}\n恭喜获得 +${data.receivePoint} 金币", "翻倍领取", onDouble)
-        .apply { setOnDismissListener { onDismiss?.invoke() } }
+        .apply { setOnCancelListener { onDismiss?.invoke() } }
 
     /** Offers a reward video: [content], and [yesText] that hands the dialog to [onYesClick]. */
     fun showRewardVideoDialog(activity: Activity, content: String, yesText: String, onYesClick: (Dialog) -> Unit): Dialog =
@@ -68,7 +71,7 @@ object DialogHelper {
         box.addView(TextView(activity).apply {
             text = "关闭"
             setPadding(32, 8, 32, 8)
-            setOnClickListener { dialog.dismiss() }
+            setOnClickListener { dialog.cancel() }
         })
         dialog.setContentView(box)
         dialog.show()

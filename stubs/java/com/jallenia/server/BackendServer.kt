@@ -41,6 +41,8 @@ class BackendServer(val dataDir: File = File("stubs/data")) {
             val name = exchange.requestURI.path.trim('/')
             val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
             val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject
+            // the signed-in user's token (a header of each call) is the call's "userId"
+            exchange.requestHeaders.getFirst("token")?.let { body.addProperty("userId", it) }
             val envelope = try {
                 val route = routes[name] ?: throw ApiError(404, "no call $name")
                 mapOf("code" to 0, "msg" to "ok", "data" to route(body))

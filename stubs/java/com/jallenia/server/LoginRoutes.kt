@@ -10,14 +10,19 @@ import kotlin.random.Random
 
 object LoginRoutes {
     private val sentCodes = WeakHashMap<BackendServer, MutableMap<String, String>>()
+    private val usersOf = WeakHashMap<BackendServer, Map<String, Map<String, Any>>>()
 
     /** The code [s] last sent to [mobile] and not used yet (what the phone would receive). */
     fun sentCode(s: BackendServer, mobile: String): String? = sentCodes[s]?.get(mobile)
+
+    /** The user of [s] whose token is [token], if any. */
+    fun user(s: BackendServer, token: String): Map<String, Any>? = usersOf[s]?.values?.firstOrNull { it["token"] == token }
 
     fun install(s: BackendServer) {
         val codes = mutableMapOf<String, String>()
         sentCodes[s] = codes
         val users = mutableMapOf<String, Map<String, Any>>()
+        usersOf[s] = users
         fun param(body: JsonObject, key: String) = body.get(key)?.asString.orEmpty()
 
         s.routes["sendMobileCode"] = { body ->

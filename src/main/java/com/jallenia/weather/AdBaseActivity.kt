@@ -7,7 +7,11 @@ import android.view.ViewGroup
 import androidx.viewbinding.ViewBinding
 import com.jallenia.base.base.BaseActivity
 import com.jallenia.base.base.BaseViewModel
+import com.jallenia.base.util.ToastUtil
+import org.greenrobot.eventbus.EventBus
 import unnamed.AdManager
+import unnamed.MemberPayHelper
+import unnamed.PayResultEvent
 
 /** A screen that carries the app's ads: reward videos, feed ads and the interstitial on entering or leaving. */
 abstract class AdBaseActivity<VM : BaseViewModel<*>, DB : ViewBinding> : BaseActivity<VM, DB>() {
@@ -41,6 +45,23 @@ abstract class AdBaseActivity<VM : BaseViewModel<*>, DB : ViewBinding> : BaseAct
     }
 
     fun loadFeedAd(container: ViewGroup) = showFeedAd(container)
+
+    /** Offers the membership; "立即开通" goes to the purchase, and a paid one is posted as PayResultEvent. */
+    fun showRechargeVipDialog() {
+        android.app.AlertDialog.Builder(this).setTitle("开通会员").setMessage("开通会员，免广告，享更多福利")
+            .setPositiveButton("立即开通") { _, _ ->
+                MemberPayHelper.getInstance().pay(this, object : MemberPayHelper.Callback {
+                    override fun onSuccess() {
+                        EventBus.getDefault().post(PayResultEvent())
+                    }
+
+                    override fun onFailure(error: String) {
+                        ToastUtil.showShort("未完成支付")
+                    }
+                })
+            }
+            .setNegativeButton("取消", null).show()
+    }
 
     override fun onResume() {
         super.onResume()

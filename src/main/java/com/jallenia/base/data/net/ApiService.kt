@@ -8,7 +8,9 @@ import com.jallenia.base.data.bean.HolidayData
 import com.jallenia.base.data.bean.HomeWeatherTotalData
 import com.jallenia.base.data.bean.MyAddressBean
 import com.jallenia.base.data.bean.OssConfigBean
+import com.jallenia.base.data.bean.PointInfoBean
 import com.jallenia.base.data.bean.ReceiveGoldData
+import com.jallenia.base.data.bean.TaskCenterData
 import com.jallenia.base.data.bean.TodayInHistoryBean
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -71,4 +73,16 @@ interface ApiService {
     /** The points of today's daily task map["dailyType"], once a day. */
     @POST("receiveDailyTaskPoint")
     suspend fun receiveDailyTaskPoint(@Body map: HashMap<String, String>): BaseResponse<ReceiveGoldData>
+
+    /** The task centre: sign-in streak, daily and newbie tasks. */
+    @POST("getTaskCenter")
+    suspend fun getTaskCenter(@Body map: HashMap<String, String>): BaseResponse<TaskCenterData>
+
+    /** The user's points: total, today's and their worth. */
+    @POST("getPointInfo")
+    suspend fun getPointInfo(@Body map: HashMap<String, String>): BaseResponse<PointInfoBean>
+
+    /** The reward of newbie task map["type"] (1: phone bound, 2: WeChat bound), once. */
+    @POST("receiveNewbieTaskPoint")
+    suspend fun receiveNewbieTaskPoint(@Body map: HashMap<String, String>): BaseResponse<ReceiveGoldData>
 }

@@ -1,5 +1,7 @@
 package com.jallenia.base.data.net
 
+import com.jallenia.base.manager.LoginManager
+import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -13,12 +15,16 @@ object ApiConfig {
 
 private var service: Pair<String, ApiService>? = null
 
-/** The back end's service, made again when the address changes. */
+/** The back end's service, made again when the address changes. Each call carries the user's token. */
 @Synchronized
 fun getApi(): ApiService {
     val url = ApiConfig.baseUrl
     service?.let { if (it.first == url) return it.second }
-    val api = Retrofit.Builder().baseUrl(url)
+    val client = OkHttpClient.Builder().addInterceptor { chain ->
+        val token = LoginManager.getUserInfo()?.token
+        chain.proceed(chain.request().newBuilder().apply { if (token != null) header("token", token) }.build())
+    }.build()
+    val api = Retrofit.Builder().baseUrl(url).client(client)
         .addConverterFactory(GsonConverterFactory.create())
         .build().create(ApiService::class.java)
     service = url to api

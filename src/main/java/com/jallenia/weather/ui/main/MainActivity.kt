@@ -7,6 +7,7 @@ import com.jallenia.base.base.BaseViewModel
 import com.jallenia.base.data.bean.TaskCenterData
 import com.jallenia.weather.AdBaseActivity
 import com.jallenia.weather.databinding.ActivityMainBinding
+import com.jallenia.weather.ui.earn.activity.TaskCenterFragment
 import com.szlkfn.zhkeweather.R
 import org.greenrobot.eventbus.EventBus
 import unnamed.MemberPayHelper
@@ -38,6 +39,7 @@ class MainActivity : AdBaseActivity<BaseViewModel<BaseRepository<Any>>, Activity
     override fun initView() {
         tabs = listOf(mDataBinding.tvTabHome)
         tabs.forEachIndexed { index, tab -> tab.setOnClickListener { showTab(index) } }
+        mDataBinding.tvTabTask.setOnClickListener { showTab(TAB_TASK) }
         showTab(TAB_HOME)
     }
 
@@ -45,6 +47,7 @@ class MainActivity : AdBaseActivity<BaseViewModel<BaseRepository<Any>>, Activity
 
     /** The page of [tab]; each page joins here with its screen. */
     private fun createPage(tab: Int): Fragment? = when (tab) {
+        TAB_TASK -> TaskCenterFragment.create()
         else -> null
     }
 

@@ -23,7 +23,7 @@ import com.jallenia.weather.ui.earn.adapter.DayTaskAdapter
 import com.jallenia.weather.ui.earn.adapter.NewTaskAdapter
 import com.jallenia.weather.ui.earn.viewmodel.TaskCenterViewModel
 import com.jallenia.weather.ui.login.activity.LoginActivity
-import com.jallenia.weather.ui.login.activity.LoginVerifyActivity
+import com.jallenia.weather.ui.login.activity.LoginBindActivity
 import com.jallenia.weather.ui.main.MainActivity
 import com.jallenia.weather.ui.other.activity.AboutActivity
 import com.jallenia.weather.ui.tool.activity.NewFeedBackActivity
@@ -31,20 +31,20 @@ import com.jallenia.weather.ui.web.WebViewActivity
 import com.jallenia.weather.view.MyRecyclerView
 import com.szlkfn.zhkeweather.R
 
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import unnamed.AddressManager
+import unnamed.CityManager
 import unnamed.AppSwitch
-import unnamed.DateHelper
-import unnamed.DialogUtil
+import unnamed.DateUtil
+import unnamed.DialogHelper
 import unnamed.DoubleSignSuccessEvent
-import unnamed.EventReporter
+import unnamed.EventTracker
 import unnamed.NumberUtil
 import unnamed.PayResultEvent
 import unnamed.RefreshTaskEvent
 import unnamed.SignInTabHelper
-import unnamed.Subscribe
-import unnamed.TaskDataCache
+import unnamed.TaskCenterCache
 
 class TaskCenterFragment : AdBaseLazyFragment<TaskCenterViewModel, FragmentTaskCenterBinding>() {
 
@@ -98,7 +98,7 @@ class TaskCenterFragment : AdBaseLazyFragment<TaskCenterViewModel, FragmentTaskC
      * Handles the settings click — reports the event and opens [AboutActivity].
      */
     private fun TaskCenterFragment.onSettingsClick(view: View) {
-        EventReporter.report("center_set_up")
+        EventTracker.onEvent("center_set_up")
         startActivity(Intent(context, AboutActivity::class.java))
     }
 
@@ -221,7 +221,7 @@ class TaskCenterFragment : AdBaseLazyFragment<TaskCenterViewModel, FragmentTaskC
     private fun requireLoginThen(fromTask: Boolean = false, action: () -> Unit) {
         // The action never runs directly. It runs only through the callback passed to
         // showRewardVideo, so nothing happens if that callback is never invoked.
-        requireAdActivity().showRewardVideo(fromTask, { action() })
+        hostActivity().showRewardVideo(fromTask, { action() })
     }
 
     // ==================== Daily Tasks (bindDailyTasks) ====================
@@ -268,7 +268,7 @@ class TaskCenterFragment : AdBaseLazyFragment<TaskCenterViewModel, FragmentTaskC
                         startActivity(intent)
                     }
                     4 -> {
-                        val areaBean = AddressManager.currentAddress()
+                        val areaBean = CityManager.getCurrentAddress()
                         // The hosting activity has to be MainActivity, or this cast throws. The
                         // task is passed along with the current city so MainActivity can act on
                         // it.
@@ -302,7 +302,7 @@ class TaskCenterFragment : AdBaseLazyFragment<TaskCenterViewModel, FragmentTaskC
     }
 
     /**
-     * Shows the point reward dialog via [DialogUtil.showReceiveGoldDialog].
+     * Shows the point reward dialog via [DialogHelper.showReceiveGoldDialog].
      *
      * - Confirm: dismisses the dialog, shows a reward video and then requests
      *   the doubled reward via [TaskCenterViewModel.doubleReward].
@@ -314,8 +314,8 @@ class TaskCenterFragment : AdBaseLazyFragment<TaskCenterViewModel, FragmentTaskC
         // doubling finishes on an accountType 1 reward, and that is what stops the dismiss path
         // from also offering the recharge dialog.
         var isVip = false
-        val dialog = DialogUtil
-        dialog.showReceiveGoldDialog(requireAdActivity(), data, "恭喜您，获得任务奖励", { dialogInterface ->
+        val dialog = DialogHelper
+        dialog.showReceiveGoldDialog(hostActivity(), data, "恭喜您，获得任务奖励", { dialogInterface ->
                 dialogInterface.dismiss()
                 requireLoginThen(false) {
                     if (data.accountType == 1) {
@@ -333,7 +333,7 @@ class TaskCenterFragment : AdBaseLazyFragment<TaskCenterViewModel, FragmentTaskC
                 // not reached its reward callback. It shows after an interstitial ad.
                 if (data.accountType == 1 && !isVip) {
                     vipDialogShown = true
-                    showInterstitialAd({ requireAdActivity().showRechargeVipDialog() })
+                    showInterstitialAd({ hostActivity().showRechargeVipDialog() })
                 }
             }
         )
@@ -380,7 +380,7 @@ class TaskCenterFragment : AdBaseLazyFragment<TaskCenterViewModel, FragmentTaskC
                             // Otherwise the user is sent to bind it first.
                             mViewModel.receiveBindMobileReward { data -> showRewardDialog(data) }
                         } else {
-                            val intent = Intent(requireActivity(), LoginVerifyActivity::class.java)
+                            val intent = Intent(requireActivity(), LoginBindActivity::class.java)
                             startActivity(intent)
                         }
                     }
@@ -516,7 +516,7 @@ class TaskCenterFragment : AdBaseLazyFragment<TaskCenterViewModel, FragmentTaskC
                 // A null state, or one with no taskCenterData, is ignored. Otherwise the data is
                 // cached before it is bound.
                 it.taskCenterData?.let { taskCenterData ->
-                    TaskDataCache.save(taskCenterData)
+                    TaskCenterCache.save(taskCenterData)
                     bindTaskCenterData(taskCenterData)
                 }
             }
@@ -535,7 +535,7 @@ class TaskCenterFragment : AdBaseLazyFragment<TaskCenterViewModel, FragmentTaskC
     }
 
     override fun initView() {
-        requireAdActivity().showFeedAd(mDataBinding.flAd)
+        hostActivity().showFeedAd(mDataBinding.flAd)
 
         // 初始化 7 个时间标签
 
@@ -601,7 +601,7 @@ class TaskCenterFragment : AdBaseLazyFragment<TaskCenterViewModel, FragmentTaskC
             //表示当前拉起了Resplash广告，此时过滤onResume回调
             return
         }
-        (activity as MainActivity).setLastResumeDate(DateHelper.currentDate())
+        (activity as MainActivity).setLastResumeDate(DateUtil.getCurrentDate())
         // Points and user info are refreshed on every resume, because binding state or membership
         // may have changed on another screen.
         mViewModel.requestPointInfo()

@@ -1,0 +1,4 @@
+package unnamed
+
+/** A membership purchase finished. */
+class PayResultEvent
