@@ -1,5 +1,7 @@
 package unnamed
 
+import java.text.DecimalFormat
+
 /** Numbers as the pages write them. */
 object NumberUtil {
     private val digits = arrayOf("零", "一", "二", "三", "四", "五", "六", "七", "八", "九")
@@ -15,4 +17,7 @@ object NumberUtil {
             else -> digits[rest / 10] + "十" + (if (rest % 10 == 0) "" else digits[rest % 10])
         }
     }
+
+    /** [v] with at most two decimals, trailing zeros dropped: 12.3456 gives "12.35". */
+    fun formatDecimal(v: Double): String = DecimalFormat("0.##").format(v)
 }

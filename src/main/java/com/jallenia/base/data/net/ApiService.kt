@@ -4,11 +4,14 @@ import com.jallenia.base.data.bean.FeedbackTypeBean
 import com.jallenia.base.data.bean.LoginInfoBean
 import com.jallenia.base.data.bean.AirQualityBean
 import com.jallenia.base.data.bean.AirQualityHourBean
+import com.jallenia.base.data.bean.CompareWeatherData
 import com.jallenia.base.data.bean.HolidayData
 import com.jallenia.base.data.bean.HomeWeatherTotalData
 import com.jallenia.base.data.bean.MyAddressBean
 import com.jallenia.base.data.bean.OssConfigBean
+import com.jallenia.base.data.bean.PointInfoBean
 import com.jallenia.base.data.bean.ReceiveGoldData
+import com.jallenia.base.data.bean.TaskCenterData
 import com.jallenia.base.data.bean.TodayInHistoryBean
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -24,6 +27,10 @@ interface ApiService {
     /** The user's saved cities, each with today's weather. */
     @POST("getMyAddressList")
     suspend fun getMyAddressList(@Body map: HashMap<String, String>): BaseResponse<MyAddressBean>
+
+    /** Today's weather of map["areaCode"] and map["compareCode"] (with "areaLat", "compareLat"). */
+    @POST("getCompareWeather")
+    suspend fun getCompareWeather(@Body map: HashMap<String, String>): BaseResponse<CompareWeatherData>
 
     /** Replaces the user's saved cities by map["list"], a JSON list of ItemAddressBean. */
     @POST("saveMyAddressList")
@@ -71,4 +78,16 @@ interface ApiService {
     /** The points of today's daily task map["dailyType"], once a day. */
     @POST("receiveDailyTaskPoint")
     suspend fun receiveDailyTaskPoint(@Body map: HashMap<String, String>): BaseResponse<ReceiveGoldData>
+
+    /** The task centre: sign-in streak, daily and newbie tasks. */
+    @POST("getTaskCenter")
+    suspend fun getTaskCenter(@Body map: HashMap<String, String>): BaseResponse<TaskCenterData>
+
+    /** The user's points: total, today's and their worth. */
+    @POST("getPointInfo")
+    suspend fun getPointInfo(@Body map: HashMap<String, String>): BaseResponse<PointInfoBean>
+
+    /** The reward of newbie task map["type"] (1: phone bound, 2: WeChat bound), once. */
+    @POST("receiveNewbieTaskPoint")
+    suspend fun receiveNewbieTaskPoint(@Body map: HashMap<String, String>): BaseResponse<ReceiveGoldData>
 }
