@@ -65,18 +65,22 @@ class NewLunarActivityTest {
         val now = Calendar.getInstance()
         assertEquals("${now.get(Calendar.YEAR)}年${now.get(Calendar.MONTH) + 1}月${now.get(Calendar.DAY_OF_MONTH)}日", b.tvDate.text.toString())
 
-        b.tvDate.performClick()
-        val picker = ShadowDialog.getLatestDialog()
-        picker.findViewById<TextView>(R.id.tv_nongli).performClick()
-        assertTrue(picker.findViewById<TextView>(R.id.tv_nongli).isSelected)
-        picker.findViewById<TextView>(R.id.tv_yangli).performClick()
-        val wheels = (picker.findViewById<android.widget.LinearLayout>(R.id.timepicker))
-        (wheels.getChildAt(0) as android.widget.NumberPicker).value = 2027
-        (wheels.getChildAt(1) as android.widget.NumberPicker).value = 2
-        (wheels.getChildAt(2) as android.widget.NumberPicker).value = 6
-        picker.findViewById<TextView>(R.id.tv_confirm).performClick()
+        fun pick(lunar: Boolean, vararg values: Int) {
+            b.tvDate.performClick()
+            val picker = ShadowDialog.getLatestDialog()
+            val wheels = picker.findViewById<android.widget.LinearLayout>(R.id.timepicker)
+            picker.findViewById<TextView>(if (lunar) R.id.tv_nongli else R.id.tv_yangli).performClick()
+            values.forEachIndexed { i, v -> if (v >= 0) (wheels.getChildAt(i) as android.widget.NumberPicker).value = v }
+            picker.findViewById<TextView>(R.id.tv_confirm).performClick()
+        }
+        pick(false, 2027, 2, 6)
         assertEquals("2027年2月6日", b.tvDate.text.toString())
         assertEquals("正月初一", b.tvLunarDate.text.toString())
+        // lunar mode: the wheels show the lunar date of now (the picker opens on now); day 1 of that month
+        val lunarNow = com.nlf.calendar.Lunar.fromDate(java.util.Date())
+        pick(true, -1, -1, 1)
+        val first = com.nlf.calendar.Lunar.fromYmd(lunarNow.year, lunarNow.month, 1).solar
+        assertEquals("${first.year}年${first.month}月${first.day}日", b.tvDate.text.toString())
 
         b.tvShowMore.performClick()
         assertEquals(View.VISIBLE, b.layoutMoreInfo.visibility)
