@@ -1,6 +1,6 @@
 // Stand-in for AMap's location client (com.amap.api.location.AMapLocationClient): one fix from
 // Android's LocationManager (the last known GPS or network location), named by Android's Geocoder.
-// A run or test sets both through Robolectric. No location gives errorCode 12, as AMap's missing
+// A run or test sets both through Robolectric ([geocoder]: the Geocoder whose answers a test sets). No location gives errorCode 12, as AMap's missing
 // location permission does; no place name found gives errorCode 4.
 package com.amap.api.location
 
@@ -37,7 +37,7 @@ class AMapLocationClient(private val context: Context) {
         } else {
             val address = try {
                 @Suppress("DEPRECATION")
-                Geocoder(context, Locale.CHINA).getFromLocation(last.latitude, last.longitude, 1)?.firstOrNull()
+                (geocoder ?: Geocoder(context, Locale.CHINA)).getFromLocation(last.latitude, last.longitude, 1)?.firstOrNull()
             } catch (e: Exception) {
                 null
             }
@@ -57,5 +57,10 @@ class AMapLocationClient(private val context: Context) {
 
     fun onDestroy() {
         listener = null
+    }
+
+    companion object {
+        /** The Geocoder used to name fixes; null: a new one for each fix. */
+        var geocoder: Geocoder? = null
     }
 }

@@ -1,9 +1,15 @@
 package com.jallenia.weather.ui.city
 
+import android.Manifest
 import android.content.Intent
+import android.location.Address
+import android.location.Geocoder
+import android.location.Location
+import android.location.LocationManager
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.amap.api.location.AMapLocationClient
 import com.jallenia.base.data.model.Place
 import com.jallenia.weather.ui.city.activity.AddCityActivity
 import com.jallenia.weather.ui.city.activity.SecondaryCityActivity
@@ -14,10 +20,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import unnamed.CityManager
+import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -84,6 +93,35 @@ class AddCityActivityTest {
         assertEquals(MainActivity::class.java.name, shadowOf(areas).nextStartedActivity.component!!.className)
         assertTrue(areas.isFinishing && cities.isFinishing)
         assertEquals(listOf(330106), CityManager.getCachedCities().map { it.areaId })
+    }
+
+    @Test
+    fun locatingWithoutAFixAsksToTurnLocationOnAndAFixBecomesTheLocatedCity() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val activity = Robolectric.buildActivity(AddCityActivity::class.java).setup().visible().get()
+        ShadowLooper.idleMainLooper()
+        activity.mDataBinding.b.performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)
+        assertEquals(0, CityManager.getLocationAddress().areaId)
+
+        val fix = Location(LocationManager.GPS_PROVIDER).apply { longitude = 120.14; latitude = 30.27 }
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)
+        AMapLocationClient.geocoder = Geocoder(app).also {
+            shadowOf(it).setFromLocation(listOf(Address(Locale.CHINA).apply { locality = "杭州市"; subLocality = "西湖区" }))
+        }
+        try {
+            activity.mDataBinding.b.performClick()
+        } finally {
+            AMapLocationClient.geocoder = null
+        }
+        ShadowLooper.idleMainLooper()
+        val located = CityManager.getLocationAddress()
+        assertEquals(330106 to "西湖区", located.areaId to located.areaName)
+        assertEquals(330106, CityManager.getCurrentAreaId())
+        val toMain = shadowOf(activity).nextStartedActivity
+        assertEquals(120.14, toMain.getParcelableExtra<Location>("amap_location")!!.longitude, 0.001)
     }
 
     @Test

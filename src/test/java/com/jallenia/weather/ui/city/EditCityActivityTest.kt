@@ -76,6 +76,11 @@ class EditCityActivityTest {
         assertTrue(rows(rv).all { it.findViewById<View>(R.id.iv_del_city).visibility == View.VISIBLE })
         assertTrue(rows(rv).all { it.findViewById<View>(R.id.tv_notice).visibility == View.VISIBLE })
 
+        rows(rv)[2].findViewById<View>(R.id.tv_notice).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("已设为特别提醒", rows(rv)[2].findViewById<TextView>(R.id.tv_notice).text.toString())
+        assertEquals(listOf(0, 0, 1), CityManager.getCachedCities().map { it.defaultPush })
+
         rows(rv)[1].findViewById<View>(R.id.iv_del_city).performClick()
         ShadowLooper.idleMainLooper()
         assertEquals(listOf("北京市", "广州市"), rows(rv).map { name(it) })
@@ -89,7 +94,7 @@ class EditCityActivityTest {
         adapter.draggableModule.onItemDragMoving(first, rv.getChildViewHolder(rows(rv)[1]))
         adapter.draggableModule.onItemDragEnd(first)
         ShadowLooper.idleMainLooper()
-        assertEquals(listOf(440100, 110100), CityManager.getCachedCities().map { it.areaId })
+        assertEquals(listOf(440100 to 1, 110100 to 0), CityManager.getCachedCities().map { it.areaId to it.defaultPush })
 
         edit.performClick()
         ShadowLooper.idleMainLooper()
