@@ -38,6 +38,7 @@ class SmartLotActivityTest {
         }
         // Under Robolectric the shake's drawable stays marked hidden after the first attach (a device
         // shows it then), so its first play would wait; the redraw below plays on its own.
+        await { b.lottieShake.composition != null }
         b.lottieShake.drawable.setVisible(true, false)
         showsTheDrawnLot()
 
