@@ -23,6 +23,7 @@ class BackendServer(val dataDir: File = File("stubs/data")) {
 
     init {
         AirRoutes.install(this)
+        WeatherLineRoutes.install(this)
         CityRoutes.install(this)
     }
 

@@ -3,6 +3,7 @@ package com.jallenia.base.data.net
 import com.jallenia.base.data.bean.AirQualityBean
 import com.jallenia.base.data.bean.AirQualityHourBean
 import com.jallenia.base.data.bean.MyAddressBean
+import com.google.gson.JsonObject
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -13,6 +14,10 @@ interface ApiService {
 
     @POST("getAirQualityHour")
     suspend fun getAirQualityHour(@Body map: HashMap<String, String>): BaseResponse<AirQualityHourBean>
+
+    /** One day of the area's forecast in detail: map code, lon, lat and index (0 yesterday, 1 today). */
+    @POST("getDailyDetail")
+    suspend fun getDailyDetail(@Body map: HashMap<String, String>): BaseResponse<JsonObject>
 
     /** The user's saved cities, each with today's weather. */
     @POST("getMyAddressList")
