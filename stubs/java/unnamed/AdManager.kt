@@ -1,12 +1,30 @@
 // Stand-in for the ad SDKs' loader: no ad is shown. An interstitial or reward ad closes at once
-// and reports that it was watched, so the reward flows run; a feed ad leaves its container empty.
+// and reports that it was watched, so the reward flows run; a feed ad leaves its container empty
+// (a load by size reports that no ad came).
 package unnamed
 
 import android.app.Activity
 import android.view.ViewGroup
+import com.bytedance.sdk.openadsdk.TTFeedAd
 
 class AdManager {
+    interface FeedAdListener {
+        fun onSuccess(ads: MutableList<TTFeedAd>?)
+        fun onError(message: String)
+    }
+
+    /** What a shown feed ad reports; nothing is reported here. */
+    interface AdLoadCallback
+
     fun loadFeedAd(activity: Activity, container: ViewGroup) {}
+
+    fun loadFeedAd(width: Int, height: Int, count: Int, activity: Activity, listener: FeedAdListener) {
+        listener.onError("no ads")
+    }
+
+    fun show(ad: TTFeedAd, container: ViewGroup, activity: Activity, callback: AdLoadCallback) {}
+
+    fun destroy(ads: MutableList<TTFeedAd>) {}
 
     companion object {
         fun showAd(activity: Activity, onClose: () -> Unit = {}, onReward: () -> Unit = {}) {

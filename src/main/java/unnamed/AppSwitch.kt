@@ -9,4 +9,7 @@ object AppSwitch {
 
     /** True shows the sign-in, prize and red-packet entries. */
     fun isRewardEnabled(): Boolean = true
+
+    /** True sells the membership (VIP page) from the almanac strip of the 15-day page. */
+    fun isVipEnabled(): Boolean = true
 }

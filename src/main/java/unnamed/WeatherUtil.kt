@@ -66,6 +66,11 @@ object WeatherUtil {
         img.setImageResource(sky.getIconRes())
     }
 
+    private val WIND_DIRECTIONS = arrayOf("北风", "东北风", "东风", "东南风", "南风", "西南风", "西风", "西北风")
+
+    /** The wind direction numbered [num] (0 北风, clockwise in eighths). */
+    fun getWindDirectionByNum(num: Int): String = WIND_DIRECTIONS[Math.floorMod(num, 8)]
+
     /** The text of AQI level [aqi] (1 优 .. 6 严重污染). */
     fun getAqiDesc(aqi: Int): String = AQI_DESC[aqi.coerceIn(1, 6) - 1]
 

@@ -23,6 +23,8 @@ object LoginManager {
     fun getUserInfo(): LoginInfoBean? =
         prefs.getString(KEY_USER, null)?.let { gson.fromJson(it, LoginInfoBean::class.java) }
 
+    fun isLoggedIn(): Boolean = getUserInfo() != null
+
     fun isBindMobile(): Boolean = !getUserInfo()?.mobile.isNullOrEmpty()
 
     fun isBindWeChat(): Boolean = !getUserInfo()?.openid.isNullOrEmpty()

@@ -32,14 +32,14 @@ abstract class LineSwitchCallback(
             adapter.getLineAdapter()?.setMinTop(bean.minTop)
             adapter.getLineAdapter()?.setMaxBottom(bean.maxBottom)
             adapter.getLineAdapter()?.setMinBottom(bean.minBottom)
-            adapter.getLineAdapter()?.U(bean.weatherDailyList)
+            adapter.getLineAdapter()?.setList(bean.weatherDailyList)
             adapter.getLineAdapter()?.notifyItemInserted(0)
         } else {
             val manager = LinearLayoutManager(holder.itemView.context, RecyclerView.VERTICAL, false)
             manager.initialPrefetchItemCount = 7
             holder.getView<RecyclerView>(R.id.recycle_line_weather).layoutManager = manager
             (holder.getView<View>(R.id.recycle_line_weather) as RecyclerView).adapter = adapter.getFormAdapter()
-            adapter.getFormAdapter()?.U(bean.weatherDailyList)
+            adapter.getFormAdapter()?.setList(bean.weatherDailyList)
             adapter.getFormAdapter()?.notifyItemInserted(0)
         }
     }

@@ -32,27 +32,25 @@ import com.jallenia.weather.ui.weather.viewmodel.WeatherLineViewModel
 import com.jallenia.weather.ui.weatherdetail.activity.FortyWeatherActivity
 import com.jallenia.weather.ui.weatherdetail.adapter.Recent15WeatherAdapter
 import com.google.gson.Gson
-import com.gyf.immersionbar.g
+import com.gyf.immersionbar.ImmersionBar
 import com.szlkfn.zhkeweather.R
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.util.ArrayList
 import unnamed.AdManager
+import unnamed.AdRewardDialogFragment
 import unnamed.AdSwitchEvent
-import unnamed.ConfigManager
+import unnamed.AlmanacUtil
+import unnamed.AppSwitch
+import unnamed.CityManager
 import unnamed.DateUtil
 import unnamed.DialogHelper
-import unnamed.DisplayUtil
-import unnamed.LocationManager
-import unnamed.LunarTextUtil
+import unnamed.EventTracker
 import unnamed.PageSelectEvent
 import unnamed.PointSecretManager
-import unnamed.RewardAdManager
-import unnamed.StatHelper
-import unnamed.TrackHelper
-import unnamed.UserStatus
+import unnamed.ScreenUtil
 import unnamed.WeatherEvent
-import unnamed.WeatherTextUtil
+import unnamed.WeatherUtil
 
 /**
  * This page shows the weather line for one city: a recent-days strip, a detail panel for the
@@ -84,7 +82,7 @@ class WeatherLineFragment : AdBaseLazyFragment<WeatherLineViewModel, FragmentWea
         with(mViewModel.dailyItemData) {
             observe(this@WeatherLineFragment) {
                 mRecent15Adapter.notifyDataSetChanged()
-                mDataBinding.tvWeatherDesc.text = WeatherTextUtil.skyconText(it.morningSkyconNum)
+                mDataBinding.tvWeatherDesc.text = WeatherUtil.getSkyconDescByNum(it.morningSkyconNum)
                 val temperatureBean = TemperatureInfoBean()
                 temperatureBean.max = it.maxTemperature
                 temperatureBean.min = it.minTemperature
@@ -93,12 +91,12 @@ class WeatherLineFragment : AdBaseLazyFragment<WeatherLineViewModel, FragmentWea
                 val airBean = AirInfoBean()
                 airBean.aqi = it.airQualityNum
                 airBean.aqiEnum = it.airQuality
-                airBean.description = WeatherTextUtil.airQualityText(it.airQuality)
+                airBean.description = WeatherUtil.getAqiDesc(it.airQuality)
                 mDataBinding.tvAirQuality.text = "空气质量：" + airBean.description + " " + airBean.aqi
                 val windBean = WindInfoBean()
                 windBean.maxSpeed = it.maxWind.toString()
                 windBean.minSpeed = it.minWind.toString()
-                windBean.directionDesc = WeatherTextUtil.windDirectionText(it.windDescNum)
+                windBean.directionDesc = WeatherUtil.getWindDirectionByNum(it.windDescNum)
 
                 mDataBinding.tvWindDirection.text = windBean.directionDesc
                 // Speeds are compared as strings, so a side counts as zero only when its toString
@@ -143,8 +141,8 @@ class WeatherLineFragment : AdBaseLazyFragment<WeatherLineViewModel, FragmentWea
             observe(this@WeatherLineFragment) {
                 mDataBinding.tvDate.text = "${it.month}月${it.day}日"
                 mDataBinding.tvLunarDate.text = "${it.lunarMonth}${it.lunarDay}"
-                mDataBinding.tvYi.text = LunarTextUtil.joinText(it.yi)
-                mDataBinding.tvJi.text = LunarTextUtil.joinText(it.ji)
+                mDataBinding.tvYi.text = AlmanacUtil.formatItems(it.yi)
+                mDataBinding.tvJi.text = AlmanacUtil.formatItems(it.ji)
             }
         }
         with(mViewModel.hotZoneLiveData){
@@ -166,12 +164,12 @@ class WeatherLineFragment : AdBaseLazyFragment<WeatherLineViewModel, FragmentWea
 
     override fun initView() {
         // 沉浸式状态栏，以标题视图为顶部栏
-        g.p0(this).i0(mDataBinding.tvTitle).H()
+        ImmersionBar.with(this).titleBar(mDataBinding.tvTitle).init()
         mRecent15Adapter = Recent15WeatherAdapter(ArrayList())
         mDataBinding.rvRecent15.layoutManager =
             LinearLayoutManager(requireActivity(), LinearLayoutManager.HORIZONTAL, false)
         mDataBinding.rvRecent15.adapter = mRecent15Adapter
-        mRecent15Adapter.Y { _, _, i ->
+        mRecent15Adapter.setOnItemClickListener { _, _, i ->
             mViewModel.loadDailyDetail(cityCode.toString(), longitude, latitude, i)
         }
         bindClickListeners()
@@ -180,7 +178,7 @@ class WeatherLineFragment : AdBaseLazyFragment<WeatherLineViewModel, FragmentWea
 
     /** 更新广告容器可见性：登录用户显示并加载两个广告位，未登录隐藏 */
     private fun updateAdVisibility(){
-        if (UserStatus.isLoggedIn()) {
+        if (LoginManager.isLoggedIn()) {
             mDataBinding.llAdContent.visibility = View.VISIBLE
             mDataBinding.llAdContent2.visibility = View.VISIBLE
             loadFirstFeedAd()
@@ -193,7 +191,7 @@ class WeatherLineFragment : AdBaseLazyFragment<WeatherLineViewModel, FragmentWea
 
     /** 登录用户调用 PointSecretManager 展示 */
     fun preloadAds() {
-        if (UserStatus.isLoggedIn()) {
+        if (LoginManager.isLoggedIn()) {
             PointSecretManager.get().showSecretAd(requireActivity(), ActionCallback())
         }
     }
@@ -219,7 +217,7 @@ class WeatherLineFragment : AdBaseLazyFragment<WeatherLineViewModel, FragmentWea
 
     override fun loadData() {
         super.loadData()
-        val cacheKey = LocationManager.currentCityId()
+        val cacheKey = CityManager.getCurrentAreaId()
         // A city id of 0 means there is no cache key, so the page keeps whatever it already shows.
         if (cacheKey == 0) return
         val cacheStr = CacheUtil.getSharedPreferences(cacheKey.toString())
@@ -239,7 +237,7 @@ class WeatherLineFragment : AdBaseLazyFragment<WeatherLineViewModel, FragmentWea
                     itemWeatherDailyBeanV2.morningSkyconNum = it.morningSkyconNum
                     mViewModel.weatherDailyBean.value?.weatherDailyList!!.add(itemWeatherDailyBeanV2)
                 }
-                mRecent15Adapter.U(mViewModel.weatherDailyBean.value?.weatherDailyList)
+                mRecent15Adapter.setList(mViewModel.weatherDailyBean.value?.weatherDailyList)
                 mViewModel.hotZoneLiveData.value = totalData.fortyDayTrendBean
                 mDataBinding.tvTitle.text = cityName
                 // 加载当日预报
@@ -250,7 +248,7 @@ class WeatherLineFragment : AdBaseLazyFragment<WeatherLineViewModel, FragmentWea
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAdSwitchEvent(event: AdSwitchEvent) {
-        if (event.isShow()) {
+        if (event.isOpen) {
             // 开启：显示广告容器
             ViewUtil.show(mDataBinding.llAdContent)
             ViewUtil.show(mDataBinding.llAdContent2)
@@ -288,7 +286,7 @@ class WeatherLineFragment : AdBaseLazyFragment<WeatherLineViewModel, FragmentWea
         var parentActivity = activity as MainActivity
 
         // 更新日期记录
-        parentActivity.setLastResumeDate(DateUtil.todayString())
+        parentActivity.setLastResumeDate(DateUtil.getCurrentDate())
 
         showPointTipDialog()
 
@@ -326,7 +324,7 @@ class WeatherLineFragment : AdBaseLazyFragment<WeatherLineViewModel, FragmentWea
     /** 页面选中事件：选中第 1 页时更新广告容器显示状态 */
     @Subscribe
     fun pageSelectEvent(event: PageSelectEvent) {
-        if (event.page() == 1) updateAdVisibility()
+        if (event.position == 1) updateAdVisibility()
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun syncWeatherEvent(event: WeatherEvent) {
@@ -338,7 +336,7 @@ class WeatherLineFragment : AdBaseLazyFragment<WeatherLineViewModel, FragmentWea
             itemWeatherDailyBeanV2.morningSkyconNum = it.morningSkyconNum
             mViewModel.weatherDailyBean.value?.weatherDailyList!!.add(itemWeatherDailyBeanV2)
         }
-        mRecent15Adapter.U(mViewModel.weatherDailyBean.value?.weatherDailyList)
+        mRecent15Adapter.setList(mViewModel.weatherDailyBean.value?.weatherDailyList)
         mViewModel.hotZoneLiveData.value = event.fortyTrend()
         mDataBinding.tvTitle.text = cityName
         // 初始加载当日天气（1）
@@ -349,14 +347,14 @@ class WeatherLineFragment : AdBaseLazyFragment<WeatherLineViewModel, FragmentWea
      * 金币金额提示弹窗
      */
     private fun showGoldChangeDialog(b: ReceiveGoldData) {
-        goldDialog = DialogHelper.showGoldDialog(
+        goldDialog = DialogHelper.showReceiveGoldDialog(
             activity = hostActivity(),
             activityName = "查看天气变化",
             data = b,
-            onReward = { d ->
+            onDouble = { d ->
                 var isDone = false
                 LoadingUtils.showLoadingDialog(requireActivity())
-                RewardAdManager.get().showRewardAd(requireActivity(), object : RewardAdManager.Callback {
+                AdRewardDialogFragment.getInstance().showAd(requireActivity(), object : AdRewardDialogFragment.Callback {
                     override fun onSuccess() {
                         d.dismiss();LoadingUtils.closeDialog()
                         // Whichever callback arrives first does the work. Any later callback from
@@ -378,7 +376,7 @@ class WeatherLineFragment : AdBaseLazyFragment<WeatherLineViewModel, FragmentWea
 
     /** 打开40日天气页面 */
     private fun openFortyWeather() {
-        TrackHelper.onEvent("fifteen_weather_life_index")
+        EventTracker.onEvent("fifteen_weather_life_index")
         val intent = Intent(requireContext(), FortyWeatherActivity::class.java).apply {
             putExtra("city", cityName)
             putExtra("code", cityCode)
@@ -401,7 +399,7 @@ class WeatherLineFragment : AdBaseLazyFragment<WeatherLineViewModel, FragmentWea
         // 再次确认积分任务仍处于开启状态
         if (!mViewModel.isPointTaskEnabled()) return
 
-        promptDialog = DialogHelper.showTipDialog(
+        promptDialog = DialogHelper.showTaskGuideDialog(
             activity = requireActivity(),
             content = "上滑查看“天气变化”\n即可获得金币",
         )
@@ -412,7 +410,7 @@ class WeatherLineFragment : AdBaseLazyFragment<WeatherLineViewModel, FragmentWea
     private fun loadFirstFeedAd() {
         lastRefreshTime = SystemClock.elapsedRealtime()
         // This requests one ad sized to the full screen width and 150dp high.
-        adManager.loadFeedAd(DisplayUtil.screenWidth(requireActivity()), DisplayUtil.dpToPx(requireContext(), 150f), 1, requireActivity(), object : AdManager.FeedAdListener {
+        adManager.loadFeedAd(ScreenUtil.getScreenWidth(requireActivity()), ScreenUtil.dp2px(requireContext(), 150f), 1, requireActivity(), object : AdManager.FeedAdListener {
             override fun onSuccess(ads: MutableList<TTFeedAd>?) {
                 // A null or empty result shows nothing, and load errors are ignored.
                 if (ads != null && ads.size > 0) {
@@ -429,7 +427,7 @@ class WeatherLineFragment : AdBaseLazyFragment<WeatherLineViewModel, FragmentWea
         // 已记录过加载时间则不再加载
         if (mDataBinding.llAdContent2.tag != null && mDataBinding.llAdContent2.tag as Long > 0L) return
         mDataBinding.llAdContent2.tag = SystemClock.elapsedRealtime()
-        adManager.loadFeedAd(DisplayUtil.screenWidth(requireActivity()), DisplayUtil.dpToPx(requireContext(), 150f), 1, requireActivity(), object : AdManager.FeedAdListener {
+        adManager.loadFeedAd(ScreenUtil.getScreenWidth(requireActivity()), ScreenUtil.dp2px(requireContext(), 150f), 1, requireActivity(), object : AdManager.FeedAdListener {
             override fun onSuccess(ads: MutableList<TTFeedAd>?) {
                 if (ads != null && ads.size > 0) {
                     feedAds = ads
@@ -442,12 +440,12 @@ class WeatherLineFragment : AdBaseLazyFragment<WeatherLineViewModel, FragmentWea
 
     /** 显示观看完整视频弹窗，看完后打开40日天气页面 */
     private fun showWatchVideoDialog() {
-        watchVideoDialog = DialogHelper.showConfirmDialog(requireActivity(), content = "观看完整视频，播放完成，就可以免费查看40日天气预报（当日有效）", cancelText = "观看视频", onConfirm = {
+        watchVideoDialog = DialogHelper.showRewardVideoDialog(requireActivity(), content = "观看完整视频，播放完成，就可以免费查看40日天气预报（当日有效）", yesText = "观看视频", onYesClick = {
             it.dismiss()
-            StatHelper.onEvent("see_forty_reward")
+            EventTracker.onEvent("see_forty_reward")
             var isDone = false
             LoadingUtils.showLoadingDialog(requireActivity())
-            RewardAdManager.get().showRewardAd(requireActivity(), object : RewardAdManager.Callback {
+            AdRewardDialogFragment.getInstance().showAd(requireActivity(), object : AdRewardDialogFragment.Callback {
                 override fun onSuccess() {
                     LoadingUtils.closeDialog()
                     // Guarded like the gold dialog, so the forty-day page opens at most once per
@@ -470,16 +468,16 @@ class WeatherLineFragment : AdBaseLazyFragment<WeatherLineViewModel, FragmentWea
         mDataBinding.layoutDate.setOnClickListener { val d = mViewModel.lunarBean.value ?: return@setOnClickListener; (requireActivity() as MainActivity).openCalendar(d.year, d.month, d.day) }
         // The choice is made once, at bind time. With VIP enabled, the lunar area opens the VIP
         // page only after lunar data has loaded. Otherwise it behaves like the date area.
-        if (ConfigManager.get().isVipEnabled) mDataBinding.layoutLunar.setOnClickListener { if (mViewModel.lunarBean.value != null) (requireActivity() as MainActivity).openVipPage() } else mDataBinding.layoutLunar.setOnClickListener { val d = mViewModel.lunarBean.value ?: return@setOnClickListener; (requireActivity() as MainActivity).openCalendar(d.year, d.month, d.day) }
+        if (AppSwitch.getInstance().isVipEnabled()) mDataBinding.layoutLunar.setOnClickListener { if (mViewModel.lunarBean.value != null) (requireActivity() as MainActivity).openVipPage() } else mDataBinding.layoutLunar.setOnClickListener { val d = mViewModel.lunarBean.value ?: return@setOnClickListener; (requireActivity() as MainActivity).openCalendar(d.year, d.month, d.day) }
         mDataBinding.fortyTrend.layoutFortyEntry.setOnClickListener {
             // 未登录用户不响应点击
-            if (!UserStatus.isLoggedIn()) return@setOnClickListener
+            if (!LoginManager.isLoggedIn()) return@setOnClickListener
             // Members skip the video gate entirely.
             if (LoginManager.isMember()) { openFortyWeather(); return@setOnClickListener }
 
             // The video dialog appears unless the saved "last_forty_time" equals today's date
             // string.
-            if (DateUtil.todayString() != CacheUtil.getSharedPreferences("last_forty_time")) {
+            if (DateUtil.getCurrentDate() != CacheUtil.getSharedPreferences("last_forty_time")) {
                 showWatchVideoDialog()
             } else {
                 openFortyWeather()
