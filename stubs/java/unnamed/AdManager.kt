@@ -26,7 +26,19 @@ class AdManager {
 
     fun destroy(ads: MutableList<TTFeedAd>) {}
 
+    /** A page's interstitial: none is shown, so it reports success at once. */
+    fun loadAndShow(activity: Activity, listener: OnAdListener) {
+        listener.onSuccess()
+    }
+
+    interface OnAdListener {
+        fun onSuccess()
+        fun onFailure(error: String)
+    }
+
     companion object {
+        fun getInstance() = AdManager()
+
         fun showAd(activity: Activity, onClose: () -> Unit = {}, onReward: () -> Unit = {}) {
             onReward()
             onClose()
