@@ -25,6 +25,7 @@ class BackendServer(val dataDir: File = File("stubs/data")) {
         AirRoutes.install(this)
         WeatherLineRoutes.install(this)
         CityRoutes.install(this)
+        CalendarRoutes.install(this)
     }
 
     /** The address to give ApiConfig.baseUrl, once started. */

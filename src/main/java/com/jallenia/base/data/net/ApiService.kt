@@ -1,9 +1,12 @@
 package com.jallenia.base.data.net
 
+import com.google.gson.JsonObject
 import com.jallenia.base.data.bean.AirQualityBean
 import com.jallenia.base.data.bean.AirQualityHourBean
+import com.jallenia.base.data.bean.HolidayData
 import com.jallenia.base.data.bean.MyAddressBean
-import com.google.gson.JsonObject
+import com.jallenia.base.data.bean.ReceiveGoldData
+import com.jallenia.base.data.bean.TodayInHistoryBean
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -26,4 +29,20 @@ interface ApiService {
     /** Replaces the user's saved cities by map["list"], a JSON list of ItemAddressBean. */
     @POST("saveMyAddressList")
     suspend fun saveMyAddressList(@Body map: HashMap<String, String>): BaseResponse<Any?>
+
+    /** The holidays shown in the month grid of map["year"], map["month"]. */
+    @POST("getHoliday")
+    suspend fun getHoliday(@Body map: HashMap<String, String>): BaseResponse<List<HolidayData>>
+
+    /** What happened on map["month"], map["day"] in past years. */
+    @POST("todayInHistory")
+    suspend fun todayInHistory(@Body map: HashMap<String, String>): BaseResponse<List<TodayInHistoryBean>>
+
+    /** Doubles the points of a claim (map["doublePointSecret"]). */
+    @POST("receiveDoublePoint")
+    suspend fun receiveDoublePoint(@Body map: HashMap<String, String>): BaseResponse<ReceiveGoldData>
+
+    /** The points of today's daily task map["dailyType"], once a day. */
+    @POST("receiveDailyTaskPoint")
+    suspend fun receiveDailyTaskPoint(@Body map: HashMap<String, String>): BaseResponse<ReceiveGoldData>
 }
