@@ -25,6 +25,10 @@ class BackendServer(val dataDir: File = File("stubs/data")) {
         AirRoutes.install(this)
         WeatherLineRoutes.install(this)
         CityRoutes.install(this)
+        WeatherRoutes.install(this)
+        PointRoutes.install(this)
+        LoginRoutes.install(this)
+        FeedbackRoutes.install(this)
         CalendarRoutes.install(this)
     }
 
