@@ -2,14 +2,18 @@ package com.jallenia.weather.ui.main
 
 import android.view.View
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import com.jallenia.base.base.BaseRepository
 import com.jallenia.base.base.BaseViewModel
 import com.jallenia.base.data.bean.TaskCenterData
 import com.jallenia.weather.AdBaseActivity
 import com.jallenia.weather.databinding.ActivityMainBinding
+import com.jallenia.weather.ui.weather.fragment.WeatherLineFragment
 import com.szlkfn.zhkeweather.R
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import unnamed.MemberPayHelper
+import unnamed.PageEvent
 import unnamed.PageSelectEvent
 
 /**
@@ -36,15 +40,24 @@ class MainActivity : AdBaseActivity<BaseViewModel<BaseRepository<Any>>, Activity
     override fun getLayoutId(): Int = R.layout.activity_main
 
     override fun initView() {
-        tabs = listOf(mDataBinding.tvTabHome)
+        tabs = listOf(mDataBinding.tvTabHome, mDataBinding.tvTabLine)
         tabs.forEachIndexed { index, tab -> tab.setOnClickListener { showTab(index) } }
         showTab(TAB_HOME)
     }
 
     override fun initDataObserver() {}
 
+    override fun regEvent(): Boolean = true
+
+    /** A page asks for another: type 1 is the 15-day page. */
+    @Subscribe
+    fun onPageEvent(event: PageEvent) {
+        if (event.getType() == 1) showFifteenDayWeather()
+    }
+
     /** The page of [tab]; each page joins here with its screen. */
     private fun createPage(tab: Int): Fragment? = when (tab) {
+        TAB_LINE -> WeatherLineFragment.newInstance().apply { setCityInfo(cityName, cityId, cityLon, cityLat, null) }
         else -> null
     }
 
@@ -52,8 +65,10 @@ class MainActivity : AdBaseActivity<BaseViewModel<BaseRepository<Any>>, Activity
     fun showTab(tab: Int) {
         val page = pages[tab] ?: createPage(tab)?.also { pages[tab] = it } ?: return
         val transaction = supportFragmentManager.beginTransaction()
-        pages.forEach { if (it != null && it !== page && it.isAdded) transaction.hide(it) }
+        // A hidden page pauses and the shown one resumes, so a page's onResume runs when it is shown.
+        pages.forEach { if (it != null && it !== page && it.isAdded) transaction.hide(it).setMaxLifecycle(it, Lifecycle.State.STARTED) }
         if (page.isAdded) transaction.show(page) else transaction.add(R.id.fl_content, page)
+        transaction.setMaxLifecycle(page, Lifecycle.State.RESUMED)
         transaction.commitNowAllowingStateLoss()
         tabs.forEachIndexed { index, view -> view.isSelected = index == tab }
         currentTab = tab
@@ -79,12 +94,14 @@ class MainActivity : AdBaseActivity<BaseViewModel<BaseRepository<Any>>, Activity
         cityId = areaId
         cityLon = lon
         cityLat = lat
+        (pages[TAB_LINE] as? WeatherLineFragment)?.setCityInfo(areaName, areaId, lon, lat, null)
     }
 
     /** The current city, with the daily task the 15-day page completes. */
     fun selectCity(areaName: String, areaId: Int, lon: String, lat: String, task: TaskCenterData.PointDailyTask?) {
         updateCurrentCity(areaName, areaId, lon, lat)
         cityTask = task
+        (pages[TAB_LINE] as? WeatherLineFragment)?.setCityInfo(areaName, areaId, lon, lat, task)
     }
 
     /** The life-index task: the home page asks the user to scroll to the life indices. */
