@@ -117,9 +117,9 @@ class WeatherLineFragmentTest {
 
         val first = ShadowDialog.getLatestDialog()
         dialogTexts().first { it.text == "翻倍领取" }.performClick()
-        await { ShadowDialog.getLatestDialog() !== first }
+        await { ShadowDialog.getLatestDialog().let { it !== first && it.isShowing } && dialogTexts().any { it.text.contains("查看天气变化") } }
         assertFalse(first.isShowing)
-        assertTrue(dialogTexts().any { it.text.contains("查看天气变化") })
+        assertEquals(1, claims.get())
     }
 
     @Test
