@@ -12,4 +12,7 @@ object AppSwitch {
 
     /** True sells the membership (VIP page) from the almanac strip of the 15-day page. */
     fun isVipEnabled(): Boolean = true
+
+    /** True shows the earning parts of the task centre: its ad, VIP badge, daily tasks and withdrawal. */
+    fun isEarnOpen(): Boolean = true
 }

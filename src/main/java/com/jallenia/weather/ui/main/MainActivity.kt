@@ -9,6 +9,8 @@ import com.jallenia.base.data.bean.TaskCenterData
 import com.jallenia.weather.AdBaseActivity
 import com.jallenia.weather.databinding.ActivityMainBinding
 import com.jallenia.weather.ui.weather.fragment.WeatherLineFragment
+import com.jallenia.weather.ui.earn.activity.CityCenterFragment
+import com.jallenia.weather.ui.earn.activity.TaskCenterFragment
 import com.szlkfn.zhkeweather.R
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -42,6 +44,7 @@ class MainActivity : AdBaseActivity<BaseViewModel<BaseRepository<Any>>, Activity
     override fun initView() {
         tabs = listOf(mDataBinding.tvTabHome, mDataBinding.tvTabLine)
         tabs.forEachIndexed { index, tab -> tab.setOnClickListener { showTab(index) } }
+        mDataBinding.tvTabTask.setOnClickListener { showTab(TAB_TASK) }
         showTab(TAB_HOME)
     }
 
@@ -58,6 +61,8 @@ class MainActivity : AdBaseActivity<BaseViewModel<BaseRepository<Any>>, Activity
     /** The page of [tab]; each page joins here with its screen. */
     private fun createPage(tab: Int): Fragment? = when (tab) {
         TAB_LINE -> WeatherLineFragment.newInstance().apply { setCityInfo(cityName, cityId, cityLon, cityLat, null) }
+        TAB_CITY -> CityCenterFragment.newInstance()
+        TAB_TASK -> TaskCenterFragment.create()
         else -> null
     }
 
