@@ -8,6 +8,6 @@ import com.jallenia.weather.ui.calendar.activity.NewLunarActivity
 object ActivityRouter {
     /** From the fortune lots to today's almanac. */
     fun open(activity: Activity) {
-        activity.startActivity(Intent(activity, NewLunarActivity::class.java))
+        activity.startActivity(Intent(activity, NewLunarActivity::class.java).putExtra("id", LunarUtil.todayId()))
     }
 }

@@ -19,6 +19,9 @@ object LunarUtil {
         return Math.floorDiv(utc.timeInMillis, DAY_MS).toInt()
     }
 
+    /** The id of today. */
+    fun todayId(): Int = Calendar.getInstance().let { idOf(it.get(Calendar.YEAR), it.get(Calendar.MONTH) + 1, it.get(Calendar.DAY_OF_MONTH)) }
+
     /** Local midnight of day [id]. */
     fun toDate(id: Int): Date {
         val utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply { timeInMillis = id * DAY_MS }

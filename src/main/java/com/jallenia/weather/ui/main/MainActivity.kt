@@ -1,5 +1,6 @@
 package com.jallenia.weather.ui.main
 
+import android.content.Intent
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
@@ -8,12 +9,14 @@ import com.jallenia.base.base.BaseViewModel
 import com.jallenia.base.data.bean.TaskCenterData
 import com.jallenia.weather.AdBaseActivity
 import com.jallenia.weather.databinding.ActivityMainBinding
+import com.jallenia.weather.ui.calendar.activity.NewLunarActivity
 import com.jallenia.weather.ui.weather.fragment.WeatherLineFragment
 import com.jallenia.weather.ui.earn.activity.CityCenterFragment
 import com.jallenia.weather.ui.earn.activity.TaskCenterFragment
 import com.szlkfn.zhkeweather.R
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import unnamed.LunarUtil
 import unnamed.MemberPayHelper
 import unnamed.PageEvent
 import unnamed.PageSelectEvent
@@ -114,16 +117,20 @@ class MainActivity : AdBaseActivity<BaseViewModel<BaseRepository<Any>>, Activity
         showTab(TAB_HOME)
     }
 
-    /** The almanac task: the almanac page takes it when it joins. */
-    fun openDailyTaskFeed(task: TaskCenterData.PointDailyTask) {
-        cityTask = task
+    /** The almanac task: today's almanac, which pays the task once read. */
+    fun openDailyTaskFeed(task: TaskCenterData.PointDailyTask) = openCalendar(null, null, null, task)
+
+    /** The almanac at [year]-[month]-[day] (today where they are missing), with the daily [task] it pays. */
+    fun openCalendar(year: String?, month: String?, day: String?, task: TaskCenterData.PointDailyTask? = null) {
+        val id = if (year == null || month == null || day == null) LunarUtil.todayId()
+        else LunarUtil.idOf(year.toInt(), month.toInt(), day.toInt())
+        val intent = Intent(this, NewLunarActivity::class.java).putExtra("id", id)
+        if (task != null) intent.putExtra("task", task)
+        startActivity(intent)
     }
 
-    /** The calendar at [year]-[month]-[day]; the calendar joins with its own page. */
-    fun openCalendar(year: String?, month: String?, day: String?) {}
-
-    /** The almanac page; it joins with its own screen. */
-    fun openLunarCalendar() {}
+    /** Today's almanac. */
+    fun openLunarCalendar() = openCalendar(null, null, null)
 
     /** The membership purchase. */
     fun openVipPage() {

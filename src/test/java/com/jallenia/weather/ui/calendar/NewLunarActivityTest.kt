@@ -15,6 +15,7 @@ import com.jallenia.weather.ui.calendar.activity.NewLunarActivity
 import com.jallenia.weather.ui.calendar.activity.TimeAvoidDetailsActivity
 import com.jallenia.weather.ui.calendar.adapter.NewLunarFierceAdapter
 import com.jallenia.weather.ui.calendar.adapter.TimeAvoidDetailsAdapter
+import com.jallenia.weather.ui.main.MainActivity
 import com.szlkfn.zhkeweather.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -130,7 +131,11 @@ class NewLunarActivityTest {
     @Test
     fun readingTheAlmanacFromItsTaskPaysAndDoubles() {
         val task = TaskCenterData.PointDailyTask().apply { type = 6; total = 1 }
-        val activity = open(Intent(RuntimeEnvironment.getApplication(), NewLunarActivity::class.java).putExtra("task", task))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.openDailyTaskFeed(task)
+        val activity = open(shadowOf(main).nextStartedActivity)
+        val now = Calendar.getInstance()
+        assertEquals("${now.get(Calendar.YEAR)}年${now.get(Calendar.MONTH) + 1}月${now.get(Calendar.DAY_OF_MONTH)}日", activity.mDataBinding.tvDate.text.toString())
         ShadowDialog.getLatestDialog().dismiss()
         activity.mDataBinding.scrollView.scrollTo(0, 20)
         await { ShadowDialog.getLatestDialog()?.isShowing == true }
