@@ -4,6 +4,7 @@ package unnamed
 
 import android.app.Activity
 import android.util.Log
+import android.widget.Toast
 
 class MemberPayHelper private constructor() {
     interface Callback {
@@ -14,6 +15,7 @@ class MemberPayHelper private constructor() {
     /** Reports at once that the purchase was not paid. */
     fun pay(activity: Activity, callback: Callback) {
         Log.d("MemberPayHelper", "membership purchase: unpaid")
+        Toast.makeText(activity, "会员购买未完成", Toast.LENGTH_SHORT).show()
         callback.onFailure(UNPAID)
     }
 

@@ -8,6 +8,7 @@ package com.jallenia.server
 import java.io.File
 import java.time.LocalDate
 import java.time.LocalTime
+import java.util.Base64
 import java.util.Random
 import kotlin.math.roundToInt
 
@@ -34,6 +35,26 @@ object WeatherRoutes {
             val zone = zones.last { lat >= it.fromLat || it === zones.first() }
             homeWeather(areaId, zone, life, LocalDate.now(), LocalTime.now().hour)
         }
+        s.routes["ttsGenerate"] = { body ->
+            val text = body.get("text")?.asString?.takeIf { it.isNotBlank() } ?: throw ApiError(1, "text missing")
+            Base64.getEncoder().encodeToString(speech(text))
+        }
+    }
+
+    /**
+     * Speech synthesis can't be had here: the "speech" of [text] is a plain tone (WAV, 8 kHz, 8 bit),
+     * 40 ms per character up to 3 s, its pitch taken from the text.
+     */
+    private fun speech(text: String): ByteArray {
+        val samples = minOf(text.length * 320, 24000)
+        val pitch = 300 + Math.floorMod(text.hashCode(), 400)
+        val out = java.io.ByteArrayOutputStream()
+        fun int(v: Int, bytes: Int) = repeat(bytes) { out.write((v shr (8 * it)) and 0xFF) }
+        out.write("RIFF".toByteArray()); int(36 + samples, 4); out.write("WAVEfmt ".toByteArray())
+        int(16, 4); int(1, 2); int(1, 2); int(8000, 4); int(8000, 4); int(1, 2); int(8, 2)
+        out.write("data".toByteArray()); int(samples, 4)
+        repeat(samples) { out.write((128 + 50 * Math.sin(2 * Math.PI * pitch * it / 8000)).toInt()) }
+        return out.toByteArray()
     }
 
     private fun rows(dir: File, name: String) = File(dir, name).readLines(Charsets.UTF_8)

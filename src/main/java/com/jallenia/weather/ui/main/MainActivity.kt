@@ -2,11 +2,13 @@ package com.jallenia.weather.ui.main
 
 import android.view.View
 import androidx.fragment.app.Fragment
+import com.amap.api.location.AMapLocation
 import com.jallenia.base.base.BaseRepository
 import com.jallenia.base.base.BaseViewModel
 import com.jallenia.base.data.bean.TaskCenterData
 import com.jallenia.weather.AdBaseActivity
 import com.jallenia.weather.databinding.ActivityMainBinding
+import com.jallenia.weather.ui.weather.fragment.HomeContainerFragment
 import com.szlkfn.zhkeweather.R
 import org.greenrobot.eventbus.EventBus
 import unnamed.MemberPayHelper
@@ -43,8 +45,12 @@ class MainActivity : AdBaseActivity<BaseViewModel<BaseRepository<Any>>, Activity
 
     override fun initDataObserver() {}
 
-    /** The page of [tab]; each page joins here with its screen. */
+    @Suppress("DEPRECATION")
     private fun createPage(tab: Int): Fragment? = when (tab) {
+        TAB_HOME -> HomeContainerFragment.newInstance(
+            intent.getParcelableExtra("amap_location") as AMapLocation?,
+            intent.getBooleanExtra("first_into_add_city", false)
+        )
         else -> null
     }
 
@@ -60,6 +66,9 @@ class MainActivity : AdBaseActivity<BaseViewModel<BaseRepository<Any>>, Activity
         EventBus.getDefault().post(PageSelectEvent(tab))
     }
 
+    /** The home weather page, when made. */
+    fun homeFragment(): HomeContainerFragment? = pages[TAB_HOME] as HomeContainerFragment?
+
     fun switchToHome() = showTab(TAB_HOME)
 
     fun showHomePage() = showTab(TAB_HOME)
@@ -70,8 +79,10 @@ class MainActivity : AdBaseActivity<BaseViewModel<BaseRepository<Any>>, Activity
     /** The city tab. */
     fun openCityTab() = showTab(TAB_CITY)
 
-    /** The task centre, where the user signs in. */
-    fun openSignIn(autoSign: Boolean) = showTab(TAB_TASK)
+    /** The sign-in entry: today's sign-in was made on start, so it offers to double its points. */
+    fun openSignIn(autoSign: Boolean) {
+        if (autoSign) homeFragment()?.requestDoublePointReward()
+    }
 
     /** The home page shows another city: the other tabs follow it. */
     fun updateCurrentCity(areaName: String, areaId: Int, lon: String, lat: String) {
@@ -90,6 +101,7 @@ class MainActivity : AdBaseActivity<BaseViewModel<BaseRepository<Any>>, Activity
     /** The life-index task: the home page asks the user to scroll to the life indices. */
     fun openDailyTaskPage(task: TaskCenterData.PointDailyTask) {
         showTab(TAB_HOME)
+        homeFragment()?.updateDailyTask(task)
     }
 
     /** The almanac task: the almanac page takes it when it joins. */

@@ -57,6 +57,7 @@ import unnamed.CityManager
 import unnamed.CityResetEvent
 import unnamed.ClickTracker
 import unnamed.DialogHelper
+import unnamed.DoubleSignSuccessEvent
 import unnamed.EventTracker
 import unnamed.LoadWeatherEvent
 import unnamed.LocationPermissionHelper
@@ -443,6 +444,7 @@ class HomeContainerFragment : AdBaseFragment<HomeContainerViewModel, FragmentHom
             if (doubleSecret != "") {
                 mViewModel.receiveDoubleSignPoint(doubleSecret) {
                     EventBus.getDefault().post(PointRefreshEvent())
+                    EventBus.getDefault().post(DoubleSignSuccessEvent())
                     showGoldDialog(it)
                 }
             }
