@@ -37,7 +37,7 @@ class AMapLocationClient(private val context: Context) {
         } else {
             val address = try {
                 @Suppress("DEPRECATION")
-                Geocoder(context, Locale.CHINA).getFromLocation(last.latitude, last.longitude, 1)?.firstOrNull()
+                geocoder(context).getFromLocation(last.latitude, last.longitude, 1)?.firstOrNull()
             } catch (e: Exception) {
                 null
             }
@@ -57,5 +57,10 @@ class AMapLocationClient(private val context: Context) {
 
     fun onDestroy() {
         listener = null
+    }
+
+    companion object {
+        /** Names the fixes; a run may hand in the geocoder it has set up. */
+        var geocoder: (Context) -> Geocoder = { Geocoder(it, Locale.CHINA) }
     }
 }
