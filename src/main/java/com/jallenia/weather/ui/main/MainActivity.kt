@@ -9,6 +9,7 @@ import com.jallenia.base.data.bean.TaskCenterData
 import com.jallenia.weather.AdBaseActivity
 import com.jallenia.weather.databinding.ActivityMainBinding
 import com.jallenia.weather.ui.weather.fragment.HomeContainerFragment
+import com.jallenia.weather.ui.earn.activity.TaskCenterFragment
 import com.szlkfn.zhkeweather.R
 import org.greenrobot.eventbus.EventBus
 import unnamed.MemberPayHelper
@@ -40,6 +41,7 @@ class MainActivity : AdBaseActivity<BaseViewModel<BaseRepository<Any>>, Activity
     override fun initView() {
         tabs = listOf(mDataBinding.tvTabHome)
         tabs.forEachIndexed { index, tab -> tab.setOnClickListener { showTab(index) } }
+        mDataBinding.tvTabTask.setOnClickListener { showTab(TAB_TASK) }
         showTab(TAB_HOME)
     }
 
@@ -51,6 +53,7 @@ class MainActivity : AdBaseActivity<BaseViewModel<BaseRepository<Any>>, Activity
             intent.getParcelableExtra("amap_location") as AMapLocation?,
             intent.getBooleanExtra("first_into_add_city", false)
         )
+        TAB_TASK -> TaskCenterFragment.create()
         else -> null
     }
 
@@ -79,9 +82,12 @@ class MainActivity : AdBaseActivity<BaseViewModel<BaseRepository<Any>>, Activity
     /** The city tab. */
     fun openCityTab() = showTab(TAB_CITY)
 
-    /** The sign-in entry: today's sign-in was made on start, so it offers to double its points. */
+    /**
+     * The sign-in entry: today's sign-in was made on start, so [autoSign] offers to double its points;
+     * otherwise the task centre.
+     */
     fun openSignIn(autoSign: Boolean) {
-        if (autoSign) homeFragment()?.requestDoublePointReward()
+        if (autoSign) homeFragment()?.requestDoublePointReward() else showTab(TAB_TASK)
     }
 
     /** The home page shows another city: the other tabs follow it. */

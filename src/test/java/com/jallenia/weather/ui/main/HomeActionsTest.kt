@@ -147,7 +147,7 @@ class HomeActionsTest : HomeTestBase() {
         assertTrue(weather.mViewModel.showAudioButton.value!!)
         waitFor { icon.composition != null }
 
-        Thread.sleep(600) // the tap debounce
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS) // the tap debounce
         list.findViewById<View>(R.id.rl_rain_notice)!!.performClick()
         assertFalse(icon.isAnimating)
         assertFalse(weather.mViewModel.showAudioButton.value!!)

@@ -2,7 +2,9 @@ package com.jallenia.weather.ui.main
 
 import android.view.View
 import android.widget.TextView
+import com.jallenia.base.config.PointInfoHelper
 import com.jallenia.base.data.bean.MyAddressBean.ItemAddressBean
+import com.jallenia.base.data.bean.PointInfoBean
 import com.jallenia.base.data.net.ApiConfig
 import com.jallenia.server.BackendServer
 import com.jallenia.weather.ui.weather.fragment.HomeContainerFragment
@@ -30,6 +32,7 @@ abstract class HomeTestBase {
     fun stop() {
         controller?.pause()?.stop()?.destroy()
         server.stop()
+        PointInfoHelper.pointInfo = PointInfoBean()
     }
 
     fun city(id: Int, name: String, lon: String, lat: String) = ItemAddressBean().apply {
