@@ -23,7 +23,9 @@ class BackendServer(val dataDir: File = File("stubs/data")) {
 
     init {
         AirRoutes.install(this)
+        WeatherLineRoutes.install(this)
         CityRoutes.install(this)
+        CompareRoutes.install(this)
         WeatherRoutes.install(this)
         PointRoutes.install(this)
         LoginRoutes.install(this)

@@ -1,11 +1,13 @@
 package com.jallenia.base.data.net
 
-import com.jallenia.base.data.bean.FeedbackTypeBean
-import com.jallenia.base.data.bean.LoginInfoBean
+import com.google.gson.JsonObject
 import com.jallenia.base.data.bean.AirQualityBean
 import com.jallenia.base.data.bean.AirQualityHourBean
+import com.jallenia.base.data.bean.CompareWeatherData
+import com.jallenia.base.data.bean.FeedbackTypeBean
 import com.jallenia.base.data.bean.HolidayData
 import com.jallenia.base.data.bean.HomeWeatherTotalData
+import com.jallenia.base.data.bean.LoginInfoBean
 import com.jallenia.base.data.bean.MyAddressBean
 import com.jallenia.base.data.bean.OssConfigBean
 import com.jallenia.base.data.bean.PointInfoBean
@@ -23,9 +25,17 @@ interface ApiService {
     @POST("getAirQualityHour")
     suspend fun getAirQualityHour(@Body map: HashMap<String, String>): BaseResponse<AirQualityHourBean>
 
+    /** One day of the area's forecast in detail: map code, lon, lat and index (0 yesterday, 1 today). */
+    @POST("getDailyDetail")
+    suspend fun getDailyDetail(@Body map: HashMap<String, String>): BaseResponse<JsonObject>
+
     /** The user's saved cities, each with today's weather. */
     @POST("getMyAddressList")
     suspend fun getMyAddressList(@Body map: HashMap<String, String>): BaseResponse<MyAddressBean>
+
+    /** Today's weather of map["areaCode"] and map["compareCode"] (with "areaLat", "compareLat"). */
+    @POST("getCompareWeather")
+    suspend fun getCompareWeather(@Body map: HashMap<String, String>): BaseResponse<CompareWeatherData>
 
     /** Replaces the user's saved cities by map["list"], a JSON list of ItemAddressBean. */
     @POST("saveMyAddressList")

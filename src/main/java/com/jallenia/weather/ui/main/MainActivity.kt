@@ -3,16 +3,21 @@ package com.jallenia.weather.ui.main
 import android.view.View
 import androidx.fragment.app.Fragment
 import com.amap.api.location.AMapLocation
+import androidx.lifecycle.Lifecycle
 import com.jallenia.base.base.BaseRepository
 import com.jallenia.base.base.BaseViewModel
 import com.jallenia.base.data.bean.TaskCenterData
 import com.jallenia.weather.AdBaseActivity
 import com.jallenia.weather.databinding.ActivityMainBinding
 import com.jallenia.weather.ui.weather.fragment.HomeContainerFragment
+import com.jallenia.weather.ui.weather.fragment.WeatherLineFragment
+import com.jallenia.weather.ui.earn.activity.CityCenterFragment
 import com.jallenia.weather.ui.earn.activity.TaskCenterFragment
 import com.szlkfn.zhkeweather.R
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import unnamed.MemberPayHelper
+import unnamed.PageEvent
 import unnamed.PageSelectEvent
 
 /**
@@ -39,7 +44,7 @@ class MainActivity : AdBaseActivity<BaseViewModel<BaseRepository<Any>>, Activity
     override fun getLayoutId(): Int = R.layout.activity_main
 
     override fun initView() {
-        tabs = listOf(mDataBinding.tvTabHome)
+        tabs = listOf(mDataBinding.tvTabHome, mDataBinding.tvTabLine)
         tabs.forEachIndexed { index, tab -> tab.setOnClickListener { showTab(index) } }
         mDataBinding.tvTabTask.setOnClickListener { showTab(TAB_TASK) }
         showTab(TAB_HOME)
@@ -47,12 +52,23 @@ class MainActivity : AdBaseActivity<BaseViewModel<BaseRepository<Any>>, Activity
 
     override fun initDataObserver() {}
 
+    override fun regEvent(): Boolean = true
+
+    /** A page asks for another: type 1 is the 15-day page. */
+    @Subscribe
+    fun onPageEvent(event: PageEvent) {
+        if (event.getType() == 1) showFifteenDayWeather()
+    }
+
+    /** The page of [tab]. */
     @Suppress("DEPRECATION")
     private fun createPage(tab: Int): Fragment? = when (tab) {
         TAB_HOME -> HomeContainerFragment.newInstance(
             intent.getParcelableExtra("amap_location") as AMapLocation?,
             intent.getBooleanExtra("first_into_add_city", false)
         )
+        TAB_LINE -> WeatherLineFragment.newInstance().apply { setCityInfo(cityName, cityId, cityLon, cityLat, null) }
+        TAB_CITY -> CityCenterFragment.newInstance()
         TAB_TASK -> TaskCenterFragment.create()
         else -> null
     }
@@ -61,8 +77,10 @@ class MainActivity : AdBaseActivity<BaseViewModel<BaseRepository<Any>>, Activity
     fun showTab(tab: Int) {
         val page = pages[tab] ?: createPage(tab)?.also { pages[tab] = it } ?: return
         val transaction = supportFragmentManager.beginTransaction()
-        pages.forEach { if (it != null && it !== page && it.isAdded) transaction.hide(it) }
+        // A hidden page pauses and the shown one resumes, so a page's onResume runs when it is shown.
+        pages.forEach { if (it != null && it !== page && it.isAdded) transaction.hide(it).setMaxLifecycle(it, Lifecycle.State.STARTED) }
         if (page.isAdded) transaction.show(page) else transaction.add(R.id.fl_content, page)
+        transaction.setMaxLifecycle(page, Lifecycle.State.RESUMED)
         transaction.commitNowAllowingStateLoss()
         tabs.forEachIndexed { index, view -> view.isSelected = index == tab }
         currentTab = tab
@@ -96,12 +114,14 @@ class MainActivity : AdBaseActivity<BaseViewModel<BaseRepository<Any>>, Activity
         cityId = areaId
         cityLon = lon
         cityLat = lat
+        (pages[TAB_LINE] as? WeatherLineFragment)?.setCityInfo(areaName, areaId, lon, lat, null)
     }
 
     /** The current city, with the daily task the 15-day page completes. */
     fun selectCity(areaName: String, areaId: Int, lon: String, lat: String, task: TaskCenterData.PointDailyTask?) {
         updateCurrentCity(areaName, areaId, lon, lat)
         cityTask = task
+        (pages[TAB_LINE] as? WeatherLineFragment)?.setCityInfo(areaName, areaId, lon, lat, task)
     }
 
     /** The life-index task: the home page asks the user to scroll to the life indices. */

@@ -71,7 +71,7 @@ class HomeActionsTest : HomeTestBase() {
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(fix)
         val geocoder = Geocoder(app)
         shadowOf(geocoder).setFromLocation(listOf(Address(Locale.CHINA).apply { locality = "上海市"; subLocality = "黄浦区" }))
-        AMapLocationClient.geocoder = { geocoder }
+        AMapLocationClient.geocoder = geocoder
         home.mDataBinding.tvLocationStatus.visibility = View.VISIBLE
         home.mDataBinding.tvLocationStatus.performClick()
         waitFor { home.mDataBinding.tvCity.text.toString() == "黄浦区" }
