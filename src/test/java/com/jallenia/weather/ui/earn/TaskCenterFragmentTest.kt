@@ -64,6 +64,8 @@ class TaskCenterFragmentTest {
         server.routes.getValue(route)(JsonObject().apply { params.forEach { addProperty(it.first, it.second) } })
 
     private fun openTaskTab(): Pair<MainActivity, TaskCenterFragment> {
+        // the home tab signs in on start unless today's sign-in is done; these tests count from none
+        com.jallenia.base.util.MMKVUtil.save("ordinary_sign_in_time", System.currentTimeMillis())
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
         activity.showTab(MainActivity.TAB_TASK)
         val page = activity.supportFragmentManager.fragments.filterIsInstance<TaskCenterFragment>().single()
