@@ -140,10 +140,11 @@ class NewLunarActivityTest {
         activity.mDataBinding.scrollView.scrollTo(0, 20)
         await { ShadowDialog.getLatestDialog()?.isShowing == true }
         val gold = ShadowDialog.getLatestDialog()
+        val firstPoint = activity.mViewModel.receiveGoldData.value!!.point
         assertTrue(findText(gold.window!!.decorView, "查看今日黄历\n恭喜获得 +30 金币") != null)
         findText(gold.window!!.decorView, "翻倍领取")!!.performClick()
         await { ShadowDialog.getLatestDialog() !== gold && ShadowDialog.getLatestDialog()?.isShowing == true }
         assertTrue(!gold.isShowing)
-        assertEquals(60, activity.mViewModel.receiveGoldData.value!!.point)
+        assertEquals(firstPoint + 30, activity.mViewModel.receiveGoldData.value!!.point)
     }
 }
