@@ -13,6 +13,7 @@ import com.amap.api.location.AMapLocationClient
 import com.jallenia.base.data.model.Place
 import com.jallenia.weather.ui.city.activity.AddCityActivity
 import com.jallenia.weather.ui.city.activity.SecondaryCityActivity
+import com.jallenia.weather.ui.main.HomeTestBase
 import com.jallenia.weather.ui.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,7 +31,7 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
-class AddCityActivityTest {
+class AddCityActivityTest : HomeTestBase() {
     private fun names(rv: RecyclerView) = (0 until rv.childCount).map { (rv.getChildAt(it) as TextView).text.toString() }
 
     private fun tap(rv: RecyclerView, name: String) {
@@ -57,15 +58,18 @@ class AddCityActivityTest {
         assertEquals(View.VISIBLE, b.e.visibility)
         assertEquals(View.GONE, b.g.visibility)
 
-        tap(b.e, "北京市")
-        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        tap(b.e, "上海市")
+        val toMain = shadowOf(activity).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, toMain.component!!.className)
         assertTrue(activity.isFinishing)
-        assertEquals(110100, CityManager.getCurrentAreaId())
-        assertEquals(listOf("北京市"), CityManager.getCachedCities().map { it.areaName })
+        assertEquals(310100, CityManager.getCurrentAreaId())
+        assertEquals(listOf("上海市"), CityManager.getCachedCities().map { it.areaName })
+        val home = Robolectric.buildActivity(MainActivity::class.java, toMain).setup().visible().get().homeFragment()!!
+        waitFor { home.mDataBinding.tvCity.text.toString() == "上海市" }
 
         val again = Robolectric.buildActivity(AddCityActivity::class.java).setup().visible().get()
         ShadowLooper.idleMainLooper()
-        tap(again.mDataBinding.e, "北京市")
+        tap(again.mDataBinding.e, "上海市")
         assertEquals("无法重复添加", ShadowToast.getTextOfLatestToast())
         assertEquals(1, CityManager.getCachedCities().size)
     }

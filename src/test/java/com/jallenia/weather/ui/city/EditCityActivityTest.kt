@@ -3,13 +3,11 @@ package com.jallenia.weather.ui.city
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.jallenia.base.data.bean.MyAddressBean.ItemAddressBean
-import com.jallenia.base.data.net.ApiConfig
-import com.jallenia.server.BackendServer
 import com.jallenia.weather.ui.calendar.await
 import com.jallenia.weather.ui.city.activity.AddCityActivity
 import com.jallenia.weather.ui.city.activity.EditCityActivity
 import com.jallenia.weather.ui.city.adapter.SelectWeatherAdapter
+import com.jallenia.weather.ui.main.HomeTestBase
 import com.szlkfn.zhkeweather.R
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -28,8 +26,7 @@ import unnamed.CityChangeEvent
 import unnamed.CityManager
 
 @RunWith(RobolectricTestRunner::class)
-class EditCityActivityTest {
-    private val server = BackendServer()
+class EditCityActivityTest : HomeTestBase() {
     private val events = mutableListOf<CityChangeEvent>()
 
     @Subscribe
@@ -38,20 +35,10 @@ class EditCityActivityTest {
     }
 
     @Before
-    fun start() {
-        ApiConfig.baseUrl = server.start().baseUrl
-        EventBus.getDefault().register(this)
-    }
+    fun listen() = EventBus.getDefault().register(this)
 
     @After
-    fun stop() {
-        EventBus.getDefault().unregister(this)
-        server.stop()
-    }
-
-    private fun city(id: Int, name: String, lon: String, lat: String) = ItemAddressBean().apply {
-        areaId = id; areaName = name; this.lon = lon; this.lat = lat
-    }
+    fun unlisten() = EventBus.getDefault().unregister(this)
 
     /** The city rows under the header: name, and the view of [id] in it. */
     private fun rows(rv: RecyclerView) = (1 until rv.childCount).map { rv.getChildAt(it) }
@@ -60,9 +47,9 @@ class EditCityActivityTest {
 
     @Test
     fun editDeleteDragAndPick() {
-        CityManager.saveCities(listOf(city(110100, "北京市", "116.40", "39.90"), city(330100, "杭州市", "120.15", "30.28"),
-            city(440100, "广州市", "113.28", "23.12")))
         CityManager.setCurrentAreaId(110100)
+        val home = start(city(110100, "北京市", "116.40", "39.90"), city(330100, "杭州市", "120.15", "30.28"), guangzhou).homeFragment()!!
+        assertEquals(3, home.mDataBinding.viewPager.adapter!!.itemCount)
         val activity = Robolectric.buildActivity(EditCityActivity::class.java).setup().visible().get()
         val rv = activity.mDataBinding.recyclerView
         await { rows(rv).size == 3 && rows(rv).none { it.findViewById<TextView>(R.id.tv_temperature).text == "0°~0°" } }
@@ -87,6 +74,8 @@ class EditCityActivityTest {
         assertEquals(listOf(110100, 440100), CityManager.getCachedCities().map { it.areaId })
         assertEquals(CityActionType.DELETE, events.last().type)
         assertEquals(330100, events.last().areaId)
+        waitFor { home.mDataBinding.viewPager.adapter!!.itemCount == 2 }
+        assertEquals(listOf(110100, 440100), home.mViewModel.addressList.map { it.areaId })
 
         val adapter = rv.adapter as SelectWeatherAdapter
         val first = rv.getChildViewHolder(rows(rv)[0])
@@ -98,10 +87,12 @@ class EditCityActivityTest {
 
         edit.performClick()
         ShadowLooper.idleMainLooper()
-        rows(rv).first { name(it) == "北京市" }.performClick()
+        assertEquals(0, home.mDataBinding.viewPager.currentItem)
+        rows(rv).first { name(it) == "广州市" }.performClick()
         ShadowLooper.idleMainLooper()
-        assertEquals(110100, CityManager.getCurrentAreaId())
+        assertEquals(440100, CityManager.getCurrentAreaId())
         assertEquals(CityActionType.REFRESH, events.last().type)
+        assertEquals(1, home.mDataBinding.viewPager.currentItem)
         assertTrue(activity.isFinishing)
     }
 
