@@ -131,6 +131,8 @@ class NewLunarActivityTest {
     @Test
     fun readingTheAlmanacFromItsTaskPaysAndDoubles() {
         val task = TaskCenterData.PointDailyTask().apply { type = 6; total = 1 }
+        // the home tab signs in on start unless today's sign-in is done; this test counts from none
+        com.jallenia.base.util.MMKVUtil.save("ordinary_sign_in_time", System.currentTimeMillis())
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.openDailyTaskFeed(task)
         val activity = open(shadowOf(main).nextStartedActivity)
