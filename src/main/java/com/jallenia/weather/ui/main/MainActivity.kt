@@ -1,19 +1,24 @@
 package com.jallenia.weather.ui.main
 
+import android.content.Intent
 import android.view.View
 import androidx.fragment.app.Fragment
+import com.amap.api.location.AMapLocation
 import androidx.lifecycle.Lifecycle
 import com.jallenia.base.base.BaseRepository
 import com.jallenia.base.base.BaseViewModel
 import com.jallenia.base.data.bean.TaskCenterData
 import com.jallenia.weather.AdBaseActivity
 import com.jallenia.weather.databinding.ActivityMainBinding
+import com.jallenia.weather.ui.calendar.activity.NewLunarActivity
+import com.jallenia.weather.ui.weather.fragment.HomeContainerFragment
 import com.jallenia.weather.ui.weather.fragment.WeatherLineFragment
 import com.jallenia.weather.ui.earn.activity.CityCenterFragment
 import com.jallenia.weather.ui.earn.activity.TaskCenterFragment
 import com.szlkfn.zhkeweather.R
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import unnamed.LunarUtil
 import unnamed.MemberPayHelper
 import unnamed.PageEvent
 import unnamed.PageSelectEvent
@@ -58,8 +63,13 @@ class MainActivity : AdBaseActivity<BaseViewModel<BaseRepository<Any>>, Activity
         if (event.getType() == 1) showFifteenDayWeather()
     }
 
-    /** The page of [tab]; each page joins here with its screen. */
+    /** The page of [tab]. */
+    @Suppress("DEPRECATION")
     private fun createPage(tab: Int): Fragment? = when (tab) {
+        TAB_HOME -> HomeContainerFragment.newInstance(
+            intent.getParcelableExtra("amap_location") as AMapLocation?,
+            intent.getBooleanExtra("first_into_add_city", false)
+        )
         TAB_LINE -> WeatherLineFragment.newInstance().apply { setCityInfo(cityName, cityId, cityLon, cityLat, null) }
         TAB_CITY -> CityCenterFragment.newInstance()
         TAB_TASK -> TaskCenterFragment.create()
@@ -80,6 +90,9 @@ class MainActivity : AdBaseActivity<BaseViewModel<BaseRepository<Any>>, Activity
         EventBus.getDefault().post(PageSelectEvent(tab))
     }
 
+    /** The home weather page, when made. */
+    fun homeFragment(): HomeContainerFragment? = pages[TAB_HOME] as HomeContainerFragment?
+
     fun switchToHome() = showTab(TAB_HOME)
 
     fun showHomePage() = showTab(TAB_HOME)
@@ -90,8 +103,13 @@ class MainActivity : AdBaseActivity<BaseViewModel<BaseRepository<Any>>, Activity
     /** The city tab. */
     fun openCityTab() = showTab(TAB_CITY)
 
-    /** The task centre, where the user signs in. */
-    fun openSignIn(autoSign: Boolean) = showTab(TAB_TASK)
+    /**
+     * The sign-in entry: today's sign-in was made on start, so [autoSign] offers to double its points;
+     * otherwise the task centre.
+     */
+    fun openSignIn(autoSign: Boolean) {
+        if (autoSign) homeFragment()?.requestDoublePointReward() else showTab(TAB_TASK)
+    }
 
     /** The home page shows another city: the other tabs follow it. */
     fun updateCurrentCity(areaName: String, areaId: Int, lon: String, lat: String) {
@@ -112,18 +130,23 @@ class MainActivity : AdBaseActivity<BaseViewModel<BaseRepository<Any>>, Activity
     /** The life-index task: the home page asks the user to scroll to the life indices. */
     fun openDailyTaskPage(task: TaskCenterData.PointDailyTask) {
         showTab(TAB_HOME)
+        homeFragment()?.updateDailyTask(task)
     }
 
-    /** The almanac task: the almanac page takes it when it joins. */
-    fun openDailyTaskFeed(task: TaskCenterData.PointDailyTask) {
-        cityTask = task
+    /** The almanac task: today's almanac, which pays the task once read. */
+    fun openDailyTaskFeed(task: TaskCenterData.PointDailyTask) = openCalendar(null, null, null, task)
+
+    /** The almanac at [year]-[month]-[day] (today where they are missing), with the daily [task] it pays. */
+    fun openCalendar(year: String?, month: String?, day: String?, task: TaskCenterData.PointDailyTask? = null) {
+        val id = if (year == null || month == null || day == null) LunarUtil.todayId()
+        else LunarUtil.idOf(year.toInt(), month.toInt(), day.toInt())
+        val intent = Intent(this, NewLunarActivity::class.java).putExtra("id", id)
+        if (task != null) intent.putExtra("task", task)
+        startActivity(intent)
     }
 
-    /** The calendar at [year]-[month]-[day]; the calendar joins with its own page. */
-    fun openCalendar(year: String?, month: String?, day: String?) {}
-
-    /** The almanac page; it joins with its own screen. */
-    fun openLunarCalendar() {}
+    /** Today's almanac. */
+    fun openLunarCalendar() = openCalendar(null, null, null)
 
     /** The membership purchase. */
     fun openVipPage() {
