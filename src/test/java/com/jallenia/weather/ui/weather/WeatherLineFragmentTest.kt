@@ -12,6 +12,7 @@ import com.jallenia.base.data.net.ApiConfig
 import com.jallenia.base.manager.LoginManager
 import com.jallenia.base.util.CacheUtil
 import com.jallenia.server.BackendServer
+import com.jallenia.weather.ui.calendar.activity.NewLunarActivity
 import com.jallenia.weather.ui.calendar.await
 import com.jallenia.weather.ui.main.MainActivity
 import com.jallenia.weather.ui.weather.fragment.WeatherLineFragment
@@ -33,6 +34,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import unnamed.CityManager
+import unnamed.LunarUtil
 import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
@@ -51,7 +53,10 @@ class WeatherLineFragmentTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        if (::controller.isInitialized) controller.pause().stop().destroy()
+        server.stop()
+    }
 
     /** The home page has loaded Beijing's weather; the user opens the 15-day tab. */
     private fun openLinePage(): WeatherLineFragment {
@@ -89,6 +94,13 @@ class WeatherLineFragmentTest {
         assertTrue(strip.data[3].isSelect)
         assertFalse(strip.data[1].isSelect)
         assertTrue(b.tvAirQuality.text.endsWith(" ${days[3].airQualityNum}"))
+
+        // the date opens the almanac at that day
+        b.layoutDate.performClick()
+        val (y, m, d) = days[3].date.split("-").map { it.toInt() }
+        val almanac = shadowOf(page.requireActivity()).nextStartedActivity
+        assertEquals(NewLunarActivity::class.java.name, almanac.component!!.className)
+        assertEquals(LunarUtil.idOf(y, m, d), almanac.getIntExtra("id", 0))
     }
 
     private fun dialogTexts() = (ShadowDialog.getLatestDialog().window!!.decorView as ViewGroup).let { root ->
