@@ -7,10 +7,15 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import com.jallenia.weather.databinding.ActivityShareBinding
+import unnamed.CurrentWeatherHolder
 import unnamed.ScreenshotHelper
+import unnamed.WeatherUtil
 import java.io.File
 
-/** Shows the picture ScreenshotHelper took last and sends it to another app. */
+/**
+ * Shows the picture ScreenshotHelper took last and sends it to another app, with the home page's
+ * city and weather (CurrentWeatherHolder) as its text.
+ */
 class ShareActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -36,6 +41,12 @@ class ShareActivity : AppCompatActivity() {
         val send = Intent(Intent.ACTION_SEND).setType("image/png")
             .putExtra(Intent.EXTRA_STREAM, uri)
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        // The home page's city and its weather now go with the picture as its text.
+        val place = CurrentWeatherHolder.getSelectPlace()
+        val now = CurrentWeatherHolder.getRealtimeData()
+        if (place != null && now != null) {
+            send.putExtra(Intent.EXTRA_TEXT, "${place.areaName} ${WeatherUtil.getSkyconDesc(now.skycon)} ${now.temperature}°")
+        }
         startActivity(Intent.createChooser(send, "分享到"))
     }
 }

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.jallenia.base.data.bean.MyAddressBean
 import com.jallenia.base.data.bean.WeatherHomeBean
 import com.jallenia.base.data.net.ApiConfig
 import com.jallenia.server.AirRoutes
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import unnamed.CurrentWeatherHolder
 import unnamed.PageEvent
 import unnamed.WeatherUtil
 import java.util.concurrent.TimeUnit
@@ -131,11 +133,14 @@ class AirQualityActivityTest {
 
         val share = Robolectric.buildActivity(ShareActivity::class.java, started).setup().get()
         assertFalse(share.isFinishing)
+        CurrentWeatherHolder.setSelectPlace(MyAddressBean.ItemAddressBean().apply { areaName = "北京市" })
+        CurrentWeatherHolder.setRealtimeData(WeatherHomeBean.RealtimeData().apply { skycon = "CLEAR_DAY"; temperature = "5" })
         share.findViewById<View>(com.szlkfn.zhkeweather.R.id.tv_share).performClick()
         val chooser = shadowOf(share).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM))
+        assertEquals("北京市 晴 5°", send.getStringExtra(Intent.EXTRA_TEXT))
     }
 
     private val pages = mutableListOf<Int>()
