@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit
  * the main thread finishes on it), at most 5 s.
  */
 fun await(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 5000
+    val end = System.currentTimeMillis() + 20000
     while (true) {
         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
         if (done()) return

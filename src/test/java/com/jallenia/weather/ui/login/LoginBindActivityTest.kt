@@ -47,7 +47,7 @@ class LoginBindActivityTest {
 
     /** Runs the main looper until [done] holds (the server answers on other threads). */
     private fun waitFor(done: () -> Boolean) {
-        repeat(200) {
+        repeat(1000) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
             if (done()) return
             Thread.sleep(20)

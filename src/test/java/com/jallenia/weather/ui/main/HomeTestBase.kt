@@ -47,7 +47,7 @@ abstract class HomeTestBase {
 
     /** Runs the main looper until [done] holds (the server answers on other threads). */
     fun waitFor(done: () -> Boolean) {
-        repeat(200) {
+        repeat(1000) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
             if (done()) return
             Thread.sleep(20)

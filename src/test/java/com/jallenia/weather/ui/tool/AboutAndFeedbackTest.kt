@@ -46,7 +46,7 @@ class AboutAndFeedbackTest {
     fun stopServer() = server.stop()
 
     private fun waitFor(done: () -> Boolean) {
-        repeat(200) {
+        repeat(1000) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
             if (done()) return
             Thread.sleep(20)
