@@ -5,7 +5,7 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Runs the main looper, its clock moving on 20 ms a turn (animations), until [done] holds (work off
- * the main thread finishes on it), at most 5 s.
+ * the main thread finishes on it), at most 20 s.
  */
 fun await(done: () -> Boolean) {
     val end = System.currentTimeMillis() + 20000

@@ -14,6 +14,7 @@ import com.jallenia.base.data.net.ApiConfig
 import com.jallenia.base.manager.LoginManager
 import com.jallenia.server.BackendServer
 import com.jallenia.server.LoginRoutes
+import com.jallenia.weather.ui.calendar.await
 import com.jallenia.weather.ui.earn.activity.TaskCenterFragment
 import com.jallenia.weather.ui.earn.activity.WelfareActivity
 import com.jallenia.weather.ui.login.activity.LoginBindActivity
@@ -35,7 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class TaskCenterFragmentTest {
@@ -51,15 +51,6 @@ class TaskCenterFragmentTest {
     @After
     fun stopServer() = server.stop()
 
-    private fun waitFor(done: () -> Boolean) {
-        repeat(1000) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-            if (done()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
-
     private fun call(route: String, vararg params: Pair<String, String>) =
         server.routes.getValue(route)(JsonObject().apply { params.forEach { addProperty(it.first, it.second) } })
 
@@ -69,7 +60,7 @@ class TaskCenterFragmentTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
         activity.showTab(MainActivity.TAB_TASK)
         val page = activity.supportFragmentManager.fragments.filterIsInstance<TaskCenterFragment>().single()
-        waitFor { rows(page, R.id.layoutDailyTask).size == 5 && page.mDataBinding.tvPoint.text.isNotEmpty() }
+        await { rows(page, R.id.layoutDailyTask).size == 5 && page.mDataBinding.tvPoint.text.isNotEmpty() }
         return activity to page
     }
 
@@ -105,14 +96,14 @@ class TaskCenterFragmentTest {
         val video = rows(page, R.id.layoutDailyTask)[0]
         assertEquals("观看视频领金币(0/5)", text(video, R.id.tv_task_name))
         video.findViewById<View>(R.id.tv_task_action).performClick()
-        waitFor { b.tvPoint.text.toString() == "70" }
+        await { b.tvPoint.text.toString() == "70" }
         assertEquals("70", b.tvTodayPoint.text.toString())
-        waitFor { text(rows(page, R.id.layoutDailyTask)[0], R.id.tv_task_name) == "观看视频领金币(1/5)" }
+        await { text(rows(page, R.id.layoutDailyTask)[0], R.id.tv_task_name) == "观看视频领金币(1/5)" }
         val reward = ShadowDialog.getLatestDialog()
         assertTrue(reward.isShowing)
 
         tapInDialog(reward, "翻倍领取")
-        waitFor { b.tvPoint.text.toString() == "120" }
+        await { b.tvPoint.text.toString() == "120" }
         assertTrue(!reward.isShowing)
         val doubled = ShadowDialog.getLatestDialog()
         assertTrue(doubled !== reward && doubled.isShowing)
@@ -166,8 +157,8 @@ class TaskCenterFragmentTest {
         val phone = rows(page, R.id.layoutNewbieTask)[0]
         assertEquals("领取", text(phone, R.id.tv_task_action))
         phone.findViewById<View>(R.id.tv_task_action).performClick()
-        waitFor { b.tvPoint.text.toString() == "200" }
+        await { b.tvPoint.text.toString() == "200" }
         // claimed: only the WeChat task is left
-        waitFor { rows(page, R.id.layoutNewbieTask).map { text(it, R.id.tv_task_name) } == listOf("绑定微信") }
+        await { rows(page, R.id.layoutNewbieTask).map { text(it, R.id.tv_task_name) } == listOf("绑定微信") }
     }
 }

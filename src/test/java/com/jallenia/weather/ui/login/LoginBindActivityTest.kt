@@ -4,6 +4,7 @@ import com.jallenia.base.data.net.ApiConfig
 import com.jallenia.base.manager.LoginManager
 import com.jallenia.server.BackendServer
 import com.jallenia.server.LoginRoutes
+import com.jallenia.weather.ui.calendar.await
 import com.jallenia.weather.ui.login.activity.LoginBindActivity
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -45,16 +46,6 @@ class LoginBindActivityTest {
         server.stop()
     }
 
-    /** Runs the main looper until [done] holds (the server answers on other threads). */
-    private fun waitFor(done: () -> Boolean) {
-        repeat(1000) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-            if (done()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
-
     private fun toast() = ShadowToast.getTextOfLatestToast()
 
     @Test
@@ -69,9 +60,9 @@ class LoginBindActivityTest {
 
         b.b.setText("13812345678")
         b.i.performClick()
-        waitFor { toast() == "发送验证码成功" }
-        waitFor { b.i.text.toString() == "59s" }
-        waitFor { b.i.text.toString() == "58s" }
+        await { toast() == "发送验证码成功" }
+        await { b.i.text.toString() == "59s" }
+        await { b.i.text.toString() == "58s" }
 
         val code = LoginRoutes.sentCode(server, "13812345678")!!
         b.a.setText(code)
@@ -81,7 +72,7 @@ class LoginBindActivityTest {
         assertNull(LoginManager.getUserInfo())
         b.g.performClick()
         b.f.performClick()
-        waitFor { activity.isFinishing }
+        await { activity.isFinishing }
         assertEquals("绑定手机号成功", toast())
         assertEquals(listOf(1), logins.map { it.type })
         assertEquals("13812345678", LoginManager.getUserInfo()?.mobile)
@@ -98,11 +89,11 @@ class LoginBindActivityTest {
         assertEquals("请输入正确的验证码", toast())
 
         b.i.performClick()
-        waitFor { toast() == "发送验证码成功" }
+        await { toast() == "发送验证码成功" }
         val code = LoginRoutes.sentCode(server, "13812345678")!!
         b.a.setText(if (code == "0000") "1111" else "0000")
         b.f.performClick()
-        waitFor { toast() == "请输入正确的验证码" && LoginRoutes.sentCode(server, "13812345678") == code }
+        await { toast() == "请输入正确的验证码" && LoginRoutes.sentCode(server, "13812345678") == code }
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
         assertFalse(activity.isFinishing)
         assertNull(LoginManager.getUserInfo())

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jallenia.base.data.net.ApiConfig
 import com.jallenia.server.BackendServer
 import com.jallenia.server.FeedbackRoutes
+import com.jallenia.weather.ui.calendar.await
 import com.jallenia.weather.ui.other.activity.AboutActivity
 import com.jallenia.weather.ui.tool.activity.AboutFragment
 import com.jallenia.weather.ui.tool.activity.NewFeedBackActivity
@@ -30,7 +31,6 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URI
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class AboutAndFeedbackTest {
@@ -44,15 +44,6 @@ class AboutAndFeedbackTest {
 
     @After
     fun stopServer() = server.stop()
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(1000) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-            if (done()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
 
     @Test
     fun aboutShowsVersionAndChannelAndOpensItsPages() {
@@ -88,7 +79,7 @@ class AboutAndFeedbackTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val activity = Robolectric.buildActivity(NewFeedBackActivity::class.java).setup().visible().get()
         val b = activity.mDataBinding
-        waitFor { activity.mViewModel.suggestionList.value != null }
+        await { activity.mViewModel.suggestionList.value != null }
 
         b.tvSuggestion.performClick()
         ShadowLooper.idleMainLooper()
@@ -110,17 +101,17 @@ class AboutAndFeedbackTest {
 
         // no image yet: the tap asks for the upload settings, which open the image pick
         b.btnSubmit.performClick()
-        waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        await { shadowOf(activity).peekNextStartedActivityForResult() != null }
         val pick = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
         val image = File.createTempFile("picked", ".png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
-        waitFor { !activity.mViewModel.imageUrl.value.isNullOrEmpty() }
+        await { !activity.mViewModel.imageUrl.value.isNullOrEmpty() }
         val url = activity.mViewModel.imageUrl.value!!
         assertTrue(File(URI(url)).readBytes().contentEquals(byteArrayOf(1, 2, 3)))
 
         b.btnSubmit.performClick()
-        waitFor { activity.isFinishing }
+        await { activity.isFinishing }
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast())
         assertEquals(
             listOf(mapOf("type" to "定位错误", "desc" to "首页无法定位", "phone" to "13800000000", "imageUrl" to url)),
