@@ -69,6 +69,8 @@ class CompairCityActivity: AdBaseActivity<CompairCityViewModel, ActivityCompairC
         mDataBinding.llCurrentCity.setOnClickListener { ClickTracker.trackClick(it) }
         mDataBinding.llCompareCity.setOnClickListener {
             ClickTracker.trackClick(it)
+            // A pick always starts at the provinces, also after a cancelled city or area wheel.
+            pickerType = 0
             mViewModel.g()
         }
         val click: ImageView = mDataBinding.ivRight

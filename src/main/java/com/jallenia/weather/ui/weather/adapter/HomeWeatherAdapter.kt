@@ -31,6 +31,7 @@ import com.jallenia.base.util.Utils
 import com.jallenia.base.util.ViewUtil
 import com.jallenia.weather.AdBaseActivity
 import com.jallenia.weather.ui.calendar.activity.SmartLotActivity
+import com.jallenia.weather.ui.city.activity.CompairCityActivity
 import com.jallenia.weather.ui.earn.activity.PrizeDetailActivity
 import com.jallenia.weather.ui.earn.activity.RemoveRedActivity
 import com.jallenia.weather.ui.main.MainActivity
@@ -148,6 +149,13 @@ class HomeWeatherAdapter(private val childFragmentManager: FragmentManager) :
             ClickTracker.trackClick(it)
             EventTracker.onEvent("home_air_quality")
             openAirQuality()
+        }
+        holder.getView<View>(R.id.tv_compare).setOnClickListener {
+            ClickTracker.trackClick(it)
+            totalData?.selectPlace?.let { place ->
+                (context as MainActivity).startActivity(Intent(context, CompairCityActivity::class.java)
+                    .putExtra("areaName", place.areaName).putExtra("areaCode", place.areaId.toString()))
+            }
         }
         holder.getView<View>(R.id.iv_feedback).setOnClickListener {
             ClickTracker.trackClick(it)
