@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
 import com.jallenia.base.data.bean.MyAddressBean
 import com.jallenia.base.data.bean.WeatherHomeBean
 import com.jallenia.base.data.net.ApiConfig
@@ -91,6 +92,8 @@ class AirQualityActivityTest {
         waitFor { b.tvAq.text.isNotEmpty() && (b.rvHourList.adapter?.itemCount ?: 0) > 0 }
         assertEquals("北京市空气质量", title(activity))
         val aqi = b.tvAq.text.toString().toInt()
+        val home = server.routes.getValue("getHomeWeather")(JsonObject().apply { addProperty("areaId", "110100"); addProperty("lat", "39.90") })
+        assertEquals(aqi, (((home as Map<*, *>)["weatherHomeBean"] as Map<*, *>)["realtimeData"] as Map<*, *>)["aqi"]) // the home page's figure
         assertEquals(WeatherUtil.getAqiDesc(AirRoutes.level(aqi)), b.tvAqState.text.toString())
         assertTrue(b.tvUpdateTime.text.endsWith("发布"))
         assertTrue(b.tvShowContent.text.isNotEmpty())
