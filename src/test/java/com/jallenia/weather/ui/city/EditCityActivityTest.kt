@@ -97,6 +97,20 @@ class EditCityActivityTest : HomeTestBase() {
     }
 
     @Test
+    fun deletingOneOfTwoCitiesIsPostedOnceAndLeavesTheOther() {
+        val home = start(shanghai, guangzhou).homeFragment()!!
+        val activity = Robolectric.buildActivity(EditCityActivity::class.java).setup().visible().get()
+        val rv = activity.mDataBinding.recyclerView
+        await { rows(rv).size == 2 }
+        activity.findViewById<TextView>(com.jallenia.base.R.id.tvRight).performClick()
+        ShadowLooper.idleMainLooper()
+        rows(rv)[0].findViewById<View>(R.id.iv_del_city).performClick()
+        assertEquals(listOf(CityActionType.DELETE to 310100), events.map { it.type to it.areaId })
+        waitFor { home.mDataBinding.viewPager.adapter!!.itemCount == 1 }
+        assertEquals(listOf(440100), home.mViewModel.addressList.map { it.areaId })
+    }
+
+    @Test
     fun noCityOpensTheAddCityScreen() {
         val activity = Robolectric.buildActivity(EditCityActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()

@@ -400,7 +400,6 @@ class EditCityActivity : AdBaseActivity<EditCityViewModel, ActivityEditCityBindi
                             mPlaceAdapter.data.removeAt(position)
                             mViewModel.updateCityList(mPlaceAdapter.data)
                             mViewModel.deleteCity(bean)
-                            EventBus.getDefault().post(CityChangeEvent(type = CityActionType.DELETE, areaId = bean.areaId))
 
                     }
 
