@@ -6,7 +6,7 @@ import com.jallenia.base.data.bean.MyAddressBean
 import com.jallenia.base.data.model.Place
 import com.jallenia.base.data.repository.PlaceRepository
 
-/** The places of one region: a final one is added, another opens its own places. */
+/** The places of one region: a final one or one without places is added, another opens its own places. */
 class SecondaryCityViewModel : BaseViewModel<PlaceRepository>() {
     private val loading = MutableLiveData<Boolean>()
     private val addResult = MutableLiveData<Boolean>()
@@ -44,6 +44,8 @@ class SecondaryCityViewModel : BaseViewModel<PlaceRepository>() {
     }
 
     fun o(position: Int) {
+        // A city without districts in the region list is added as it is.
+        if (mRepository.getChildren(places.value!![position].id).isEmpty()) return p(position)
         nextPlace.value = places.value!![position]
     }
 }
