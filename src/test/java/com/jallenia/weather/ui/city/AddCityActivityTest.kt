@@ -75,9 +75,11 @@ class AddCityActivityTest : HomeTestBase() {
     }
 
     @Test
-    fun aProvinceOpensItsCitiesAndACityItsAreas() {
+    fun withLocationOffAProvinceOpensItsCitiesAndACityItsAreas() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)).setLocationEnabled(false)
         val activity = Robolectric.buildActivity(AddCityActivity::class.java).setup().visible().get()
         ShadowLooper.idleMainLooper()
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)
         tap(activity.mDataBinding.f, "浙江省")
         val toCities = shadowOf(activity).nextStartedActivity
         assertEquals(SecondaryCityActivity::class.java.name, toCities.component!!.className)
@@ -126,6 +128,15 @@ class AddCityActivityTest : HomeTestBase() {
         assertEquals(330106, CityManager.getCurrentAreaId())
         val toMain = shadowOf(activity).nextStartedActivity
         assertEquals(120.14, toMain.getParcelableExtra<Location>("amap_location")!!.longitude, 0.001)
+    }
+
+    @Test
+    fun aCityWithNoDistrictsIsAddedAsItIs() {
+        val intent = Intent().putExtra("place", Place(330000, "浙江省", "1", "120.15", "30.28", null))
+        val page = Robolectric.buildActivity(SecondaryCityActivity::class.java, intent).setup().visible().get()
+        ShadowLooper.idleMainLooper()
+        tap(page.mDataBinding.hotCityRv, "温州市")
+        assertEquals(330300, CityManager.getCurrentAreaId())
     }
 
     @Test
