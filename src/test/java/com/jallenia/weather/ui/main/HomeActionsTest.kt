@@ -11,6 +11,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.amap.api.location.AMapLocationClient
 import com.jallenia.base.config.PointInfoHelper
 import com.jallenia.base.util.Utils
+import com.jallenia.server.ApiError
 import com.jallenia.weather.ui.share.ShareActivity
 import com.jallenia.weather.ui.weatherdetail.activity.FortyWeatherActivity
 import com.szlkfn.zhkeweather.R
@@ -152,6 +153,22 @@ class HomeActionsTest : HomeTestBase() {
         assertFalse(icon.isAnimating)
         assertFalse(weather.mViewModel.showAudioButton.value!!)
         assertEquals(1f, icon.progress)
+    }
+
+    @Test
+    fun aFailedBroadcastClosesItsDialogAndTheNextTapAsksAgain() {
+        val list = page(start(shanghai).homeFragment()!!, 0).mDataBinding.recyclerView
+        val tts = server.routes.getValue("ttsGenerate")
+        var asked = 0
+        server.routes["ttsGenerate"] = { asked++; throw ApiError(1, "speech unavailable") }
+        list.findViewById<View>(R.id.rl_rain_notice)!!.performClick()
+        assertTrue(dialogTexts().contains("播报生成中"))
+        waitFor { asked == 1 && !ShadowDialog.getLatestDialog().isShowing }
+
+        server.routes["ttsGenerate"] = { asked++; tts(it) }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS) // the tap debounce
+        list.findViewById<View>(R.id.rl_rain_notice)!!.performClick()
+        waitFor { asked == 2 }
     }
 
     @Test

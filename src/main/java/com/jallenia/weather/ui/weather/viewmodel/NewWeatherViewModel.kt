@@ -14,6 +14,7 @@ import com.jallenia.base.data.net.Result
 import com.jallenia.base.data.net.execute
 import com.jallenia.base.data.net.getApi
 import com.jallenia.base.util.CacheUtil
+import com.jallenia.base.util.LoadingUtils
 import com.jallenia.weather.ui.weatherdetail.activity.FortyWeatherActivity
 import com.jallenia.weather.ui.weatherdetail.activity.LifeDetailActivity
 import org.greenrobot.eventbus.EventBus
@@ -81,12 +82,19 @@ class NewWeatherViewModel : BaseViewModel<WeatherRepository>() {
         audioText = text
     }
 
-    /** Asks the server to speak [text]; the audio comes as [ttsData]. */
+    /**
+     * Asks the server to speak [text]; the audio comes as [ttsData]. On a failure the loading dialog
+     * closes and the text is forgotten, so the next tap asks again.
+     */
     fun ttsGenerate(text: String) {
         launch({ execute { getApi().ttsGenerate(HashMap<String, String>().apply { this["text"] = text }) } },
             onSuccess = { result ->
                 if (result is Result.Success) ttsData.value = result.data
-                else showAudioButton.value = false
+                else {
+                    audioText = null
+                    LoadingUtils.closeDialog()
+                    showAudioButton.value = false
+                }
             })
     }
 
