@@ -47,9 +47,8 @@ class MainActivity : AdBaseActivity<BaseViewModel<BaseRepository<Any>>, Activity
     override fun getLayoutId(): Int = R.layout.activity_main
 
     override fun initView() {
-        tabs = listOf(mDataBinding.tvTabHome, mDataBinding.tvTabLine)
+        tabs = listOf(mDataBinding.tvTabHome, mDataBinding.tvTabLine, mDataBinding.tvTabCity, mDataBinding.tvTabTask)
         tabs.forEachIndexed { index, tab -> tab.setOnClickListener { showTab(index) } }
-        mDataBinding.tvTabTask.setOnClickListener { showTab(TAB_TASK) }
         showTab(TAB_HOME)
     }
 
@@ -70,7 +69,7 @@ class MainActivity : AdBaseActivity<BaseViewModel<BaseRepository<Any>>, Activity
             intent.getParcelableExtra("amap_location") as AMapLocation?,
             intent.getBooleanExtra("first_into_add_city", false)
         )
-        TAB_LINE -> WeatherLineFragment.newInstance().apply { setCityInfo(cityName, cityId, cityLon, cityLat, null) }
+        TAB_LINE -> WeatherLineFragment.newInstance().apply { setCityInfo(cityName, cityId, cityLon, cityLat, cityTask) }
         TAB_CITY -> CityCenterFragment.newInstance()
         TAB_TASK -> TaskCenterFragment.create()
         else -> null

@@ -22,6 +22,7 @@ import com.jallenia.weather.ui.main.MainActivity
 import com.jallenia.weather.ui.other.activity.AboutActivity
 import com.jallenia.weather.ui.tool.activity.NewFeedBackActivity
 import com.jallenia.weather.ui.web.WebViewActivity
+import com.jallenia.weather.ui.weather.fragment.WeatherLineFragment
 import com.szlkfn.zhkeweather.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -141,6 +142,23 @@ class TaskCenterFragmentTest {
         assertEquals(WebViewActivity::class.java.name, opened())
         b.tvPrivacyProtocol.performClick()
         assertEquals(WebViewActivity::class.java.name, opened())
+    }
+
+    @Test
+    fun theWeatherChangeTaskOpensTheFifteenDayPageWithItsTipAndScrollingPaysIt() {
+        var claims = 0
+        val claim = server.routes.getValue("receiveDailyTaskPoint")
+        server.routes["receiveDailyTaskPoint"] = { claims++; claim(it) }
+        val (activity, page) = openTaskTab()
+        val task = rows(page, R.id.layoutDailyTask)[2]
+        assertEquals("查看天气变化(0/1)", text(task, R.id.tv_task_name))
+        task.findViewById<View>(R.id.tv_task_action).performClick()
+        assertEquals(MainActivity.TAB_LINE, activity.currentTab)
+        tapInDialog(ShadowDialog.getLatestDialog(), "上滑查看“天气变化”\n即可获得金币")
+        val scroll = activity.supportFragmentManager.fragments.filterIsInstance<WeatherLineFragment>().single().mDataBinding.scrollView
+        await { scroll.height > 0 }
+        scroll.scrollTo(0, 40)
+        await { claims == 1 }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.jallenia.weather.ui.main
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.jallenia.weather.ui.earn.activity.CityCenterFragment
 import com.szlkfn.zhkeweather.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -59,6 +60,15 @@ class MainActivityTest : HomeTestBase() {
         waitFor { weatherCalls > calls }
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS)
         assertFalse(second.mDataBinding.swipeRefreshLayout.isRefreshing)
+    }
+
+    @Test
+    fun theCityTabListsTheSavedCities() {
+        val activity = start(shanghai, guangzhou)
+        activity.mDataBinding.tvTabCity.performClick()
+        assertEquals(MainActivity.TAB_CITY, activity.currentTab)
+        val list = activity.supportFragmentManager.fragments.filterIsInstance<CityCenterFragment>().single().mDataBinding.rvCity
+        waitFor { texts(list).containsAll(listOf("上海市", "广州市")) }
     }
 
     @Test

@@ -280,7 +280,7 @@ class TaskCenterFragment : AdBaseLazyFragment<TaskCenterViewModel, FragmentTaskC
                             areaBean.lat,
                             task
                         )
-                        activity.showHomePage()
+                        activity.showFifteenDayWeather()
                     }
                     5 -> {
                         val activity = requireActivity() as MainActivity

@@ -173,6 +173,7 @@ class WeatherLineFragment : AdBaseLazyFragment<WeatherLineViewModel, FragmentWea
             mViewModel.loadDailyDetail(cityCode.toString(), longitude, latitude, i)
         }
         bindClickListeners()
+        if (pointDailyTask != null) mViewModel.setPointTaskEnabled(true)
         mDataBinding.fortyTrend.layoutFortyEntry.setBackgroundColor(Color.TRANSPARENT)
     }
 
@@ -203,9 +204,9 @@ class WeatherLineFragment : AdBaseLazyFragment<WeatherLineViewModel, FragmentWea
         longitude = lon
         latitude = lat
         pointDailyTask = task
-        if (task != null) {
-            // A non-null task turns the point task on. A null task leaves the earlier enabled
-            // state unchanged.
+        if (task != null && view != null) {
+            // A non-null task turns the point task on (on a page not made yet, initView does). A null
+            // task leaves the earlier enabled state unchanged.
             mViewModel.setPointTaskEnabled(true)
         }
     }
