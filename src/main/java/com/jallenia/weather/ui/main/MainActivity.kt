@@ -94,8 +94,6 @@ class MainActivity : AdBaseActivity<BaseViewModel<BaseRepository<Any>>, Activity
 
     fun switchToHome() = showTab(TAB_HOME)
 
-    fun showHomePage() = showTab(TAB_HOME)
-
     /** The 15-day page of the current city. */
     fun showFifteenDayWeather() = showTab(TAB_LINE)
 
