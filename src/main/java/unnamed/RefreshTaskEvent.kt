@@ -1,4 +1,4 @@
 package unnamed
 
-/** The task list changed on another page: the task centre loads it again. */
-class RefreshTaskEvent
+/** A task paid on another page (its points posted as PointRefreshEvent): the task centre loads its list again. */
+typealias RefreshTaskEvent = PointRefreshEvent

@@ -1,5 +1,7 @@
 // Part of the back end replacement: login by phone code. A code sent to a number is kept until
-// it is used; the first login of a number creates its user.
+// it is used. A number's first login binds it to the caller (its token, else the one guest), who
+// keeps its points and sign-ins, or to a new user if the caller has a number; a number bound
+// before logs into its own user.
 package com.jallenia.server
 
 import com.google.gson.JsonArray
@@ -38,10 +40,11 @@ object LoginRoutes {
             users.getOrPut(mobile) {
                 // the city the user chose: the first of the cities saved here, if any
                 val saved = (s.routes["getMyAddressList"]?.invoke(JsonObject()) as? Map<*, *>)?.get("list") as? JsonArray
-                val token = UUID.randomUUID().toString()
+                val caller = body.get("userId")?.asString ?: "guest"
+                val token = if (user(s, caller) == null) caller else UUID.randomUUID().toString()
                 mapOf(
                     "token" to token, "nickname" to "用户${mobile.takeLast(4)}", "mobile" to mobile,
-                    "inviteCode" to token.take(6).uppercase(), "valid" to 1,
+                    "inviteCode" to UUID.randomUUID().toString().take(6).uppercase(), "valid" to 1,
                     "chooseCityId" to (saved?.firstOrNull()?.asJsonObject?.get("areaId")?.asInt ?: 0)
                 )
             }

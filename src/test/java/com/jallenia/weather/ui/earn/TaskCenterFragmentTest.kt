@@ -14,6 +14,7 @@ import com.jallenia.base.data.net.ApiConfig
 import com.jallenia.base.manager.LoginManager
 import com.jallenia.server.BackendServer
 import com.jallenia.server.LoginRoutes
+import com.jallenia.weather.ui.calendar.activity.NewLunarActivity
 import com.jallenia.weather.ui.calendar.await
 import com.jallenia.weather.ui.earn.activity.TaskCenterFragment
 import com.jallenia.weather.ui.earn.activity.WelfareActivity
@@ -141,6 +142,16 @@ class TaskCenterFragmentTest {
         assertEquals(WebViewActivity::class.java.name, opened())
         b.tvPrivacyProtocol.performClick()
         assertEquals(WebViewActivity::class.java.name, opened())
+    }
+
+    @Test
+    fun aTaskPaidOnItsPageShowsDone() {
+        val (activity, page) = openTaskTab()
+        rows(page, R.id.layoutDailyTask)[4].findViewById<View>(R.id.tv_task_action).performClick()
+        val almanac = Robolectric.buildActivity(NewLunarActivity::class.java, shadowOf(activity).nextStartedActivity).setup().visible().get()
+        almanac.mDataBinding.scrollView.scrollTo(0, 20)
+        await { text(rows(page, R.id.layoutDailyTask)[4], R.id.tv_task_name) == "查看今日黄历(1/1)" }
+        assertEquals("已完成", text(rows(page, R.id.layoutDailyTask)[4], R.id.tv_task_action))
     }
 
     @Test

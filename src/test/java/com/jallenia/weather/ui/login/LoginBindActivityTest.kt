@@ -1,5 +1,6 @@
 package com.jallenia.weather.ui.login
 
+import com.google.gson.JsonObject
 import com.jallenia.base.data.net.ApiConfig
 import com.jallenia.base.manager.LoginManager
 import com.jallenia.server.BackendServer
@@ -50,6 +51,7 @@ class LoginBindActivityTest {
 
     @Test
     fun theCodeSentToThePhoneBindsItAndClosesTheScreen() {
+        server.routes.getValue("doSign")(JsonObject()) // the guest signs in: 20 points, day 1
         val activity = Robolectric.buildActivity(LoginBindActivity::class.java).setup().get()
         val b = activity.mDataBinding
         b.i.performClick()
@@ -77,6 +79,10 @@ class LoginBindActivityTest {
         assertEquals(listOf(1), logins.map { it.type })
         assertEquals("13812345678", LoginManager.getUserInfo()?.mobile)
         assertTrue(LoginManager.isBindMobile())
+        // the account bound keeps the guest's points and sign-in days
+        val me = JsonObject().apply { addProperty("userId", LoginManager.getUserInfo()!!.token) }
+        val account = server.routes.getValue("getTaskCenter")(me) as Map<*, *>
+        assertEquals(listOf(20, 1), listOf(account["point"], account["continuityDays"]))
     }
 
     @Test

@@ -79,6 +79,7 @@ class AboutAndFeedbackTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val activity = Robolectric.buildActivity(NewFeedBackActivity::class.java).setup().visible().get()
         val b = activity.mDataBinding
+        assertEquals(R.drawable.icon_upload_img, shadowOf(b.btnSubmit.drawable).createdFromResId)
         await { activity.mViewModel.suggestionList.value != null }
 
         b.tvSuggestion.performClick()
@@ -110,6 +111,10 @@ class AboutAndFeedbackTest {
         val url = activity.mViewModel.imageUrl.value!!
         assertTrue(File(URI(url)).readBytes().contentEquals(byteArrayOf(1, 2, 3)))
 
+        b.etDesc.setText("")
+        b.btnSubmit.performClick()
+        await { ShadowToast.getTextOfLatestToast() == "请描述您的问题" }
+        b.etDesc.setText("首页无法定位")
         b.btnSubmit.performClick()
         await { activity.isFinishing }
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast())

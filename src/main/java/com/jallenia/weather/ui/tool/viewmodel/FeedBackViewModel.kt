@@ -8,6 +8,7 @@ import com.jallenia.base.data.bean.OssConfigBean
 import com.jallenia.base.data.net.Result
 import com.jallenia.base.data.net.execute
 import com.jallenia.base.data.net.getApi
+import com.jallenia.base.util.ToastUtil
 
 /** The feedback form: the kind picked, its description, a phone number and one uploaded image. */
 class FeedBackViewModel : BaseViewModel<BaseRepository<*>>() {
@@ -34,7 +35,7 @@ class FeedBackViewModel : BaseViewModel<BaseRepository<*>>() {
 
     fun loadSuggestions() {
         launch(block = { execute { getApi().getFeedbackTypes(HashMap()) } }, onSuccess = {
-            if (it is Result.Success) suggestionList.value = it.data
+            if (it is Result.Success) suggestionList.value = it.data else ToastUtil.showShort((it as Result.Error).message)
         })
     }
 
@@ -62,13 +63,13 @@ class FeedBackViewModel : BaseViewModel<BaseRepository<*>>() {
         val url = imageUrl.value
         if (url.isNullOrEmpty()) {
             launch(block = { execute { getApi().getOssConfig(HashMap()) } }, onSuccess = {
-                if (it is Result.Success) ossConfig.value = it.data
+                if (it is Result.Success) ossConfig.value = it.data else ToastUtil.showShort((it as Result.Error).message)
             })
             return
         }
         val params = hashMapOf("type" to selected?.name.orEmpty(), "desc" to descText, "phone" to phone, "imageUrl" to url)
         launch(block = { execute { getApi().submitFeedback(params) } }, onSuccess = {
-            if (it is Result.Success) submitResult.value = true
+            if (it is Result.Success) submitResult.value = true else ToastUtil.showShort((it as Result.Error).message)
         })
     }
 }
