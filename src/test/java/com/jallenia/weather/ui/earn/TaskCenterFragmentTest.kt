@@ -10,6 +10,7 @@ import com.google.gson.JsonObject
 import com.jallenia.base.config.PointInfoHelper
 import com.jallenia.base.data.bean.LoginInfoBean
 import com.jallenia.base.data.bean.PointInfoBean
+import com.jallenia.base.data.bean.TaskCenterData
 import com.jallenia.base.data.net.ApiConfig
 import com.jallenia.base.manager.LoginManager
 import com.jallenia.server.BackendServer
@@ -33,14 +34,17 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import unnamed.TaskCenterCache
 
 @RunWith(RobolectricTestRunner::class)
 class TaskCenterFragmentTest {
     private lateinit var server: BackendServer
+    private var main: ActivityController<MainActivity>? = null
 
     @Before
     fun startServer() {
@@ -50,7 +54,12 @@ class TaskCenterFragmentTest {
     }
 
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        // a task centre left alive, or its tasks kept, would reach the tests after this one
+        main?.pause()?.stop()?.destroy()
+        TaskCenterCache.save(TaskCenterData())
+        server.stop()
+    }
 
     private fun call(route: String, vararg params: Pair<String, String>) =
         server.routes.getValue(route)(JsonObject().apply { params.forEach { addProperty(it.first, it.second) } })
@@ -58,7 +67,7 @@ class TaskCenterFragmentTest {
     private fun openTaskTab(): Pair<MainActivity, TaskCenterFragment> {
         // the home tab signs in on start unless today's sign-in is done; these tests count from none
         com.jallenia.base.util.MMKVUtil.save("ordinary_sign_in_time", System.currentTimeMillis())
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().also { main = it }.get()
         activity.showTab(MainActivity.TAB_TASK)
         val page = activity.supportFragmentManager.fragments.filterIsInstance<TaskCenterFragment>().single()
         await { rows(page, R.id.layoutDailyTask).size == 5 && page.mDataBinding.tvPoint.text.isNotEmpty() }
