@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
 import android.view.Gravity
+import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.jallenia.base.data.bean.ReceiveGoldData
@@ -29,7 +30,8 @@ object DialogHelper {
         AlertDialog.Builder(activity).setTitle(title).setMessage(content).setCancelable(false).show()
 
     /**
-     * The points of [data] just received for [activityName]; "翻倍领取" hands the dialog to [onDouble].
+     * The points of [data] just received for [activityName]; "翻倍领取", offered only when [data] has a
+     * secret to double with, hands the dialog to [onDouble].
      * [onDismiss] runs when the user closes it ("关闭" or back), not when [onDouble] dismisses it.
      */
     fun showReceiveGoldDialog(
@@ -38,7 +40,8 @@ object DialogHelper {
         activityName: String,
         onDouble: (Dialog) -> Unit,
         onDismiss: (() -> Unit)? = null
-    ): Dialog = show(activity, "${activityName}\n恭喜获得 +${data.receivePoint} 金币", "翻倍领取", onDouble)
+    ): Dialog = show(activity, "${activityName}\n恭喜获得 +${data.receivePoint} 金币",
+        if (data.doublePointSecret.isNullOrEmpty()) "" else "翻倍领取", onDouble)
         .apply { setOnCancelListener { onDismiss?.invoke() } }
 
     /** Offers a reward video: [content], and [yesText] that hands the dialog to [onYesClick]. */
@@ -63,6 +66,7 @@ object DialogHelper {
         })
         box.addView(TextView(activity).apply {
             text = yesText
+            if (yesText.isEmpty()) visibility = View.GONE
             textSize = 16f
             setPadding(32, 32, 32, 16)
             setTextColor(0xFFC8372D.toInt())

@@ -1,7 +1,7 @@
 // Part of the back end replacement: sign-ins and points, kept per user ("userId", else one guest)
 // while the server runs. Each claim is worth what stubs/data/points.csv says and answers with the
 // points received, the user's totals (10000 points = 1 yuan) and a secret that doubles the claim
-// once; a doubled claim gives a new secret of its own. The task centre (stubs/data/tasks.csv)
+// once; a doubled claim is final and carries no secret. The task centre (stubs/data/tasks.csv)
 // answers from the same account: the sign-in streak, today's points, each daily task's claims of
 // today against its times a day, and the newbie tasks (binding the phone or WeChat, claimed once).
 package com.jallenia.server
@@ -53,7 +53,7 @@ object PointRoutes {
             val a = account(body)
             val points = a.secrets.remove(body.get("doublePointSecret")?.asString ?: "")
                 ?: throw ApiError(2, "已领取过或无效的翻倍")
-            return grant(a, points)
+            return grant(a, points).also { a.secrets.remove(it["doublePointSecret"]) } - "doublePointSecret"
         }
         s.routes["doSign"] = { body ->
             val a = account(body)

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.SensorEventBuilder
@@ -129,6 +130,8 @@ class NewLunarActivityTest {
     }
 
     @Test
+    // a common tall screen: the page outgrows it only with its feed ad, and the first slide pays
+    @Config(qualifiers = "w360dp-h800dp-xhdpi")
     fun readingTheAlmanacFromItsTaskPaysAndDoubles() {
         val task = TaskCenterData.PointDailyTask().apply { type = 6; total = 1 }
         // the home tab signs in on start unless today's sign-in is done; this test counts from none
@@ -148,5 +151,6 @@ class NewLunarActivityTest {
         await { ShadowDialog.getLatestDialog() !== gold && ShadowDialog.getLatestDialog()?.isShowing == true }
         assertTrue(!gold.isShowing)
         assertEquals(firstPoint + 30, activity.mViewModel.receiveGoldData.value!!.point)
+        assertEquals(null, findText(ShadowDialog.getLatestDialog().window!!.decorView, "翻倍领取"))
     }
 }

@@ -1,11 +1,13 @@
 package com.jallenia.weather.ui.calendar
 
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.google.gson.JsonObject
 import com.jallenia.base.data.net.ApiConfig
 import com.jallenia.server.BackendServer
+import com.jallenia.weather.ui.calendar.activity.NewLunarActivity
 import com.jallenia.weather.ui.calendar.activity.TodayInHistoryActivity
 import com.jallenia.weather.ui.calendar.adapter.TodayInHistoryAdapter
 import org.junit.After
@@ -14,6 +16,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import unnamed.LunarUtil
 import java.util.Calendar
 
 /** The first view under [v] that is a TextView showing [text]. */
@@ -72,5 +77,15 @@ class TodayInHistoryActivityTest {
         b.tvToday.performClick()
         shows(Calendar.getInstance())
         assertEquals(View.INVISIBLE, b.tvToday.visibility)
+    }
+
+    @Test
+    fun theAlmanacsRowOpensTheShownDay() {
+        val day = Intent(RuntimeEnvironment.getApplication(), NewLunarActivity::class.java).putExtra("id", LunarUtil.idOf(2026, 10, 1))
+        val lunar = Robolectric.buildActivity(NewLunarActivity::class.java, day).setup().get()
+        lunar.mDataBinding.tvTodayInHistory.performClick()
+        val b = Robolectric.buildActivity(TodayInHistoryActivity::class.java, shadowOf(lunar).nextStartedActivity).setup().get().mDataBinding
+        assertEquals("10月1日", b.tvDate.text.toString())
+        await { (b.recyclerView.adapter as TodayInHistoryAdapter).data.map { it.title } == listOf("中华人民共和国成立") }
     }
 }

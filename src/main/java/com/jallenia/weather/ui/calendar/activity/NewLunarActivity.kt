@@ -194,6 +194,7 @@ class NewLunarActivity : AdBaseActivity<LunarViewModel, ActivityNewLunarBinding>
         mDataBinding.tvAuspiciousDay.setOnClickListener(::onAuspiciousClick)
         mDataBinding.layoutCompass.setOnClickListener(::onCompassClick)
         mDataBinding.layoutTimeAvoid.setOnClickListener(::openTimeAvoidDetails)
+        mDataBinding.tvTodayInHistory.setOnClickListener(::onTodayInHistoryClick)
         mDataBinding.scrollView.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, _, scrollY, _, _ ->
             val childAt = v?.getChildAt(0)
             val distance = if (childAt != null) childAt.measuredHeight else 0 - (v?.measuredHeight ?: 0)
@@ -221,6 +222,7 @@ class NewLunarActivity : AdBaseActivity<LunarViewModel, ActivityNewLunarBinding>
     private fun onTodayClick(v: View) { ClickTracker.trackClick(v); mViewModel.loadToday() }
     private fun onMoreClick(v: View) { ClickTracker.trackClick(v); mDataBinding.tvShowMore.visibility = View.GONE; mDataBinding.layoutMoreInfo.visibility = View.VISIBLE }
     private fun onAuspiciousClick(v: View) { ClickTracker.trackClick(v); EventTracker.onEvent("calendar_auspicious_day_inquiry"); startActivity(Intent(this, TabooActivity::class.java)) }
+    private fun onTodayInHistoryClick(v: View) { ClickTracker.trackClick(v); startActivity(Intent(this, TodayInHistoryActivity::class.java).putExtra("calendarSelectDate", mViewModel.lunarData.value?.solar?.toYmd())) }
     private fun onCompassClick(v: View) {
         ClickTracker.trackClick(v)
         // This id follows the same getInt rule as above and is passed on as is, possibly null.

@@ -458,8 +458,8 @@ class HomeContainerFragment : AdBaseFragment<HomeContainerViewModel, FragmentHom
             { dialog ->
                 hostActivity().showRewardVideo(false, {
                     dialog.dismiss()
-                    // Each successful double opens the dialog again with the new result, so
-                    // doubling can repeat.
+                    // Each successful double opens the dialog again with the new result, which
+                    // carries no secret, so it offers no further double.
                     mViewModel.doublePoint(goldData.doublePointSecret) { data ->
                         showGoldDialog(data)
                     }
