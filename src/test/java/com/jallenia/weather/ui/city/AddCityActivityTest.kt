@@ -132,19 +132,21 @@ class AddCityActivityTest : HomeTestBase() {
 
     @Test
     fun aCityWithNoDistrictsIsAddedAsItIs() {
-        val intent = Intent().putExtra("place", Place(330000, "浙江省", "1", "120.15", "30.28", null))
-        val page = Robolectric.buildActivity(SecondaryCityActivity::class.java, intent).setup().visible().get()
-        ShadowLooper.idleMainLooper()
-        tap(page.mDataBinding.hotCityRv, "温州市")
+        pickIn(Place(330000, "浙江省", "1", "120.15", "30.28", null), "温州市")
         assertEquals(330300, CityManager.getCurrentAreaId())
     }
 
     @Test
     fun aMunicipalityIsAddedFromItsRegion() {
-        val intent = Intent().putExtra("place", Place(500000, "重庆市", "1", "106.5", "29.5", null))
+        pickIn(Place(500000, "重庆市", "1", "106.5", "29.5", null), "重庆市")
+        assertEquals(500100, CityManager.getCurrentAreaId())
+    }
+
+    /** Opens the places of [region] and taps [name] among them. */
+    private fun pickIn(region: Place, name: String) {
+        val intent = Intent().putExtra("place", region)
         val page = Robolectric.buildActivity(SecondaryCityActivity::class.java, intent).setup().visible().get()
         ShadowLooper.idleMainLooper()
-        tap(page.mDataBinding.hotCityRv, "重庆市")
-        assertEquals(500100, CityManager.getCurrentAreaId())
+        tap(page.mDataBinding.hotCityRv, name)
     }
 }
