@@ -52,13 +52,10 @@ class CalendarViewModelTest {
     }
 
     @Test
-    fun theMiddleMonthGetsTheHolidayWorkStatusOnceFetched() {
+    fun theMiddleMonthShowsTheHolidayWorkStatusOnItsFirstDisplay() {
         val vm = CalendarViewModel()
-        await {
-            vm.setCurrentLunarByDay("2026", "10", "08")
-            await { vm.monthDatesLiveData.value?.get(1)?.any { key(it) == "2026-10-08" } == true }
-            vm.monthDatesLiveData.value!![1].first { key(it) == "2026-10-01" }.workStatus != 0
-        }
+        vm.setCurrentLunarByDay("2026", "10", "08")
+        await { vm.monthDatesLiveData.value?.get(1)?.any { key(it) == "2026-10-08" } == true }
         val status = vm.monthDatesLiveData.value!![1].associate { key(it) to it.workStatus }
         assertEquals(listOf(1, 1, 2, 0), listOf("2026-10-01", "2026-10-07", "2026-10-10", "2026-10-12").map { status[it] })
     }

@@ -80,6 +80,7 @@ class AddCityActivityTest : HomeTestBase() {
         val activity = Robolectric.buildActivity(AddCityActivity::class.java).setup().visible().get()
         ShadowLooper.idleMainLooper()
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)
+        assertEquals(View.VISIBLE to View.GONE, activity.mDataBinding.c.visibility to activity.mDataBinding.h.visibility)
         tap(activity.mDataBinding.f, "浙江省")
         val toCities = shadowOf(activity).nextStartedActivity
         assertEquals(SecondaryCityActivity::class.java.name, toCities.component!!.className)

@@ -1,5 +1,6 @@
 package com.jallenia.weather.ui.login
 
+import androidx.core.widget.addTextChangedListener
 import com.google.gson.JsonObject
 import com.jallenia.base.data.net.ApiConfig
 import com.jallenia.base.manager.LoginManager
@@ -83,6 +84,18 @@ class LoginBindActivityTest {
         val me = JsonObject().apply { addProperty("userId", LoginManager.getUserInfo()!!.token) }
         val account = server.routes.getValue("getTaskCenter")(me) as Map<*, *>
         assertEquals(listOf(20, 1), listOf(account["point"], account["continuityDays"]))
+    }
+
+    @Test
+    fun twoSendsAnsweredCountDownOnceASecond() {
+        val b = Robolectric.buildActivity(LoginBindActivity::class.java).setup().get().mDataBinding
+        val shown = mutableMapOf<String, Long>()
+        b.i.addTextChangedListener(afterTextChanged = { shown.putIfAbsent(it.toString(), System.currentTimeMillis()) })
+        b.b.setText("13812345678")
+        b.i.performClick()
+        b.i.performClick()
+        await { ShadowToast.shownToastCount() == 2 && "55s" in shown }
+        assertTrue(shown.getValue("55s") - shown.getValue("58s") >= 2500)
     }
 
     @Test

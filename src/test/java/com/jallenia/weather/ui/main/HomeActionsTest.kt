@@ -131,6 +131,8 @@ class HomeActionsTest : HomeTestBase() {
         val weather = page(activity.homeFragment()!!, 0)
         val path = Utils.getApp().getExternalFilesDir("/Download/")?.path + "/audio/weatherforecast.mp3"
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ShadowMediaPlayer.MediaInfo(60000, 0))
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, player -> players.add(player) }
         var spoken = ""
         val tts = server.routes.getValue("ttsGenerate")
         server.routes["ttsGenerate"] = { spoken = it.get("text").asString; tts(it) }
@@ -144,6 +146,8 @@ class HomeActionsTest : HomeTestBase() {
         shadowOf(pool()).notifyPathLoaded(path, true)
         assertTrue(shadowOf(pool()).wasPathPlayed(path))
         assertTrue(shadowOf(pool()).wasResourcePlayed(R.raw.weatherbeijingmusic))
+        // the player that only read the clip's length is let go
+        assertEquals(listOf(ShadowMediaPlayer.State.END), players.map { it.state })
         val icon = list.findViewById<LottieAnimationView>(R.id.ivAudio)!!
         assertTrue(weather.mViewModel.showAudioButton.value!!)
         waitFor { icon.composition != null }

@@ -105,6 +105,9 @@ class AboutAndFeedbackTest {
         await { shadowOf(activity).peekNextStartedActivityForResult() != null }
         val pick = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        // a picked image whose file can't be found is not uploaded
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://no.provider/images/1")))
+        assertEquals("无法获取图片", ShadowToast.getTextOfLatestToast())
         val image = File.createTempFile("picked", ".png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
         await { !activity.mViewModel.imageUrl.value.isNullOrEmpty() }

@@ -1,5 +1,6 @@
 package com.jallenia.weather.ui.weather
 
+import androidx.lifecycle.LifecycleRegistry
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.jallenia.weather.ui.main.HomeTestBase
@@ -39,5 +40,16 @@ class TrendSwitchTest : HomeTestBase() {
         waitFor { trend.adapter is RecentWeatherFormAdapterV2 }
         assertEquals(RecyclerView.VERTICAL, orientation())
         assertEquals(days, (trend.adapter as RecentWeatherFormAdapterV2).data.map { it.date })
+
+        // the card bound again on scrolling leaves one switch observer on the activity
+        val observers = { (page.requireActivity().lifecycle as LifecycleRegistry).observerCount }
+        val before = observers()
+        val row = list.findContainingViewHolder(trend)!!.bindingAdapterPosition
+        repeat(3) {
+            val shown = list.findViewById<RecyclerView>(R.id.recycle_line_weather).adapter
+            list.adapter!!.notifyItemChanged(row)
+            waitFor { list.findViewById<RecyclerView>(R.id.recycle_line_weather).adapter !== shown }
+        }
+        assertEquals(before, observers())
     }
 }

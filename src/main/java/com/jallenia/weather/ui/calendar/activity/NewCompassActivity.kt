@@ -225,10 +225,12 @@ class NewCompassActivity : AdBaseActivity<CompassViewModel, ActivityCompassBindi
 
     private fun animateRotation(newDegree: Float) {
         // Each animation starts from the previous target, so consecutive readings chain without
-        // jumping. The pivot is the image centre.
+        // jumping. A reading across north turns the short way: the target is taken within 180° of
+        // the last one. The pivot is the image centre.
+        val target = currentDegree + ((newDegree - currentDegree + 180f).mod(360f) - 180f)
         val rotation = RotateAnimation(
             -currentDegree,
-            -newDegree,
+            -target,
             Animation.RELATIVE_TO_SELF,
             0.5f,
             Animation.RELATIVE_TO_SELF,
@@ -236,7 +238,7 @@ class NewCompassActivity : AdBaseActivity<CompassViewModel, ActivityCompassBindi
         )
         // This is stored before the animation starts, so the next reading animates from this
         // target even if this animation is cut short.
-        currentDegree = newDegree
+        currentDegree = target
         rotation.duration = 500
         rotation.repeatCount = 0
         // The animation does not change the view's own rotation, so fillAfter is what keeps the

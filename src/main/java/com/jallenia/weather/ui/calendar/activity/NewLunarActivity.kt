@@ -197,7 +197,7 @@ class NewLunarActivity : AdBaseActivity<LunarViewModel, ActivityNewLunarBinding>
         mDataBinding.tvTodayInHistory.setOnClickListener(::onTodayInHistoryClick)
         mDataBinding.scrollView.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, _, scrollY, _, _ ->
             val childAt = v?.getChildAt(0)
-            val distance = if (childAt != null) childAt.measuredHeight else 0 - (v?.measuredHeight ?: 0)
+            val distance = (if (childAt != null) childAt.measuredHeight else 0) - (v?.measuredHeight ?: 0)
             if (distance - scrollY >= 100 && mViewModel.canReceiveReward()) {
                 // A ready task is claimed as it is; otherwise only an earn user claims it, after
                 // its type is set to 6.

@@ -212,12 +212,13 @@ class CalendarViewModel : BaseViewModel<CalendarRepository>() {
         // because at most 6 leading cells come from the month before. Its year and month are
         // joined here with no separator, e.g. "20245".
         if (!fetchedYearMonths.containsKey("${dateList[15].year?.toInt()}${dateList[15].month?.toInt()}") && holidays.size == 0) {
-            launch({
+            // The answer is awaited, so its holidays are in the list this load returns.
+            run {
                 val holidayMap = HashMap<String, String>()
                 holidayMap["year"] = dateList[15].year?.toInt().toString()
                 holidayMap["month"] = dateList[15].month?.toInt().toString()
                 execute { getApi().getHoliday(holidayMap) }
-            }, { result ->
+            }.let { result ->
                 if (result is Result.Success) {
                     if (result.data.size > 0) {
                         result.data.forEach {
@@ -239,7 +240,7 @@ class CalendarViewModel : BaseViewModel<CalendarRepository>() {
                     }
 
                 }
-            })
+            }
         }
         return holidays
     }

@@ -257,11 +257,8 @@ class AddCityActivity : AdBaseActivity<AddCityViewModel, ActivityAddCityBinding>
         // 定位服务未开启时提示
         if (!LocationUtil.isLocationEnabled()) {
             showLocationHint(1)
-            return
-        }
-        
-        // 如果有待处理的定位请求，继续请求权限
-        if (pendingLocationRequest) {
+        } else if (pendingLocationRequest) {
+            // 如果有待处理的定位请求，继续请求权限
             if (PermissionHelper.isGranted(
                     applicationContext,
                     Manifest.permission.ACCESS_FINE_LOCATION
@@ -500,8 +497,8 @@ class AddCityActivity : AdBaseActivity<AddCityViewModel, ActivityAddCityBinding>
         CityManager.setNeedLocate(false)
         CityManager.setRetryCount(0)
         var address = location.district
-        // Falls back to the city name only when the district is an empty string.
-        if (address?.isEmpty() == true){
+        // Falls back to the city name when the district is null or empty.
+        if (address.isNullOrEmpty()){
             address = location.city
         }
         val lon = location.longitude.toString()

@@ -82,7 +82,9 @@ class LoginBindActivity : BaseActivity<LoginBindViewModel, ActivityLoginBindBind
 
     private fun startCountdown() {
         // A cancelled Timer or an already scheduled TimerTask throws IllegalStateException if
-        // scheduled again, so each countdown needs fresh ones.
+        // scheduled again, so each countdown needs fresh ones. A countdown still running (a second
+        // send answered) is stopped first, so one timer ticks.
+        countdownTimer.cancel()
         countdownTimer = Timer()
         // Delay 0 runs the first tick at once, then every 1000 ms.
         countdownTask = CountdownTask().also { countdownTimer.schedule(it, 0, 1000) }

@@ -235,9 +235,8 @@ class NewFeedBackActivity : AdBaseActivity<FeedBackViewModel, ActivityNewFeedbac
         } else if ("file" == uri.scheme) {
             imagePath = uri.path
         }
-        // Runs even when no path was resolved, e.g. for an unrecognised document authority, so
-        // path may be null here.
-        uploadImage(imagePath)
+        // No path is resolved e.g. for an unrecognised document authority: nothing is uploaded then.
+        if (imagePath == null) ToastUtil.showShort("无法获取图片") else uploadImage(imagePath)
     }
 
     /**
@@ -330,6 +329,7 @@ class NewFeedBackActivity : AdBaseActivity<FeedBackViewModel, ActivityNewFeedbac
                 serviceException: ServiceException?
             ) {
                 clientException?.printStackTrace()
+                runOnUiThread { ToastUtil.showShort("图片上传失败") }
                 serviceException?.errorCode
                 serviceException?.requestId
                 serviceException?.hostId

@@ -70,6 +70,7 @@ class HomeWeatherAdapter(private val childFragmentManager: FragmentManager) :
     private var formAdapter: RecentWeatherFormAdapterV2? = null
     private var lifeAdapter: LifeStatusAdapter? = null
     private var hourAdapter: HourWeatherAdapter? = null
+    private var trendSwitch: MutableLiveData<Boolean>? = null
     private var topAdContainer: FrameLayout? = null
     private var topAdView: View? = null
     private var lifeAdContainer: FrameLayout? = null
@@ -460,12 +461,13 @@ class HomeWeatherAdapter(private val childFragmentManager: FragmentManager) :
             EventTracker.onEvent("fifteen_weather_life_index")
             (context as MainActivity).showFifteenDayWeather()
         }
-        // Each bind creates fresh line and form adapters and a new LiveData. Its observer is tied
-        // to the activity's lifecycle, so context must be a LifecycleOwner.
+        // Each bind creates fresh line and form adapters and a new LiveData, and drops the last
+        // bind's observer. It is tied to the activity's lifecycle, so context must be a LifecycleOwner.
         totalData?.let {
             val weatherHomeBean = it.weatherHomeBean
             if (weatherHomeBean != null) {
-                val observer: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
+                trendSwitch?.removeObservers(context as LifecycleOwner)
+                val observer: MutableLiveData<Boolean> = MutableLiveData<Boolean>().also { trendSwitch = it }
                 holder.getView<TextView>(R.id.tv_select_form)
                     .isSelected = true
                 holder.getView<TextView>(R.id.tv_select_line)
@@ -615,8 +617,8 @@ class HomeWeatherAdapter(private val childFragmentManager: FragmentManager) :
                         }
                     }
                     recycleLife.adapter = lifeAdapter
-                    // 追加网页类生活指数
-                    for (i in Constants.LIFE_WEB_URL.indices) {
+                    // 追加网页类生活指数 (once: the list is shared, and a row is bound again on scrolling)
+                    if (realtimeData.lifeList.none { it.isWebPage }) for (i in Constants.LIFE_WEB_URL.indices) {
                         val lifeInfoBean = LifeInfoBean()
                         lifeInfoBean.webUrl = Constants.LIFE_WEB_URL[i]
                         lifeInfoBean.isWebPage = true

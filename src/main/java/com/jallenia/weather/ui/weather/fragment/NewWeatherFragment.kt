@@ -135,6 +135,7 @@ class NewWeatherFragment : AdBaseFragment<NewWeatherViewModel, FragmentNewWeathe
 
             val base64AudioData = BASE64Decoder().decodeBuffer(mString)
             fileOutputStream?.write(base64AudioData)
+            fileOutputStream?.close()
 
             playAudio()
         }
@@ -392,6 +393,8 @@ class NewWeatherFragment : AdBaseFragment<NewWeatherViewModel, FragmentNewWeathe
             playAnimation()
         }
 
+        // The last broadcast's pool is released before a new one is made.
+        soundPool?.release()
         soundPool = SoundPool.Builder()
             .setMaxStreams(2) // 同时支持的音频流数量
             .build()
@@ -403,6 +406,8 @@ class NewWeatherFragment : AdBaseFragment<NewWeatherViewModel, FragmentNewWeathe
 
         // 检查文件是否存在
         if (!File(audioPath).exists()) {
+            LoadingUtils.closeDialog()
+            resetAudioIcon()
             return
         }
 
@@ -411,6 +416,7 @@ class NewWeatherFragment : AdBaseFragment<NewWeatherViewModel, FragmentNewWeathe
             prepare()
         }
         val durationInMillis = mediaPlayer.duration.toLong()
+        mediaPlayer.release()
 
         var audioSuccessLoadCount = 0
 
@@ -574,6 +580,11 @@ class NewWeatherFragment : AdBaseFragment<NewWeatherViewModel, FragmentNewWeathe
                 }
             })
         })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        soundPool?.release()
     }
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {

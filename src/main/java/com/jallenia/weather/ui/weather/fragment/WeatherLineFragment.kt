@@ -265,6 +265,7 @@ class WeatherLineFragment : AdBaseLazyFragment<WeatherLineViewModel, FragmentWea
         super.onDestroy()
         promptDialog?.dismiss()
         watchVideoDialog?.dismiss()
+        goldDialog?.dismiss()
         // These only drop the view references. The loaded ads are passed to adManager.destroy.
         firstAdView = null
         secondAdView = null
@@ -413,9 +414,10 @@ class WeatherLineFragment : AdBaseLazyFragment<WeatherLineViewModel, FragmentWea
         // This requests one ad sized to the full screen width and 150dp high.
         adManager.loadFeedAd(ScreenUtil.getScreenWidth(requireActivity()), ScreenUtil.dp2px(requireContext(), 150f), 1, requireActivity(), object : AdManager.FeedAdListener {
             override fun onSuccess(ads: MutableList<TTFeedAd>?) {
-                // A null or empty result shows nothing, and load errors are ignored.
-                if (ads != null && ads.size > 0) {
-                    feedAds = ads
+                // A null or empty result, or one for a page already left, shows nothing; load errors
+                // are ignored. Every loaded ad is kept, so onDestroy destroys them all.
+                if (ads != null && ads.size > 0 && isAdded) {
+                    feedAds.addAll(ads)
                     adManager.show(ads[0], mDataBinding.llAdContent, requireActivity(), BannerAdLoadCallback())
                 }
             }
@@ -430,8 +432,8 @@ class WeatherLineFragment : AdBaseLazyFragment<WeatherLineViewModel, FragmentWea
         mDataBinding.llAdContent2.tag = SystemClock.elapsedRealtime()
         adManager.loadFeedAd(ScreenUtil.getScreenWidth(requireActivity()), ScreenUtil.dp2px(requireContext(), 150f), 1, requireActivity(), object : AdManager.FeedAdListener {
             override fun onSuccess(ads: MutableList<TTFeedAd>?) {
-                if (ads != null && ads.size > 0) {
-                    feedAds = ads
+                if (ads != null && ads.size > 0 && isAdded) {
+                    feedAds.addAll(ads)
                     adManager.show(ads[0], mDataBinding.llAdContent2, requireActivity(), FeedAdLoadCallback())
                 }
             }

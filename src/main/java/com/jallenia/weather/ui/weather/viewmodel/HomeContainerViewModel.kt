@@ -173,14 +173,13 @@ class HomeContainerViewModel : BaseViewModel<WeatherRepository>() {
         val location = getLocation(lon, lat, placeName, areaId)
         // Appends to the current list: the located entry first, then the remote addresses.
         addressList.add(location)
-        // Any non-success result becomes an empty list, and that empty list is still saved as the
-        // remote JSON below.
+        // A failed request keeps the saved cities: they are shown and saved again as they are.
         val remoteAddressList = withContext(viewModelScope.coroutineContext + DispatcherProvider.background()) {
             execute {
                 getApi().getMyAddressList(HashMap()) }.run {
                 when (this) {
                     is Result.Success -> this.data.list
-                    else -> arrayListOf()
+                    else -> CityManager.getCachedCities()
                 }
             }
         }
