@@ -15,6 +15,7 @@ import com.jallenia.server.BackendServer
 import com.jallenia.weather.ui.calendar.activity.NewLunarActivity
 import com.jallenia.weather.ui.calendar.await
 import com.jallenia.weather.ui.main.MainActivity
+import com.jallenia.weather.ui.weather.fragment.NewWeatherFragment
 import com.jallenia.weather.ui.weather.fragment.WeatherLineFragment
 import com.jallenia.weather.ui.weather.viewmodel.NewWeatherViewModel
 import com.jallenia.weather.ui.weatherdetail.activity.FortyWeatherActivity
@@ -66,10 +67,15 @@ class WeatherLineFragmentTest {
         CityManager.setCurrentAreaId(110100)
         controller = Robolectric.buildActivity(MainActivity::class.java).setup().visible()
         val main = controller.get()
+        // the home page's own load resets the 15-day page to today: it comes first
+        val home = main.homeFragment()!!
+        await { home.childFragmentManager.fragments.filterIsInstance<NewWeatherFragment>().any { it.mViewModel.onHomeWeatherTotalDataLiveData.value != null } }
+        await { true } // and its event to the 15-day page is handled
         main.updateCurrentCity("北京市", 110100, "116.40", "39.90")
         main.mDataBinding.tvTabLine.performClick()
         val page = main.supportFragmentManager.fragments.filterIsInstance<WeatherLineFragment>().single()
-        await { page.mDataBinding.tvTemperature.text.isNotEmpty() }
+        val strip = page.mDataBinding.rvRecent15.adapter as Recent15WeatherAdapter
+        await { page.mDataBinding.tvYi.text.isNotEmpty() && strip.data.getOrNull(1)?.isSelect == true }
         return page
     }
 
@@ -87,7 +93,7 @@ class WeatherLineFragmentTest {
         assertTrue(strip.data[1].isSelect)
         assertEquals("${days[1].minTemperature}~${days[1].maxTemperature}°", b.tvTemperature.text.toString())
         assertEquals(24, b.rvFutureWeather.adapter!!.itemCount)
-        assertTrue(b.tvYi.text.isNotEmpty() && b.tvLunarDate.text.isNotEmpty())
+        assertTrue(b.tvLunarDate.text.isNotEmpty())
 
         b.rvRecent15.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
         await { b.tvTemperature.text.toString() == "${days[3].minTemperature}~${days[3].maxTemperature}°" }
