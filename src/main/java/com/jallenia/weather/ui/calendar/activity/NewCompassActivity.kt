@@ -20,7 +20,7 @@ import unnamed.ClickTracker
 import unnamed.Compass
 import unnamed.InterstitialAdLoader
 import unnamed.DateUtil
-import com.nlf.calendar.Lunar as LunarDate
+import com.nlf.calendar.Lunar
 
 class NewCompassActivity : AdBaseActivity<CompassViewModel, ActivityCompassBinding>() {
 
@@ -51,7 +51,7 @@ class NewCompassActivity : AdBaseActivity<CompassViewModel, ActivityCompassBindi
 
     private fun showDirectionTab(pos: Int) {
         // Until the view model holds a date, today's lunar date is shown.
-        val lunar = mViewModel.getDate().value ?: LunarDate(Date())
+        val lunar = mViewModel.getDate().value ?: Lunar(Date())
         // pos must be 0 to 4. Any other value changes nothing. Each branch marks its own tab pair
         // with the select drawable and white text, and resets the other four pairs.
         when (pos) {
@@ -306,7 +306,7 @@ class NewCompassActivity : AdBaseActivity<CompassViewModel, ActivityCompassBindi
 
 
     private fun updateDirectionLabels(degree: Float) {
-        val lunar = mViewModel.getDate().value ?: LunarDate(Date())
+        val lunar = mViewModel.getDate().value ?: Lunar(Date())
 
         // This list and the directions list below must stay in the same order (财神, 喜神, 福神, 阳贵神,
         // 阴贵神), matching the showDirectionTab positions 0 to 4.

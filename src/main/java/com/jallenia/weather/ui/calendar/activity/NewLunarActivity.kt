@@ -27,8 +27,8 @@ import java.util.Calendar
 import java.util.Date
 
 import unnamed.ClickTracker
-import unnamed.TimePickerView as DatePickerPopup
-import unnamed.TimePickerBuilder as DatePickerPopupBuilder
+import unnamed.TimePickerView
+import unnamed.TimePickerBuilder
 import unnamed.DateUtil
 import unnamed.DialogHelper
 import unnamed.EventTracker
@@ -43,7 +43,7 @@ class NewLunarActivity : AdBaseActivity<LunarViewModel, ActivityNewLunarBinding>
     private lateinit var mLuckyAdapter: NewLunarFierceAdapter
     private lateinit var mFierceAdapter: NewLunarFierceAdapter
     private lateinit var mTimeAvoidAdapter: NewLunarAvoidAdapter
-    private lateinit var picker: DatePickerPopup
+    private lateinit var picker: TimePickerView
     private var dialog: Dialog? = null
 
     override fun getLayoutId(): Int = R.layout.activity_new_lunar
@@ -246,7 +246,7 @@ class NewLunarActivity : AdBaseActivity<LunarViewModel, ActivityNewLunarBinding>
     private fun showDatePicker() {
         // The picker is rebuilt on every open; the confirm, now and mode handlers act on the
         // latest one. Only the first three of its six fields are shown.
-        picker = DatePickerPopupBuilder(this) { date: Date, _ -> onDatePicked(date) }
+        picker = TimePickerBuilder(this) { date: Date, _ -> onDatePicked(date) }
             .setType(booleanArrayOf(true, true, true, false, false, false))
             .setTextColorCenter(Color.parseColor("#333333")).setTextColorOut(Color.parseColor("#999999")).setContentTextSize(22)
             .setLayoutRes(R.layout.pickerview_custom_lunar) { setupPickerView(it) }.build()

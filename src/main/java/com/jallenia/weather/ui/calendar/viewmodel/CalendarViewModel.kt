@@ -20,8 +20,7 @@ import unnamed.DateUtil
 import unnamed.LunarUtil
 import unnamed.PointRefreshEvent
 import unnamed.TaskCenterCache
-import com.nlf.calendar.Lunar as LunarConverter
-import com.nlf.calendar.Lunar as ej0
+import com.nlf.calendar.Lunar
 
 class CalendarViewModel : BaseViewModel<CalendarRepository>() {
 
@@ -392,11 +391,11 @@ class CalendarViewModel : BaseViewModel<CalendarRepository>() {
     }
 
     // 农历存储
-    val lunarLiveData = MutableLiveData<ej0>()
+    val lunarLiveData = MutableLiveData<Lunar>()
     fun getLunarById(id: Int) {
         viewModelScope.launch {
             val ldt = LunarUtil.toDate(id)
-            val elunar = LunarConverter.fromDate(ldt)
+            val elunar = Lunar.fromDate(ldt)
             lunarLiveData.value = elunar
         }
     }

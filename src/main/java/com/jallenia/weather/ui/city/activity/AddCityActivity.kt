@@ -27,8 +27,8 @@ import com.jallenia.weather.ui.main.MainActivity
 import com.jallenia.weather.view.decoration.GridSpacingItemDecoration
 import com.gyf.immersionbar.ImmersionBar
 import com.umeng.analytics.MobclickAgent
-import org.greenrobot.eventbus.EventBus as EventPoster
-import org.greenrobot.eventbus.Subscribe as EventSubscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.AdManager
 import unnamed.AppConfig
@@ -73,13 +73,13 @@ class AddCityActivity : AdBaseActivity<AddCityViewModel, ActivityAddCityBinding>
     override fun getLayoutId(): Int = com.szlkfn.zhkeweather.R.layout.activity_add_city
 
     override fun initDataObserver() {
-        mViewModel.q().observe(this) {
+        mViewModel.getLoading().observe(this) {
             if (it) {
                 LoadingUtils.showLoadingDialog(this)
             }
         }
         //添加城市结果
-        mViewModel.m().observe(this) {
+        mViewModel.getAddResult().observe(this) {
             // True means the city was added, so the main page opens with no location. False is
             // treated as a duplicate city.
             if (it) {

@@ -33,8 +33,8 @@ import com.jallenia.base.util.SizeUtil
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import org.greenrobot.eventbus.EventBus as EventDispatcher
-import org.greenrobot.eventbus.Subscribe as EventSubscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.CityActionType
 import unnamed.CityChangeEvent
@@ -174,7 +174,7 @@ class CityCenterFragment : AdBaseLazyFragment<EditCityViewModel, FragmentCityCen
     }
 
     // 收到事件后重新加载城市数据
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public fun onEventMainThread(event: CityChangeEvent) {
 
         // Any city change elsewhere reloads both the located city and the saved list.
@@ -379,7 +379,7 @@ class CityCenterFragment : AdBaseLazyFragment<EditCityViewModel, FragmentCityCen
         // The current area id is set before the refresh event is posted, so receivers read the new
         // id. An id of 0 together with a location means "use the located position".
         CityManager.setCurrentAreaId(areaId)
-        EventDispatcher.getDefault().post(CityChangeEvent(location, type = CityActionType.REFRESH))
+        EventBus.getDefault().post(CityChangeEvent(location, type = CityActionType.REFRESH))
         (requireActivity() as MainActivity).switchToHome()
         needsRefresh = true
     }

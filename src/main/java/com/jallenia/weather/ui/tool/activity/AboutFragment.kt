@@ -18,7 +18,7 @@ import com.szlkfn.zhkeweather.R
 import unnamed.AdHelper
 import unnamed.ClickTracker
 import unnamed.ContactSettings
-import org.greenrobot.eventbus.EventBus as EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import unnamed.LogoutEvent
 
 /**
@@ -37,7 +37,7 @@ class AboutFragment : AdBaseFragment<AboutViewModel, FragmentAboutBinding>() {
         // finishes.
         mViewModel.closePageEvent().observe(this) {
             if (it) {
-                EventDispatcher.getDefault().post(LogoutEvent(-1))
+                EventBus.getDefault().post(LogoutEvent(-1))
                 requireActivity().finish()
             }
         }
