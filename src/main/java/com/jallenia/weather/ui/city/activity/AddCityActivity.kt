@@ -90,7 +90,7 @@ class AddCityActivity : AdBaseActivity<AddCityViewModel, ActivityAddCityBinding>
             }
         }
         //跳转二级城市页面
-        mViewModel.r().observe(this) {
+        mViewModel.getNextPlace().observe(this) {
             val intent = Intent(
                 this@AddCityActivity,
                 SecondaryCityActivity::class.java
@@ -100,15 +100,15 @@ class AddCityActivity : AdBaseActivity<AddCityViewModel, ActivityAddCityBinding>
             startActivity(intent)
         }
         //区域热点城市
-        mViewModel.n().observe(this) {
+        mViewModel.getHotPlaces().observe(this) {
             hotPlaceAdapter.setNewInstance(it)
         }
         //搜索城市成功
-        mViewModel.p().observe(this) {
+        mViewModel.getSearchPlaces().observe(this) {
             searchPlaceAdapter.setNewInstance(it)
         }
         //获取省市
-        mViewModel.o().observe(this) {
+        mViewModel.getRegions().observe(this) {
             placeAdapter.setNewInstance(it)
         }
 
@@ -128,7 +128,7 @@ class AddCityActivity : AdBaseActivity<AddCityViewModel, ActivityAddCityBinding>
         }
         mainIntent.putExtra("first_into_add_city", isFromSplash)
         // The change event is posted before the main page starts and this page finishes.
-        EventPoster.getDefault().post(CityChangeEvent(amapLocation, type = CityActionType.ADD))
+        EventBus.getDefault().post(CityChangeEvent(amapLocation, type = CityActionType.ADD))
         startActivity(mainIntent)
         finish()
     }
@@ -226,14 +226,14 @@ class AddCityActivity : AdBaseActivity<AddCityViewModel, ActivityAddCityBinding>
         if (!isFromSplash) {
             // The added-city list is passed on only when it holds at least one entry.
             if (addressList != null && addressList!!.isNotEmpty()) {
-                mViewModel.z(addressList!!)
+                mViewModel.addSavedCities(addressList!!)
             }
             if (selectedPosition != null && selectedPosition!!.areaId > 0) {
-                mViewModel.f(selectedPosition)
+                mViewModel.addCurrentCity(selectedPosition)
             }
         }
         // 获取热点
-        mViewModel.i()
+        mViewModel.loadPlaces()
     }
 
     override fun onBackPressed() {
@@ -245,7 +245,7 @@ class AddCityActivity : AdBaseActivity<AddCityViewModel, ActivityAddCityBinding>
             // From the splash page, back does not finish. It selects position 0, the same call a
             // tap on the first hot city makes, and the result observer then opens the main page.
             // Keep this in sync with the back button listener.
-            mViewModel.x(0)
+            mViewModel.addHotPlace(0)
         } else {
             finish()
         }
@@ -307,7 +307,7 @@ class AddCityActivity : AdBaseActivity<AddCityViewModel, ActivityAddCityBinding>
         this.adView = adView
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(notifyFragment: FinishPageEvent) {
         finish()
     }
@@ -356,7 +356,7 @@ class AddCityActivity : AdBaseActivity<AddCityViewModel, ActivityAddCityBinding>
                 EventTracker.onEvent("permission_manual_back")
                 // Same rule as onBackPressed: from the splash page, going back picks the first hot
                 // city instead of leaving.
-                mViewModel.x(0)
+                mViewModel.addHotPlace(0)
             } else {
                 finish()
             }
@@ -393,7 +393,7 @@ class AddCityActivity : AdBaseActivity<AddCityViewModel, ActivityAddCityBinding>
                 // sections. Any other text starts a search on each change.
                 if (inputText.isEmpty()) {
                     // 搜索框内容清空了，显示热门城市和区域城市，隐藏搜索结果
-                    mViewModel.i()
+                    mViewModel.loadPlaces()
                     mDataBinding.i.visibility = View.VISIBLE
                     mDataBinding.j.visibility = View.VISIBLE
                     mDataBinding.f.visibility = View.VISIBLE
@@ -403,7 +403,7 @@ class AddCityActivity : AdBaseActivity<AddCityViewModel, ActivityAddCityBinding>
                     mDataBinding.g.visibility = View.GONE
                 } else {
                     // 搜索框有内容，显示搜索结果，隐藏热门城市和区域城市
-                    mViewModel.h(inputText)
+                    mViewModel.search(inputText)
                     mDataBinding.i.visibility = View.GONE
                     mDataBinding.j.visibility = View.GONE
                     mDataBinding.f.visibility = View.GONE
@@ -436,17 +436,17 @@ class AddCityActivity : AdBaseActivity<AddCityViewModel, ActivityAddCityBinding>
         hotPlaceAdapter.setOnItemClickListener { adapter, view, positon ->
             MMKVUtil.save("firstRequestLocation", false)
             EventTracker.onEvent("permission_manual_choose_city")
-            mViewModel.x(positon)
+            mViewModel.addHotPlace(positon)
         }
         searchPlaceAdapter.setOnItemClickListener { adapter, view, positon ->
             MMKVUtil.save("firstRequestLocation", false)
             EventTracker.onEvent("permission_manual_choose_city")
-            mViewModel.y(positon)
+            mViewModel.addSearchPlace(positon)
         }
         placeAdapter.setOnItemClickListener { adapter, view, positon ->
             MMKVUtil.save("firstRequestLocation", false)
             EventTracker.onEvent("permission_manual_choose_city")
-            mViewModel.w(positon)
+            mViewModel.openRegion(positon)
         }
     }
 
@@ -506,14 +506,14 @@ class AddCityActivity : AdBaseActivity<AddCityViewModel, ActivityAddCityBinding>
 
         // Coordinates are passed as strings. The loading dialog is closed only in this callback,
         // and navigation to the main page happens only after it runs.
-        mViewModel.l(lon, lat, address!!, 0) {
+        mViewModel.locate(lon, lat, address!!, 0) {
             // 隐藏等待弹窗
             LoadingUtils.closeDialog()
             navigateToMain(location)
         }
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: LocationRequestEvent) {
         // This event starts locating only when permission is already granted. Otherwise it does
         // nothing.

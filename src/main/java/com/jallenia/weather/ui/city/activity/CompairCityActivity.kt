@@ -26,7 +26,7 @@ import unnamed.WheelOptionsPicker
  */
 class CompairCityActivity: AdBaseActivity<CompairCityViewModel, ActivityCompairCityBinding>() {
     /**
-     * Chooses which picker the next list from f() opens: 0 is province, 1 is city, anything else
+     * Chooses which picker the next list from getPlaces() opens: 0 is province, 1 is city, anything else
      * is area.
      */
     var pickerType = 0
@@ -40,7 +40,7 @@ class CompairCityActivity: AdBaseActivity<CompairCityViewModel, ActivityCompairC
     var areaName = ""
     private var areaCode = ""
     /**
-     * The first e() result is ignored. It comes from loadData asking with the current area as both
+     * The first getCompareWeather() result is ignored. It comes from loadData asking with the current area as both
      * codes, so the compare panel keeps its layout text until the user picks an area.
      */
     var firstLoad = true
@@ -71,20 +71,20 @@ class CompairCityActivity: AdBaseActivity<CompairCityViewModel, ActivityCompairC
             ClickTracker.trackClick(it)
             // A pick always starts at the provinces, also after a cancelled city or area wheel.
             pickerType = 0
-            mViewModel.g()
+            mViewModel.loadProvinces()
         }
         val click: ImageView = mDataBinding.ivRight
         ViewDecorator.decorate(click)
     }
 
     override fun initDataObserver() {
-        mViewModel.f().observe(this) {
+        mViewModel.getPlaces().observe(this) {
             // Both lists are cleared together so their indexes stay aligned after a refill.
             nameList.clear()
             codeList.clear()
             // This reads the LiveData value again. When it is null, the lists stay empty and an
             // empty picker still opens.
-            mViewModel.f().value?.forEach { place ->
+            mViewModel.getPlaces().value?.forEach { place ->
                 nameList.add(place.name)
                 codeList.add(place.id.toString())
             }
@@ -99,7 +99,7 @@ class CompairCityActivity: AdBaseActivity<CompairCityViewModel, ActivityCompairC
             }
         }
 
-        mViewModel.d().observe(this, {
+        mViewModel.getCurrentWeather().observe(this, {
             mDataBinding.tvCurrentCity.text = areaName
             mDataBinding.tvCurrentTemp.text = "${it.minTemperature} ~ ${it.maxTemperature}"
             mDataBinding.tvCurrentAir.text = it.airQualityDesc.toString()
@@ -107,7 +107,7 @@ class CompairCityActivity: AdBaseActivity<CompairCityViewModel, ActivityCompairC
             mDataBinding.tvCurrentHumidity.text = "湿度" + it.humidity
             mDataBinding.tvCurrentUv.text = "紫外线指数 " + it.ultraviolet
         })
-        mViewModel.e().observe(this, {
+        mViewModel.getCompareWeather().observe(this, {
             if (!firstLoad) {
                 mDataBinding.tvCompareCity.text = it.address
                 mDataBinding.tvCompareTemp.text = "${it.minTemperature} ~ ${it.maxTemperature}"
@@ -130,9 +130,9 @@ class CompairCityActivity: AdBaseActivity<CompairCityViewModel, ActivityCompairC
         if (areaName.isNotEmpty()) {
             mDataBinding.tvAreaName.text = areaName
         }
-        // The same code is passed for both sides. The resulting e() emission is the one that
+        // The same code is passed for both sides. The resulting getCompareWeather() emission is the one that
         // firstLoad skips.
-        mViewModel.h(areaCode,areaCode)
+        mViewModel.loadWeather(areaCode,areaCode)
     }
 
 
@@ -159,7 +159,7 @@ class CompairCityActivity: AdBaseActivity<CompairCityViewModel, ActivityCompairC
             // This resets the chain so the next list opens the province picker again.
             pickerType = 0
             // The current area is compared with the chosen area code.
-            mViewModel.h(areaCode,codeList.getOrNull(options1) ?: "")
+            mViewModel.loadWeather(areaCode,codeList.getOrNull(options1) ?: "")
         }
             .setTitleText("选择区域") //标题
             .setTitleBgColor(Color.parseColor("#FFFFFF")) //标题背景颜色
@@ -194,7 +194,7 @@ class CompairCityActivity: AdBaseActivity<CompairCityViewModel, ActivityCompairC
             picker?.dismiss()
             // This loads the next level for the chosen index. The area picker then handles the
             // list that follows.
-            mViewModel.j(options1)
+            mViewModel.loadChildren(options1)
             pickerType = 2
         }
             .setTitleText("选择城市") //标题
@@ -223,7 +223,7 @@ class CompairCityActivity: AdBaseActivity<CompairCityViewModel, ActivityCompairC
         context: Context,
         listCity: List<String>
     ) {
-        // This avoids stacking a second province picker if f() emits again while one is on screen.
+        // This avoids stacking a second province picker if getPlaces() emits again while one is on screen.
         if (picker?.isShowing() == true) {
             return
         }
@@ -232,7 +232,7 @@ class CompairCityActivity: AdBaseActivity<CompairCityViewModel, ActivityCompairC
             context
         ) { options1: Int, options2: Int, options3: Int, view: View ->
             picker?.dismiss()
-            mViewModel.j(options1)
+            mViewModel.loadChildren(options1)
             pickerType = 1
 
 

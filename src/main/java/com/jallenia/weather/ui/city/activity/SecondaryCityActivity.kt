@@ -75,18 +75,18 @@ class SecondaryCityActivity :
             val selectHotPlace = mPlaceAdapter.data[position]
             // Municipalities are added directly instead of being opened as a further level.
             if(Constants.MUNICIPALITY_ARR.contains(selectHotPlace.name)){
-                mViewModel.p(position)
+                mViewModel.addPlace(position)
                 return@setOnItemClickListener
             }
 
             // initVar already finishes the page when this extra is missing.
             val mPlace=intent.getParcelableExtra<Place>("place")!!
             // Level "3", Hong Kong and Taiwan are treated as final and added. Any other pick goes
-            // a level down through o().
+            // a level down through openPlace().
             if (selectHotPlace.level == "3" || mPlace.name=="香港" || mPlace.name=="台湾省"){
-                mViewModel.p(position)
+                mViewModel.addPlace(position)
             } else{
-                mViewModel.o(position)
+                mViewModel.openPlace(position)
             }
         }
 
@@ -95,31 +95,31 @@ class SecondaryCityActivity :
 
     override fun loadData() {
         addressList?.let {
-            mViewModel.q(it)
+            mViewModel.addSavedCities(it)
         }
         place?.let {
             mDataBinding.currentCityTv.text = it.name
-            mViewModel.g(it)
+            mViewModel.loadPlaces(it)
         }
 
     }
 
     override fun initDataObserver() {
-        mViewModel.k().observe(this,{
+        mViewModel.getLoading().observe(this,{
             // Only true shows the dialog. It is closed in openMainActivity.
             if(it){
                 LoadingUtils.showLoadingDialog(this,"加载中")
             }
         })
 
-        mViewModel.i().observe(this, {
+        mViewModel.getAddResult().observe(this, {
             if (it) {
                 addPlace()
             }else{
                 ToastUtil.showShort("无法重复添加")
             }
         })
-        mViewModel.l().observe(this,{
+        mViewModel.getNextPlace().observe(this,{
             // Each level opens a new instance and forwards the same address list.
             val intent = Intent(this, SecondaryCityActivity::class.java)
             intent.putExtra("place", it)
@@ -127,7 +127,7 @@ class SecondaryCityActivity :
             startActivity(intent)
         })
 
-        mViewModel.j().observe(this,{list->
+        mViewModel.getPlaces().observe(this,{list->
             mPlaceAdapter.setNewInstance(list)
 
         })

@@ -17,50 +17,50 @@ class AddCityViewModel : BaseViewModel<PlaceRepository>() {
     private val added = ArrayList<MyAddressBean.ItemAddressBean>()
 
     /** Loading shown. */
-    fun q() = loading
+    fun getLoading() = loading
 
     /** Result of adding a city: false when it was added already. */
-    fun m() = addResult
+    fun getAddResult() = addResult
 
     /** The region whose places open next. */
-    fun r() = nextPlace
+    fun getNextPlace() = nextPlace
 
-    fun n() = hotPlaces
+    fun getHotPlaces() = hotPlaces
 
-    fun p() = searchPlaces
+    fun getSearchPlaces() = searchPlaces
 
-    fun o() = regions
+    fun getRegions() = regions
 
     /** The cities added already. */
-    fun z(list: ArrayList<MyAddressBean.ItemAddressBean>) {
+    fun addSavedCities(list: ArrayList<MyAddressBean.ItemAddressBean>) {
         added.addAll(list)
     }
 
     /** The city chosen or located now: it counts as added. */
-    fun f(bean: MyAddressBean.ItemAddressBean?) {
+    fun addCurrentCity(bean: MyAddressBean.ItemAddressBean?) {
         bean?.let { added.add(it) }
     }
 
     /** Loads the hot places and the provinces. */
-    fun i() {
+    fun loadPlaces() {
         hotPlaces.value = mRepository.getHotPlaces()
         regions.value = mRepository.getProvinces()
     }
 
-    fun h(keyword: String) {
+    fun search(keyword: String) {
         searchPlaces.value = mRepository.search(keyword)
     }
 
-    fun x(position: Int) = add(hotPlaces.value!![position])
+    fun addHotPlace(position: Int) = add(hotPlaces.value!![position])
 
-    fun y(position: Int) = add(searchPlaces.value!![position])
+    fun addSearchPlace(position: Int) = add(searchPlaces.value!![position])
 
-    fun w(position: Int) {
+    fun openRegion(position: Int) {
         nextPlace.value = regions.value!![position]
     }
 
     /** Makes the fix at lon/lat, named [address], the located city, then runs [onDone]. */
-    fun l(lon: String, lat: String, address: String, areaId: Int, onDone: () -> Unit) {
+    fun locate(lon: String, lat: String, address: String, areaId: Int, onDone: () -> Unit) {
         mRepository.locate(lon, lat, address)
         onDone()
     }

@@ -16,33 +16,33 @@ class CompairCityViewModel : BaseViewModel<PlaceRepository>() {
     private val compare = MutableLiveData<CompareWeather>()
 
     /** The list the next picker shows. */
-    fun f() = places
+    fun getPlaces() = places
 
-    fun d() = current
+    fun getCurrentWeather() = current
 
-    fun e() = compare
+    fun getCompareWeather() = compare
 
     /** Loads the provinces. Lists are posted: the page sets which picker comes next after asking. */
-    fun g() = launch({ mRepository.getProvinces() }, { places.postValue(it) })
+    fun loadProvinces() = launch({ mRepository.getProvinces() }, { places.postValue(it) })
 
     /** Loads the places under the one at [index] of the list shown; a place without any is its own. */
-    fun j(index: Int) {
+    fun loadChildren(index: Int) {
         val place = places.value?.getOrNull(index) ?: return
         launch({ mRepository.getChildren(place.id).ifEmpty { mutableListOf(place) } }, { places.postValue(it) })
     }
 
     /** Loads today's weather of both area codes. */
-    fun h(currentCode: String, compareCode: String) {
-        val a = mRepository.getPlace(currentCode.toIntOrNull() ?: 0)
-        val b = mRepository.getPlace(compareCode.toIntOrNull() ?: 0)
+    fun loadWeather(currentCode: String, compareCode: String) {
+        val currentPlace = mRepository.getPlace(currentCode.toIntOrNull() ?: 0)
+        val comparePlace = mRepository.getPlace(compareCode.toIntOrNull() ?: 0)
         val map = hashMapOf(
-            "areaCode" to currentCode, "areaLat" to (a?.lat ?: ""),
-            "compareCode" to compareCode, "compareLat" to (b?.lat ?: "")
+            "areaCode" to currentCode, "areaLat" to (currentPlace?.lat ?: ""),
+            "compareCode" to compareCode, "compareLat" to (comparePlace?.lat ?: "")
         )
         launch({ execute { getApi().getCompareWeather(map) } }, { result ->
             if (result is Result.Success) {
-                current.value = result.data.current.apply { address = a?.name }
-                compare.value = result.data.compare.apply { address = b?.name }
+                current.value = result.data.current.apply { address = currentPlace?.name }
+                compare.value = result.data.compare.apply { address = comparePlace?.name }
             }
         })
     }

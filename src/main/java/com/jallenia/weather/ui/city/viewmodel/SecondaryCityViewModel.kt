@@ -15,25 +15,25 @@ class SecondaryCityViewModel : BaseViewModel<PlaceRepository>() {
     private val added = ArrayList<MyAddressBean.ItemAddressBean>()
 
     /** The cities added already. */
-    fun q(list: ArrayList<MyAddressBean.ItemAddressBean>) {
+    fun addSavedCities(list: ArrayList<MyAddressBean.ItemAddressBean>) {
         added.addAll(list)
     }
 
     /** Loads the places of [place]. */
-    fun g(place: Place) {
+    fun loadPlaces(place: Place) {
         places.value = mRepository.getChildren(place.id)
     }
 
-    fun k() = loading
+    fun getLoading() = loading
 
     /** Result of adding a city: false when it was added already. */
-    fun i() = addResult
+    fun getAddResult() = addResult
 
-    fun l() = nextPlace
+    fun getNextPlace() = nextPlace
 
-    fun j() = places
+    fun getPlaces() = places
 
-    fun p(position: Int) {
+    fun addPlace(position: Int) {
         if (!mRepository.addCity(places.value!![position], added)) {
             addResult.value = false
             return
@@ -43,9 +43,9 @@ class SecondaryCityViewModel : BaseViewModel<PlaceRepository>() {
         addResult.value = true
     }
 
-    fun o(position: Int) {
+    fun openPlace(position: Int) {
         // A city without districts in the region list is added as it is.
-        if (mRepository.getChildren(places.value!![position].id).isEmpty()) return p(position)
+        if (mRepository.getChildren(places.value!![position].id).isEmpty()) return addPlace(position)
         nextPlace.value = places.value!![position]
     }
 }
