@@ -2,11 +2,13 @@
 // 127.0.0.1, keeps its state while it runs and computes each answer from the request and the
 // small data files in stubs/data. Each call is a POST of a JSON object to /<call name>; the answer
 // is the envelope {"code": 0, "msg": "ok", "data": ...}, or a non-zero code with msg on an error.
+// Other methods (the image uploads' PUT and GET) go to [methodRoutes].
 package com.jallenia.server
 
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
@@ -20,6 +22,9 @@ class BackendServer(val dataDir: File = File("stubs/data")) {
 
     /** Each call's handler: the request's JSON body to the answer's data. */
     val routes = mutableMapOf<String, (JsonObject) -> Any?>()
+
+    /** The handler of each HTTP method other than POST, which answers the exchange itself. */
+    val methodRoutes = mutableMapOf<String, (HttpExchange) -> Unit>()
 
     init {
         AirRoutes.install(this)
@@ -40,6 +45,7 @@ class BackendServer(val dataDir: File = File("stubs/data")) {
     fun start(port: Int = 0): BackendServer {
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
         http.createContext("/") { exchange ->
+            methodRoutes[exchange.requestMethod]?.let { it(exchange); exchange.close(); return@createContext }
             val name = exchange.requestURI.path.trim('/')
             val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
             val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject

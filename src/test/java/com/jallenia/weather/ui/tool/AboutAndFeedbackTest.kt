@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.net.URI
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class AboutAndFeedbackTest {
@@ -112,7 +112,7 @@ class AboutAndFeedbackTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
         await { !activity.mViewModel.imageUrl.value.isNullOrEmpty() }
         val url = activity.mViewModel.imageUrl.value!!
-        assertTrue(File(URI(url)).readBytes().contentEquals(byteArrayOf(1, 2, 3)))
+        assertTrue(URL(url).readBytes().contentEquals(byteArrayOf(1, 2, 3)))
 
         b.etDesc.setText("")
         b.btnSubmit.performClick()

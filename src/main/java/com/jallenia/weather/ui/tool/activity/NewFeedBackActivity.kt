@@ -6,10 +6,12 @@ import android.app.Activity
 import android.content.ContentUris
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import android.provider.DocumentsContract
 import android.provider.MediaStore
 import android.text.Editable
 import android.text.TextWatcher
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -17,6 +19,15 @@ import android.widget.PopupWindow
 import androidx.core.app.ActivityCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.sdk.android.oss.ClientConfiguration
+import com.alibaba.sdk.android.oss.ClientException
+import com.alibaba.sdk.android.oss.OSSClient
+import com.alibaba.sdk.android.oss.ServiceException
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback
+import com.alibaba.sdk.android.oss.common.OSSLog
+import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider
+import com.alibaba.sdk.android.oss.model.PutObjectRequest
+import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.bumptech.glide.Glide
 import com.jallenia.base.util.ToastUtil
 import com.jallenia.weather.AdBaseActivity
@@ -25,23 +36,14 @@ import com.jallenia.weather.ui.tool.adapter.SuggestionAdapter
 import com.jallenia.weather.ui.tool.viewmodel.FeedBackViewModel
 import com.gyf.immersionbar.ImmersionBar
 import com.szlkfn.zhkeweather.R
-import unnamed.ClientConfiguration
-import unnamed.ClientException
 import unnamed.FlowTagAdapter
-import unnamed.OssClient
-import unnamed.OssCompletedCallback
-import unnamed.OssLog
 import unnamed.PermissionHelper
-import unnamed.PutObjectRequest
-import unnamed.PutObjectResult
 import unnamed.ScreenUtil
-import unnamed.ServiceException
-import unnamed.StsCredentials
 import java.util.UUID
 
 /**
  * Feedback screen: the user picks a suggestion, types a description and phone number, and may
- * attach one image uploaded through OssClient.
+ * attach one image uploaded through OSSClient.
  */
 class NewFeedBackActivity : AdBaseActivity<FeedBackViewModel, ActivityNewFeedbackBinding>() {
 
@@ -50,7 +52,7 @@ class NewFeedBackActivity : AdBaseActivity<FeedBackViewModel, ActivityNewFeedbac
     private lateinit var mDescAdapter: FlowTagAdapter<String>
 
     private var cname = ""
-    private lateinit var oss: OssClient
+    private lateinit var oss: OSSClient
     private var requestCode = 10001
 
     fun getCname(): String {
@@ -185,9 +187,7 @@ class NewFeedBackActivity : AdBaseActivity<FeedBackViewModel, ActivityNewFeedbac
         
         popupWindow.update()
         
-        val location = IntArray(2)
-        mDataBinding.tvSuggestion.getLocationOnScreen(location)
-        popupWindow.showAsDropDown(mDataBinding.tvSuggestion, 0, 0, 0)
+        popupWindow.showAsDropDown(mDataBinding.tvSuggestion, 0, 0, Gravity.NO_GRAVITY)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -204,7 +204,7 @@ class NewFeedBackActivity : AdBaseActivity<FeedBackViewModel, ActivityNewFeedbac
     /**
      * DocumentsContract needs API 19.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private fun resolveImagePath(data: Intent) {
         var imagePath: String? = null
         // A result without a URI uploads nothing.
@@ -258,7 +258,7 @@ class NewFeedBackActivity : AdBaseActivity<FeedBackViewModel, ActivityNewFeedbac
     private fun initOssClient() {
         // With no config, cname falls back to "", so uploaded URLs start with "/".
         cname = mViewModel.ossConfig.value?.cname ?: ""
-        val credential = StsCredentials(
+        val credential = OSSStsTokenCredentialProvider(
             mViewModel.ossConfig.value?.accessKeyId,
             mViewModel.ossConfig.value?.accessKeySecret,
             mViewModel.ossConfig.value?.securityToken
@@ -270,13 +270,13 @@ class NewFeedBackActivity : AdBaseActivity<FeedBackViewModel, ActivityNewFeedbac
         conf.maxErrorRetry = 2 // 失败后最大重试次数2次
 
         // 具体初始化OSSClient的方法如下：
-        oss = OssClient(
+        oss = OSSClient(
             this,
             cname,
             credential
         )
         
-        OssLog.enable()
+        OSSLog.enableLog()
     }
 
     private fun requestStoragePermission() {
@@ -313,7 +313,7 @@ class NewFeedBackActivity : AdBaseActivity<FeedBackViewModel, ActivityNewFeedbac
         put.setProgressCallback { request, currentSize, totalSize ->
             "currentSize: " + currentSize + " totalSize: " + totalSize
         }
-        oss.asyncPutObject(put, object : OssCompletedCallback<PutObjectRequest, PutObjectResult> {
+        oss.asyncPutObject(put, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
             override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult) {
                 result.eTag
                 result.requestId
