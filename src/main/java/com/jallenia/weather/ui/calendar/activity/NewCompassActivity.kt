@@ -251,8 +251,7 @@ class NewCompassActivity : AdBaseActivity<CompassViewModel, ActivityCompassBindi
 
     private fun initCompass() {
         compass = Compass(this)
-        val cl = createCompassListener()
-        compass.setListener(cl) // 设置罗盘角度监听器
+        compass.setListener(createCompassListener()) // 设置罗盘角度监听器
     }
 
     private fun initListener(){
@@ -265,7 +264,6 @@ class NewCompassActivity : AdBaseActivity<CompassViewModel, ActivityCompassBindi
             //刷新界面
             PageReloader.beforeReload(this)
             // The same intent is relaunched, so the new screen reloads the same "id" extra.
-            val intent = intent
             startActivity(intent)
 
         }
@@ -293,7 +291,6 @@ class NewCompassActivity : AdBaseActivity<CompassViewModel, ActivityCompassBindi
     }
 
     fun loadFromIntent() {
-        val intent = intent
         // Bundle.getInt returns 0 when extras exist but hold no "id", so loadDate(0) runs in that
         // case. With no extras at all, no date is loaded.
         val id = intent.extras?.getInt("id")

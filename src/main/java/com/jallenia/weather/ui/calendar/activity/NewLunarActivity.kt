@@ -172,7 +172,7 @@ class NewLunarActivity : AdBaseActivity<LunarViewModel, ActivityNewLunarBinding>
      * Each of the 28 names belongs to one of seven groups of four; any other value adds nothing to
      * the text.
      */
-    private fun getWuXing(napYin: String): String = when (napYin) {
+    private fun getWuXing(xiu: String): String = when (xiu) {
         "角", "斗", "奎", "井" -> "木"
         "亢", "牛", "娄", "鬼" -> "金"
         "氐", "女", "胃", "柳" -> "土"
@@ -289,16 +289,15 @@ class NewLunarActivity : AdBaseActivity<LunarViewModel, ActivityNewLunarBinding>
         showGoldDialog(data)
     }
 
-    private fun showGoldDialog(b: ReceiveGoldData) {
+    private fun showGoldDialog(data: ReceiveGoldData) {
         DialogHelper.showReceiveGoldDialog(
             this,
-            b,
+            data,
             "查看今日黄历",
             { dialog: Dialog ->
                 showRewardVideo(onReward = {
                     dialog.dismiss()
-                    val sec = b.doublePointSecret
-                    mViewModel.receiveDoubleReward(sec)
+                    mViewModel.receiveDoubleReward(data.doublePointSecret)
                 })
             }
         )

@@ -158,8 +158,7 @@ class SmartLotActivity : AdBaseActivity<SmartLotModel, ActivitySmartLotBinding>(
 
     private fun drawRandomSign() {
         // Both ends are inclusive.
-        val random = (1..100).random()
-        signNumber = random
+        signNumber = (1..100).random()
         mViewModel.loadSign(signNumber)
     }
 

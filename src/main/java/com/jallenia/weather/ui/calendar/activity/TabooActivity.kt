@@ -115,8 +115,7 @@ class TabooActivity : AdBaseActivity<SmartLotModel, ActivityTabooBinding>() {
 
         // Setup secondary data
         tabooList.forEach { array ->
-            val list = array.toList()
-            childList.add(list)
+            childList.add(array.toList())
         }
 
         mDataBinding.rvFirstGroup.layoutManager = LinearLayoutManager(this)

@@ -1,10 +1,7 @@
 package com.jallenia.weather.ui.calendar.activity
 
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.jallenia.ad.util.ReSplashHelper
-import com.jallenia.base.data.bean.TimeAvoidData
 import com.jallenia.weather.AdBaseActivity
 import com.jallenia.weather.databinding.ActivityTimeAvoidDetailsBinding
 import com.jallenia.weather.ui.calendar.adapter.TimeAvoidDetailsAdapter
@@ -40,8 +37,7 @@ class TimeAvoidDetailsActivity : AdBaseActivity<LunarViewModel, ActivityTimeAvoi
         val ymd = intent.getStringExtra("ymd") ?: ""
         val list = TimeAvoidUtil.getTimeAvoidList(isCurr, ymd)
         mDataBinding.recyclerView.layoutManager = LinearLayoutManager(this)
-        val adapter: BaseQuickAdapter<TimeAvoidData, BaseViewHolder> =
-            TimeAvoidDetailsAdapter(R.layout.item_time_avoid_details, null)
+        val adapter = TimeAvoidDetailsAdapter(R.layout.item_time_avoid_details, null)
         mDataBinding.recyclerView.adapter = adapter
         adapter.setList(list)
     }

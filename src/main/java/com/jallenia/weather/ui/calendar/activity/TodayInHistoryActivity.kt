@@ -113,14 +113,14 @@ class TodayInHistoryActivity : AdBaseActivity<CalendarViewModel, ActivityTodayIn
     override fun initVar() {
         val currDayString = DateUtil.getCurrentDate()
         val timestamp = TimeUtil.string2Millis(currDayString, "yyyy-MM-dd")
-        val yestDay = timestamp / 1000
+        val todaySeconds = timestamp / 1000
         val calendarSelectDate = intent.getStringExtra("calendarSelectDate") ?: currDayString
         val calendarSelectTimestamp = TimeUtil.string2Millis(calendarSelectDate, "yyyy-MM-dd")
-        val calendarYesDay = calendarSelectTimestamp / 1000
+        val selectedSeconds = calendarSelectTimestamp / 1000
         // Both strings are parsed at midnight and turned into seconds. A date two days ahead gives
         // 172800 / 86400 = 2, and an earlier date gives a negative count. A missing extra falls
         // back to today and gives 0, which leaves isToday true.
-        val day = ((calendarYesDay - yestDay) / 86400).toInt()
+        val day = ((selectedSeconds - todaySeconds) / 86400).toInt()
         if (day != 0) {
             isToday = false
             dayOffset = day

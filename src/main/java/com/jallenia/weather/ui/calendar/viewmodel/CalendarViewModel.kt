@@ -95,7 +95,7 @@ class CalendarViewModel : BaseViewModel<CalendarRepository>() {
             val list = mRepository.getLunarDates(year, month, day)
             if (list.size > 0) {
                 // Entry 0 is taken as today and also as the initial selection.
-                selectedDateLiveData.value = list!![0]
+                selectedDateLiveData.value = list[0]
                 todayLiveData.value =list[0]
                 getDateListByMonth(year, month)
             }
@@ -134,7 +134,7 @@ class CalendarViewModel : BaseViewModel<CalendarRepository>() {
 
             var newDateList: List<LunarDate> = ArrayList()
             if (dateList.size > 0) {
-                val date = dateList!![0]
+                val date = dateList[0]
                 // 首日的星期序号即前一月补足的天数
                 val firstDayWeek = LunarUtil.weekIndex(date.week)
                 // Ids count consecutive days, so subtracting the weekday index steps back to the
@@ -213,10 +213,10 @@ class CalendarViewModel : BaseViewModel<CalendarRepository>() {
         if (!fetchedYearMonths.containsKey("${dateList[15].year?.toInt()}${dateList[15].month?.toInt()}") && holidays.size == 0) {
             // The answer is awaited, so its holidays are in the list this load returns.
             run {
-                val holidayMap = HashMap<String, String>()
-                holidayMap["year"] = dateList[15].year?.toInt().toString()
-                holidayMap["month"] = dateList[15].month?.toInt().toString()
-                execute { getApi().getHoliday(holidayMap) }
+                val hashMap = HashMap<String, String>()
+                hashMap["year"] = dateList[15].year?.toInt().toString()
+                hashMap["month"] = dateList[15].month?.toInt().toString()
+                execute { getApi().getHoliday(hashMap) }
             }.let { result ->
                 if (result is Result.Success) {
                     if (result.data.size > 0) {
@@ -338,8 +338,6 @@ class CalendarViewModel : BaseViewModel<CalendarRepository>() {
     fun completeDayTask(dayTask: TaskCenterData.PointDailyTask, onSuccess:(ReceiveGoldData) ->Unit) {
         // The flag is reset before the request, whatever its result.
         isDayTaskDone = false
-        val hashMap = HashMap<String, String>()
-        hashMap["dailyType"] = dayTask.type.toString()
         launch({
             val hashMap = HashMap<String, String>()
             hashMap["dailyType"] = dayTask.type.toString()
@@ -394,9 +392,7 @@ class CalendarViewModel : BaseViewModel<CalendarRepository>() {
     val lunarLiveData = MutableLiveData<Lunar>()
     fun getLunarById(id: Int) {
         viewModelScope.launch {
-            val ldt = LunarUtil.toDate(id)
-            val elunar = Lunar.fromDate(ldt)
-            lunarLiveData.value = elunar
+            lunarLiveData.value = Lunar.fromDate(LunarUtil.toDate(id))
         }
     }
 

@@ -29,8 +29,8 @@ class LunarViewModel : BaseViewModel<CalendarRepository>() {
         almanacTask = TaskCenterCache.get()?.pointDailyTaskList?.firstOrNull { it.type == 6 }
     }
 
-    fun setFromTask(b: Boolean) {
-        fromTask = b
+    fun setFromTask(fromTask: Boolean) {
+        this.fromTask = fromTask
     }
 
     /** Opened from the task, not claimed on this page yet, and not done its times today. */

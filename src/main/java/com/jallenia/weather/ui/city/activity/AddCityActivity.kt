@@ -51,15 +51,15 @@ class AddCityActivity : AdBaseActivity<AddCityViewModel, ActivityAddCityBinding>
     private lateinit var searchPlaceAdapter: SelectHotPlaceAdapter
     private lateinit var placeAdapter: SelectHotPlaceAdapter
     private var isFromSplash: Boolean = false
-    private var permissionDialog: Dialog? = null
+    private var locationHintDialog: Dialog? = null
     private var addressList: ArrayList<MyAddressBean.ItemAddressBean>? = null
-    private var selectedPosition: MyAddressBean.ItemAddressBean? = null
+    private var locationCity: MyAddressBean.ItemAddressBean? = null
     private var isEditCity: Boolean = false
 
     private var adView: View? = null
     private var layoutShown = false
 
-    private var locationDialog: Dialog? = null
+    private var permissionDialog: Dialog? = null
 
     // 标记是否需要恢复定位请求（从设置返回后）
     private var pendingLocationRequest = false
@@ -174,7 +174,7 @@ class AddCityActivity : AdBaseActivity<AddCityViewModel, ActivityAddCityBinding>
         isFromSplash = intent.getBooleanExtra("is_from_splash", false)
         addressList =
             intent.getSerializableExtra("listBean") as ArrayList<MyAddressBean.ItemAddressBean>?
-        selectedPosition =
+        locationCity =
             intent.getSerializableExtra("positionBean") as MyAddressBean.ItemAddressBean?
         isEditCity = intent.getBooleanExtra("isEditCity", false)
     }
@@ -187,11 +187,10 @@ class AddCityActivity : AdBaseActivity<AddCityViewModel, ActivityAddCityBinding>
             .titleBar(findViewById<View>(com.jallenia.base.R.id.clTitleBar))
             .init()
         findViewById<TextView>(com.jallenia.base.R.id.tvTitle).text = "添加城市"
-        val backView = findViewById<ImageView>(com.jallenia.base.R.id.ivBack)
         // An areaId of 0 or less means there is no selected city, and the label keeps its default
         // text.
-        if (selectedPosition != null && selectedPosition!!.areaId > 0) {
-            mDataBinding.k.text = selectedPosition!!.areaName
+        if (locationCity != null && locationCity!!.areaId > 0) {
+            mDataBinding.k.text = locationCity!!.areaName
         }
         setupRecyclerViews()
         initListener()
@@ -228,8 +227,8 @@ class AddCityActivity : AdBaseActivity<AddCityViewModel, ActivityAddCityBinding>
             if (addressList != null && addressList!!.isNotEmpty()) {
                 mViewModel.addSavedCities(addressList!!)
             }
-            if (selectedPosition != null && selectedPosition!!.areaId > 0) {
-                mViewModel.addCurrentCity(selectedPosition)
+            if (locationCity != null && locationCity!!.areaId > 0) {
+                mViewModel.addCurrentCity(locationCity)
             }
         }
         // 获取热点
@@ -308,7 +307,7 @@ class AddCityActivity : AdBaseActivity<AddCityViewModel, ActivityAddCityBinding>
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(notifyFragment: FinishPageEvent) {
+    fun onEventMainThread(event: FinishPageEvent) {
         finish()
     }
     
@@ -323,7 +322,7 @@ class AddCityActivity : AdBaseActivity<AddCityViewModel, ActivityAddCityBinding>
     private fun showLocationPermissionRationale() {
         // The explanation dialog stays up during the system request and is dismissed in both
         // outcomes.
-        locationDialog = DialogHelper.showPermissionTipDialog(
+        permissionDialog = DialogHelper.showPermissionTipDialog(
             "定位权限使用说明：",
             "用于提供精准的天气信息",
             this@AddCityActivity
@@ -338,10 +337,10 @@ class AddCityActivity : AdBaseActivity<AddCityViewModel, ActivityAddCityBinding>
             .request { allGranted, grantedList, deniedList ->
                 if (allGranted) {
                     startLocating()
-                    locationDialog?.dismiss()
+                    permissionDialog?.dismiss()
                     MMKVUtil.save("firstRequestLocation", false)
                 } else {
-                    locationDialog?.dismiss()
+                    permissionDialog?.dismiss()
                     MMKVUtil.save("firstRequestLocation", false)
                     checkLocationPermission()
                 }
@@ -364,7 +363,7 @@ class AddCityActivity : AdBaseActivity<AddCityViewModel, ActivityAddCityBinding>
         mDataBinding.b.setOnClickListener {
             ClickTracker.trackClick(it)
             // When a city with a positive areaId was passed in, the locate button is ignored.
-            if (selectedPosition != null && selectedPosition!!.areaId > 0) {
+            if (locationCity != null && locationCity!!.areaId > 0) {
                 //已有选中城市时不处理
                 return@setOnClickListener
             }
@@ -431,22 +430,23 @@ class AddCityActivity : AdBaseActivity<AddCityViewModel, ActivityAddCityBinding>
             }
         })
 
-        // Each grid maps its tap position to a different view model call: x for hot places, y for
-        // search results and w for regions. The position indexes that grid's own list.
-        hotPlaceAdapter.setOnItemClickListener { adapter, view, positon ->
+        // Each grid maps its tap position to a different view model call: addHotPlace for hot
+        // places, addSearchPlace for search results and openRegion for regions. The position
+        // indexes that grid's own list.
+        hotPlaceAdapter.setOnItemClickListener { adapter, view, position ->
             MMKVUtil.save("firstRequestLocation", false)
             EventTracker.onEvent("permission_manual_choose_city")
-            mViewModel.addHotPlace(positon)
+            mViewModel.addHotPlace(position)
         }
-        searchPlaceAdapter.setOnItemClickListener { adapter, view, positon ->
+        searchPlaceAdapter.setOnItemClickListener { adapter, view, position ->
             MMKVUtil.save("firstRequestLocation", false)
             EventTracker.onEvent("permission_manual_choose_city")
-            mViewModel.addSearchPlace(positon)
+            mViewModel.addSearchPlace(position)
         }
-        placeAdapter.setOnItemClickListener { adapter, view, positon ->
+        placeAdapter.setOnItemClickListener { adapter, view, position ->
             MMKVUtil.save("firstRequestLocation", false)
             EventTracker.onEvent("permission_manual_choose_city")
-            mViewModel.openRegion(positon)
+            mViewModel.openRegion(position)
         }
     }
 
@@ -454,10 +454,10 @@ class AddCityActivity : AdBaseActivity<AddCityViewModel, ActivityAddCityBinding>
         MobclickAgent.onEvent(Utils.getApp(), "show_location_feed", AppInfo.channel)
 
         // Several paths can call this: onResume, a failed fix, a denied request and
-        // StartLocationEvent. The previous dialog is dismissed so only one hint is held.
-        permissionDialog?.dismiss()
+        // LocationRequestEvent. The previous dialog is dismissed so only one hint is held.
+        locationHintDialog?.dismiss()
         // 创建 Dialog 实例
-        permissionDialog = DialogHelper.showLocationDialog(this, object : DialogHelper.OnDialogClickListener {
+        locationHintDialog = DialogHelper.showLocationDialog(this, object : DialogHelper.OnDialogClickListener {
             override fun onCancel() {
                 ToastUtil.showShort("请手动选择城市")
             }
@@ -534,11 +534,11 @@ class AddCityActivity : AdBaseActivity<AddCityViewModel, ActivityAddCityBinding>
     override fun onDestroy() {
         super.onDestroy()
         // Dialogs tied to this activity are dismissed here so none outlive it.
-        permissionDialog?.dismiss()
+        locationHintDialog?.dismiss()
         ResourceReleaser.release()
         // 隐藏等待弹窗
         LoadingUtils.closeDialog()
-        locationDialog?.dismiss()
-        locationDialog = null
+        permissionDialog?.dismiss()
+        permissionDialog = null
     }
 }

@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.view.View
-import android.widget.ImageView
 import com.jallenia.weather.AdBaseActivity
 import com.jallenia.weather.databinding.ActivityCompairCityBinding
 import com.jallenia.weather.ui.city.viewmodel.CompairCityViewModel
@@ -73,8 +72,7 @@ class CompairCityActivity: AdBaseActivity<CompairCityViewModel, ActivityCompairC
             pickerType = 0
             mViewModel.loadProvinces()
         }
-        val click: ImageView = mDataBinding.ivRight
-        ViewDecorator.decorate(click)
+        ViewDecorator.decorate(mDataBinding.ivRight)
     }
 
     override fun initDataObserver() {

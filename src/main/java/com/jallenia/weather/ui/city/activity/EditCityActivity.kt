@@ -68,7 +68,7 @@ class EditCityActivity : AdBaseActivity<EditCityViewModel, ActivityEditCityBindi
      * location not granted, it is 2 when the system will not ask again (so the user must use app
      * settings), or 3 when it will ask again.
      */
-    private fun showLocationPermissionRationale() {
+    private fun checkLocationPermission() {
         if (!LocationUtil.isLocationEnabled()) {
             showLocationDialog(1)
         } else if (!PermissionHelper.isGranted(applicationContext, Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -114,13 +114,13 @@ class EditCityActivity : AdBaseActivity<EditCityViewModel, ActivityEditCityBindi
                 if (allGranted) {
                     locateCurrentPosition()
                 } else {
-                    showLocationPermissionRationale()
+                    checkLocationPermission()
                 }
             }
 
     }
 
-    private inner class LocationDialogCallback(private val position: Int, private val activity: EditCityActivity) :
+    private inner class LocationDialogCallback(private val mode: Int, private val activity: EditCityActivity) :
         DialogHelper.OnDialogClickListener {
 
         /**
@@ -128,7 +128,7 @@ class EditCityActivity : AdBaseActivity<EditCityViewModel, ActivityEditCityBindi
          * requests the permissions again.
          */
         override fun onConfirm() {
-            when (position) {
+            when (mode) {
                 1 -> LocationUtil.openGpsSettings(activity)
                 2 -> AppUtil.toSelfSettingActivity(activity)
                 else -> activity.checkAndRequestLocationPermissions()
@@ -139,23 +139,22 @@ class EditCityActivity : AdBaseActivity<EditCityViewModel, ActivityEditCityBindi
             ToastUtil.showShort("请手动选择城市")
         }
     }
-    private fun showLocationDialog(position: Int) {
+    private fun showLocationDialog(mode: Int) {
         // Only one location dialog is kept at a time; the reference lets onDestroy dismiss it.
         dialog?.dismiss()
-         dialog = DialogHelper.showLocationDialog(this, LocationDialogCallback(position, this))
+         dialog = DialogHelper.showLocationDialog(this, LocationDialogCallback(mode, this))
     }
 
 
     @SuppressLint("ResourceAsColor")
     private fun updateHeaderView() {
-        val mBind = headerView
-        val ivDel: ImageView = mBind.findViewById(R.id.iv_del_city)
-        val ivCurrentPosition: ImageView = mBind.findViewById(R.id.iv_current_position)
-        val tvCity: TextView = mBind.findViewById(R.id.tv_city)
-        val tvTemperature: TextView = mBind.findViewById(R.id.tv_temperature)
-        val tvNotice: TextView = mBind.findViewById(R.id.tv_notice)
-        val clEditBg: LinearLayout = mBind.findViewById(R.id.cl_edit_bg)
-        val ivStatus: ImageView = mBind.findViewById(R.id.iv_status)
+        val ivDel: ImageView = headerView.findViewById(R.id.iv_del_city)
+        val ivCurrentPosition: ImageView = headerView.findViewById(R.id.iv_current_position)
+        val tvCity: TextView = headerView.findViewById(R.id.tv_city)
+        val tvTemperature: TextView = headerView.findViewById(R.id.tv_temperature)
+        val tvNotice: TextView = headerView.findViewById(R.id.tv_notice)
+        val clEditBg: LinearLayout = headerView.findViewById(R.id.cl_edit_bg)
+        val ivStatus: ImageView = headerView.findViewById(R.id.iv_status)
 
         val bean = mViewModel.locationCity.value
         val isEdit = mViewModel.editMode.value?:false
@@ -164,12 +163,12 @@ class EditCityActivity : AdBaseActivity<EditCityViewModel, ActivityEditCityBindi
         ivCurrentPosition.visibility = View.VISIBLE
         if (bean != null) {
             // An area id above 0 means a located city is shown; otherwise the header is the
-            // "locate now" placeholder. A null area id or push flag throws here.
-            if (bean.areaId!! > 0) {
+            // "locate now" placeholder.
+            if (bean.areaId > 0) {
                 tvCity.text = bean.areaName
                 tvTemperature.text = "${bean.minTemp}°~${bean.maxTemp}°"
                 WeatherUtil.setSkyconIcon(ivStatus, bean.skycon)
-                tvNotice.isSelected = bean.defaultPush!! != 0
+                tvNotice.isSelected = bean.defaultPush != 0
 
                 if (isEdit) {
                     ivDel.visibility = View.VISIBLE
@@ -199,9 +198,9 @@ class EditCityActivity : AdBaseActivity<EditCityViewModel, ActivityEditCityBindi
 
                 // The placeholder has nothing to delete or toggle, so it is hidden while editing.
                 if (isEdit) {
-                    mBind.visibility = View.GONE
+                    headerView.visibility = View.GONE
                 } else {
-                    mBind.visibility = View.VISIBLE
+                    headerView.visibility = View.VISIBLE
                 }
 
                 clEditBg.background = getResources().getDrawable(R.drawable.city_item_bg,null)
@@ -215,9 +214,9 @@ class EditCityActivity : AdBaseActivity<EditCityViewModel, ActivityEditCityBindi
 
 
     override fun initDataObserver() {
-        mViewModel.loadFinished.observe(this){handleFlag(it)}
+        mViewModel.loadFinished.observe(this){handleLoadFinished(it)}
         mViewModel.locationCity.observe(this){
-            handlePosition(it)
+            handleLocationCity(it)
         }
         mViewModel.cityList.observe(this){
             handlePlaceList(it)
@@ -233,8 +232,8 @@ class EditCityActivity : AdBaseActivity<EditCityViewModel, ActivityEditCityBindi
      * position bean, and closes this one, only when no saved city exists and the position bean is
      * null or has area id 0.
      */
-    private fun handleFlag(b: Boolean) {
-        if (b){
+    private fun handleLoadFinished(finished: Boolean) {
+        if (finished){
             val chooseBeans = mViewModel.cityList.value
             val positionBean = mViewModel.locationCity.value
             if ((chooseBeans != null && chooseBeans.size != 0) ||
@@ -250,7 +249,7 @@ class EditCityActivity : AdBaseActivity<EditCityViewModel, ActivityEditCityBindi
         }
     }
 
-    private fun handlePosition(it: MyAddressBean.ItemAddressBean?) {
+    private fun handleLocationCity(city: MyAddressBean.ItemAddressBean?) {
         LoadingUtils.closeDialog()
         updateHeaderView()
     }
@@ -289,7 +288,7 @@ class EditCityActivity : AdBaseActivity<EditCityViewModel, ActivityEditCityBindi
             .titleBar(findViewById<View>(com.jallenia.base.R.id.clTitleBar))
             .init()
 
-        // Closed again when the position bean arrives in handlePosition, or in onStop.
+        // Closed again when the position bean arrives in handleLocationCity, or in onStop.
         LoadingUtils.showLoadingDialog(this)
         tvRight =  findViewById(com.jallenia.base.R.id.tvRight)
         footerView = findViewById<TextView>(R.id.tvRightAdd)
@@ -381,7 +380,7 @@ class EditCityActivity : AdBaseActivity<EditCityViewModel, ActivityEditCityBindi
             // Ignores a position that is no longer inside the data list.
             if (mPlaceAdapter.data.size>=position+1){
                 val itemAddressBean = mPlaceAdapter.data[position] as MyAddressBean.ItemAddressBean
-                finishWithLocation(areaId =itemAddressBean.areaId!! )
+                finishWithLocation(areaId =itemAddressBean.areaId )
 
             }
 

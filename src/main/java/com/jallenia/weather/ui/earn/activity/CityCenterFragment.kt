@@ -75,7 +75,7 @@ class CityCenterFragment : AdBaseLazyFragment<EditCityViewModel, FragmentCityCen
         mDataBinding.rvCity.addItemDecoration(
             HorizontalDividerItemDecoration.Builder(activity)
                 .size(SizeUtil.dp2px(10f))
-                .color(0)
+                .color(Color.TRANSPARENT)
                 .build()
         )
 
@@ -92,15 +92,15 @@ class CityCenterFragment : AdBaseLazyFragment<EditCityViewModel, FragmentCityCen
     override fun initDataObserver() {
 
         // 加载完成后，没有任何城市时跳转到添加城市页面
-        mViewModel.loadFinished.observe(this) { bean ->
-            if (bean) {
+        mViewModel.loadFinished.observe(this) { finished ->
+            if (finished) {
                 // 如果城市列表为空，自动跳转到添加城市页面
                 val places = mViewModel.cityList.value
                 val positionBean = mViewModel.locationCity.value
                 // No saved cities and no located city (a null bean or an areaId of 0) opens the
                 // add screen with an empty list and a blank bean, so the user always starts with
                 // somewhere to add a city.
-                if ((places == null || places.isEmpty()) && (positionBean == null || positionBean!!.areaId == 0)) {
+                if ((places == null || places.isEmpty()) && (positionBean == null || positionBean.areaId == 0)) {
                     val intent = Intent(requireContext(), AddCityActivity::class.java)
                     intent.putExtra("listBean", ArrayList<MyAddressBean.ItemAddressBean>())
                     intent.putExtra("positionBean", MyAddressBean.ItemAddressBean())
@@ -342,9 +342,7 @@ class CityCenterFragment : AdBaseLazyFragment<EditCityViewModel, FragmentCityCen
             // On drop, the adapter's current order becomes the view model's list and is saved.
             // Moves during the drag are not tracked.
             override fun onItemDragEnd(viewHolder: RecyclerView.ViewHolder, pos: Int) {
-                val list: MutableList<MyAddressBean.ItemAddressBean> =
-                    placeAdapter.data as MutableList<MyAddressBean.ItemAddressBean>
-                mViewModel.updateCityList(list)
+                mViewModel.updateCityList(placeAdapter.data)
                 mViewModel.saveCityOrder()
             }
 
@@ -447,7 +445,7 @@ class CityCenterFragment : AdBaseLazyFragment<EditCityViewModel, FragmentCityCen
             DialogHelper.showPermissionTipDialog(
                 "定位权限使用说明：",
                 "用于提供精准的天气信息",
-                requireActivity() as AdBaseActivity<*, *>
+                requireActivity()
             )
         PermissionHelper.init(this)
             .permissions(
@@ -511,17 +509,17 @@ class CityCenterFragment : AdBaseLazyFragment<EditCityViewModel, FragmentCityCen
             headerView.findViewById<LinearLayout>(com.szlkfn.zhkeweather.R.id.ll_temperature)
         val bg =
             headerView.findViewById<ConstraintLayout>(com.szlkfn.zhkeweather.R.id.cl_edit_bg)
-        val tvStatusIv =
+        val ivStatus =
             headerView.findViewById<ImageView>(com.szlkfn.zhkeweather.R.id.iv_status)
         val tvStatusDes =
             headerView.findViewById<TextView>(com.szlkfn.zhkeweather.R.id.tv_status_des)
         val tvPush = headerView.findViewById<TextView>(com.szlkfn.zhkeweather.R.id.tv_push)
 
-        val places = mViewModel.locationCity.value
+        val locationCity = mViewModel.locationCity.value
         val isEdit = mViewModel.editMode.value ?: false
         defaultCityIcon.visibility = View.VISIBLE
         // If no located city is loaded yet, the header keeps whatever it showed before.
-        places?.run {
+        locationCity?.run {
             if (defaultPush == 0) {
                 tvPush.visibility = View.GONE
             } else {
@@ -534,7 +532,7 @@ class CityCenterFragment : AdBaseLazyFragment<EditCityViewModel, FragmentCityCen
 
                 // For example, minTemp 12 and maxTemp 20 show as "12°~20°".
                 cityTem.text = "$minTemp°~${maxTemp}°"
-                WeatherUtil.setSkyconIcon(tvStatusIv, skycon)
+                WeatherUtil.setSkyconIcon(ivStatus, skycon)
                 tvStatusDes.text = WeatherUtil.getSkyconDesc(skycon)
 
                 // A non-zero defaultPush marks this city as the special reminder.
@@ -549,14 +547,14 @@ class CityCenterFragment : AdBaseLazyFragment<EditCityViewModel, FragmentCityCen
                     deleteIcon.visibility = View.VISIBLE
                     cityNotice.visibility = View.VISIBLE
                     temperature.visibility = View.GONE
-                    tvStatusIv.visibility = View.GONE
+                    ivStatus.visibility = View.GONE
                     tvStatusDes.visibility = View.GONE
 
                 } else {
                     deleteIcon.visibility = View.GONE
                     cityNotice.visibility = View.GONE
                     temperature.visibility = View.VISIBLE
-                    tvStatusIv.visibility = View.VISIBLE
+                    ivStatus.visibility = View.VISIBLE
                     tvStatusDes.visibility = View.VISIBLE
                 }
                 if (isSelect) {
