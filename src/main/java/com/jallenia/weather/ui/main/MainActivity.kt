@@ -125,13 +125,13 @@ class MainActivity : AdBaseActivity<BaseViewModel<BaseRepository<Any>>, Activity
     }
 
     /** The life-index task: the home page asks the user to scroll to the life indices. */
-    fun openDailyTaskPage(task: TaskCenterData.PointDailyTask) {
+    fun openLifeIndexTask(task: TaskCenterData.PointDailyTask) {
         showTab(TAB_HOME)
         homeFragment()?.updateDailyTask(task)
     }
 
     /** The almanac task: today's almanac, which pays the task once read. */
-    fun openDailyTaskFeed(task: TaskCenterData.PointDailyTask) = openCalendar(null, null, null, task)
+    fun openAlmanacTask(task: TaskCenterData.PointDailyTask) = openCalendar(null, null, null, task)
 
     /** The almanac at [year]-[month]-[day] (today where they are missing), with the daily [task] it pays. */
     fun openCalendar(year: String?, month: String?, day: String?, task: TaskCenterData.PointDailyTask? = null) {

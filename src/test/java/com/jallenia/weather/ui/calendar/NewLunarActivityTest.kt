@@ -137,7 +137,7 @@ class NewLunarActivityTest {
         // the home tab signs in on start unless today's sign-in is done; this test counts from none
         com.jallenia.base.util.MMKVUtil.save("ordinary_sign_in_time", System.currentTimeMillis())
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.openDailyTaskFeed(task)
+        main.openAlmanacTask(task)
         val activity = open(shadowOf(main).nextStartedActivity)
         val now = Calendar.getInstance()
         assertEquals("${now.get(Calendar.YEAR)}年${now.get(Calendar.MONTH) + 1}月${now.get(Calendar.DAY_OF_MONTH)}日", activity.mDataBinding.tvDate.text.toString())

@@ -149,13 +149,13 @@ class HomeActionsTest : HomeTestBase() {
         // the player that only read the clip's length is let go
         assertEquals(listOf(ShadowMediaPlayer.State.END), players.map { it.state })
         val icon = list.findViewById<LottieAnimationView>(R.id.ivAudio)!!
-        assertTrue(weather.mViewModel.showAudioButton.value!!)
+        assertTrue(weather.mViewModel.isAudioPlaying.value!!)
         waitFor { icon.composition != null }
 
         org.robolectric.shadows.ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS) // the tap debounce
         list.findViewById<View>(R.id.rl_rain_notice)!!.performClick()
         assertFalse(icon.isAnimating)
-        assertFalse(weather.mViewModel.showAudioButton.value!!)
+        assertFalse(weather.mViewModel.isAudioPlaying.value!!)
         assertEquals(1f, icon.progress)
     }
 

@@ -42,7 +42,7 @@ import unnamed.DoubleSignSuccessEvent
 import unnamed.EventTracker
 import unnamed.NumberUtil
 import unnamed.PayResultEvent
-import unnamed.RefreshTaskEvent
+import unnamed.PointRefreshEvent
 import unnamed.SignInTabHelper
 import unnamed.TaskCenterCache
 
@@ -61,14 +61,14 @@ class TaskCenterFragment : AdBaseLazyFragment<TaskCenterViewModel, FragmentTaskC
     /**
      * Handles the "意见反馈" click — opens [NewFeedBackActivity].
      */
-    private fun TaskCenterFragment.onFeedbackClick(view: View) {
+    private fun onFeedbackClick(view: View) {
         startActivity(Intent(activity, NewFeedBackActivity::class.java))
     }
 
     /**
      * Handles the "服务协议" click — opens [WebViewActivity] with the user agreement URL.
      */
-    private fun TaskCenterFragment.onServiceAgreementClick(view: View) {
+    private fun onServiceAgreementClick(view: View) {
         val intent = Intent(activity, WebViewActivity::class.java)
         intent.putExtra("url", "https://www.weather-legal.example/server.html?id=YOUR_APP_ID")
         startActivity(intent)
@@ -77,7 +77,7 @@ class TaskCenterFragment : AdBaseLazyFragment<TaskCenterViewModel, FragmentTaskC
     /**
      * Handles the "隐私协议" click — opens [WebViewActivity] with the privacy policy URL.
      */
-    private fun TaskCenterFragment.onPrivacyPolicyClick(view: View) {
+    private fun onPrivacyPolicyClick(view: View) {
         val intent = Intent(activity, WebViewActivity::class.java)
         intent.putExtra("url", "https://www.weather-legal.example/policy.html?id=YOUR_APP_ID")
         startActivity(intent)
@@ -88,7 +88,7 @@ class TaskCenterFragment : AdBaseLazyFragment<TaskCenterViewModel, FragmentTaskC
     /**
      * Handles the "提现" button click — opens [WithDrawActivity].
      */
-    private fun TaskCenterFragment.onWithdrawClick(view: View) {
+    private fun onWithdrawClick(view: View) {
         startActivity(Intent(requireActivity(), WithDrawActivity::class.java))
     }
 
@@ -97,7 +97,7 @@ class TaskCenterFragment : AdBaseLazyFragment<TaskCenterViewModel, FragmentTaskC
     /**
      * Handles the settings click — reports the event and opens [AboutActivity].
      */
-    private fun TaskCenterFragment.onSettingsClick(view: View) {
+    private fun onSettingsClick(view: View) {
         EventTracker.onEvent("center_set_up")
         startActivity(Intent(context, AboutActivity::class.java))
     }
@@ -105,15 +105,15 @@ class TaskCenterFragment : AdBaseLazyFragment<TaskCenterViewModel, FragmentTaskC
     // ==================== Empty click handlers ====================
 
     /** Click handler that does nothing. */
-    private fun TaskCenterFragment.trackIgnoredClick(view: View) {
+    private fun trackIgnoredClick(view: View) {
     }
 
     /** Click handler that does nothing. */
-    private fun TaskCenterFragment.trackPlaceholderClick(view: View) {
+    private fun trackPlaceholderClick(view: View) {
     }
 
     /** Click handler that does nothing. */
-    private fun TaskCenterFragment.trackDefaultClick(view: View) {
+    private fun trackDefaultClick(view: View) {
     }
 
     // ==================== User Info (refreshUserInfo) ====================
@@ -122,7 +122,7 @@ class TaskCenterFragment : AdBaseLazyFragment<TaskCenterViewModel, FragmentTaskC
      * Loads user from [LoginManager], sets default avatar placeholder immediately,
      * then overrides avatar when the user has one, and shows the bind state.
      */
-    private fun TaskCenterFragment.refreshUserInfo() {
+    private fun refreshUserInfo() {
         val isBindMobile = LoginManager.isBindMobile()
         val isBindWeChat = LoginManager.isBindWeChat()
         val loginInfo = LoginManager.getUserInfo()
@@ -215,10 +215,10 @@ class TaskCenterFragment : AdBaseLazyFragment<TaskCenterViewModel, FragmentTaskC
         mDataBinding.tvTodayPoint.text = formatted
     }
 
-    // ==================== Reward video (requireLoginThen) ====================
+    // ==================== Reward video (showRewardVideoThen) ====================
 
     /** Shows the reward video ad of the hosting activity, then runs [action]. */
-    private fun requireLoginThen(fromTask: Boolean = false, action: () -> Unit) {
+    private fun showRewardVideoThen(fromTask: Boolean = false, action: () -> Unit) {
         // The action never runs directly. It runs only through the callback passed to
         // showRewardVideo, so nothing happens if that callback is never invoked.
         hostActivity().showRewardVideo(fromTask, { action() })
@@ -235,7 +235,7 @@ class TaskCenterFragment : AdBaseLazyFragment<TaskCenterViewModel, FragmentTaskC
      *
      * A finished task of type 2 still opens [WelfareActivity].
      */
-    private fun TaskCenterFragment.bindDailyTasks(data: ArrayList<TaskCenterData.PointDailyTask>) {
+    private fun bindDailyTasks(data: ArrayList<TaskCenterData.PointDailyTask>) {
         val tvDes = mDataBinding.layoutDailyTask.findViewById<TextView>(R.id.tv_task_des)
         tvDes.text = "日常任务"
 
@@ -256,7 +256,7 @@ class TaskCenterFragment : AdBaseLazyFragment<TaskCenterViewModel, FragmentTaskC
                     1 -> {
                         // The gold is claimed only after the reward video callback, and
                         // showRewardDialog receives the server result.
-                        requireLoginThen(true) {
+                        showRewardVideoThen(true) {
                             mViewModel.receiveDailyTaskGold(task) { data ->
                                 showRewardDialog(data)
                             }
@@ -284,11 +284,11 @@ class TaskCenterFragment : AdBaseLazyFragment<TaskCenterViewModel, FragmentTaskC
                     }
                     5 -> {
                         val activity = requireActivity() as MainActivity
-                        activity.openDailyTaskPage(task)
+                        activity.openLifeIndexTask(task)
                     }
                     6 -> {
                         val activity = requireActivity() as MainActivity
-                        activity.openDailyTaskFeed(task)
+                        activity.openAlmanacTask(task)
                     }
                 }
             }
@@ -309,15 +309,14 @@ class TaskCenterFragment : AdBaseLazyFragment<TaskCenterViewModel, FragmentTaskC
      * - Dismiss while accountType == 1 and the doubled reward was not requested:
      *   shows an interstitial ad followed by the recharge-VIP dialog.
      */
-    private fun TaskCenterFragment.showRewardDialog(data: ReceiveGoldData) {
+    private fun showRewardDialog(data: ReceiveGoldData) {
         // Both dialog callbacks capture this flag. It turns true only after the reward video for
         // doubling finishes on an accountType 1 reward, and that is what stops the dismiss path
         // from also offering the recharge dialog.
         var isVip = false
-        val dialog = DialogHelper
-        dialog.showReceiveGoldDialog(hostActivity(), data, "恭喜您，获得任务奖励", { dialogInterface ->
+        DialogHelper.showReceiveGoldDialog(hostActivity(), data, "恭喜您，获得任务奖励", { dialogInterface ->
                 dialogInterface.dismiss()
-                requireLoginThen(false) {
+                showRewardVideoThen(false) {
                     if (data.accountType == 1) {
                         isVip = true
                     }
@@ -348,7 +347,7 @@ class TaskCenterFragment : AdBaseLazyFragment<TaskCenterViewModel, FragmentTaskC
      * Type 1 = phone: if bound → receive reward; if not → open LoginVerifyActivity.
      * Type 2 = WeChat: if bound → receive reward; if not → open LoginActivity.
      */
-    private fun TaskCenterFragment.bindNewbieTasks(data: ArrayList<TaskCenterData.NewbieTask>) {
+    private fun bindNewbieTasks(data: ArrayList<TaskCenterData.NewbieTask>) {
         // Only items whose isComplete is not -1 are shown. The list passed in is left untouched.
         val filteredData = ArrayList<TaskCenterData.NewbieTask>()
         for (item in data) {
@@ -408,7 +407,7 @@ class TaskCenterFragment : AdBaseLazyFragment<TaskCenterViewModel, FragmentTaskC
     /**
      * Updates continuous sign-in days text and all 7 tab statuses.
      */
-    private fun TaskCenterFragment.showContinuityDays(data: TaskCenterData) {
+    private fun showContinuityDays(data: TaskCenterData) {
         // The day count is wrapped in a font tag so Html.fromHtml colours only the number.
         val text = "已连续签到<font color='#3ED528'>${data.continuityDays}</font>天"
         mDataBinding.tvContinuityDays.text = android.text.Html.fromHtml(text)
@@ -424,7 +423,7 @@ class TaskCenterFragment : AdBaseLazyFragment<TaskCenterViewModel, FragmentTaskC
      * 3. Daily tasks
      * 4. Newbie tasks
      */
-    private fun TaskCenterFragment.bindTaskCenterData(data: TaskCenterData) {
+    private fun bindTaskCenterData(data: TaskCenterData) {
         // Check if cached point info is valid
         val cachedPoints = PointInfoHelper.pointInfo
         // A cached point value of zero or less is treated as no cache. In that case the display is
@@ -456,14 +455,11 @@ class TaskCenterFragment : AdBaseLazyFragment<TaskCenterViewModel, FragmentTaskC
     /**
      * Binds all click listeners for the task center fragment.
      */
-    private fun TaskCenterFragment.bindClickListeners() {
+    private fun bindClickListeners() {
         val binding = mDataBinding
 
         // 提现
         binding.tvWithdrawal.setOnClickListener { onWithdrawClick(it) }
-
-        // Date tabs have no click handling here
-        tabViews.forEachIndexed { _, _ -> }
 
         // 设置
         binding.ivSetting.setOnClickListener { onSettingsClick(it) }
@@ -555,8 +551,8 @@ class TaskCenterFragment : AdBaseLazyFragment<TaskCenterViewModel, FragmentTaskC
 
         // When the earn switch is closed, the ad, the VIP badge, the daily tasks and the
         // withdrawal entry are hidden. INVISIBLE keeps their layout space.
-        val isExamineState = AppSwitch.getInstance().isEarnOpen()
-        if (!isExamineState) {
+        val isEarnOpen = AppSwitch.getInstance().isEarnOpen()
+        if (!isEarnOpen) {
             mDataBinding.flAd.visibility = View.INVISIBLE
             mDataBinding.tvVipState.visibility = View.INVISIBLE
             mDataBinding.layoutDailyTask.visibility = View.INVISIBLE
@@ -614,7 +610,7 @@ class TaskCenterFragment : AdBaseLazyFragment<TaskCenterViewModel, FragmentTaskC
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: RefreshTaskEvent) {
+    fun onEventMainThread(event: PointRefreshEvent) {
         // Refreshes only the task list. Point info and user info are left as they are.
         mViewModel.requestTaskCenter(getView())
     }

@@ -43,7 +43,7 @@ class LoginBindActivity : BaseActivity<LoginBindViewModel, ActivityLoginBindBind
             if (success) {
                 ToastUtil.showShort("发送验证码成功")
                 // Login stays refused until this screen has sent a code successfully.
-                mViewModel.setAgreed(true)
+                mViewModel.setCodeSent(true)
                 startCountdown()
             } else {
                 ToastUtil.showShort("发送验证码失败")
@@ -201,7 +201,7 @@ class LoginBindActivity : BaseActivity<LoginBindViewModel, ActivityLoginBindBind
             if (phone.isEmpty() || phone.length != 11 || verifyCode.isEmpty() || verifyCode.length != 4) return@setOnClickListener
 
             // Blocks login until a code send has succeeded.
-            if (!mViewModel.isAgreed) {
+            if (!mViewModel.isCodeSent) {
                 ToastUtil.showShort("请输入正确的验证码")
                 return@setOnClickListener
             }

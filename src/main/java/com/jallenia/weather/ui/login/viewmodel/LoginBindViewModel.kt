@@ -18,7 +18,7 @@ class LoginBindViewModel : BaseViewModel<BaseRepository<*>>() {
      */
     val agreementChecked = MutableLiveData<Boolean>()
     // Set to true once a verification code has been sent successfully
-    private var agreed = false
+    private var codeSent = false
 
     val phoneNumber = MutableLiveData<String>()
     val verifyCode = MutableLiveData<String>()
@@ -26,8 +26,8 @@ class LoginBindViewModel : BaseViewModel<BaseRepository<*>>() {
     val sendCodeResult = MutableLiveData<Boolean>()
     val bindResult = MutableLiveData<Boolean>()
 
-    val isAgreed: Boolean
-        get() = agreed
+    val isCodeSent: Boolean
+        get() = codeSent
 
     fun enableAgreement() {
         agreementChecked.value = true
@@ -39,8 +39,8 @@ class LoginBindViewModel : BaseViewModel<BaseRepository<*>>() {
         agreementChecked.value = !current
     }
 
-    fun setAgreed(agree: Boolean) {
-        agreed = agree
+    fun setCodeSent(sent: Boolean) {
+        codeSent = sent
     }
 
     fun sendMobileCode(mobile: String) {

@@ -78,26 +78,24 @@ class AboutFragment : AdBaseFragment<AboutViewModel, FragmentAboutBinding>() {
         mDataBinding.contactUs.setOnClickListener {
             ClickTracker.trackClick(it)
 
-            val contactHelper = ContactSettings
-
             // These are separate ifs, not else-if, so one tap can open pages and copy the number
             // when several settings are on.
-            if (contactHelper.opensContactPage()) {
+            if (ContactSettings.opensContactPage()) {
                 //跳转
                AdHelper.openContactPage(activity as AdBaseActivity<*, *>)
             }
 
-            if (contactHelper.copiesContactNumber()) {
+            if (ContactSettings.copiesContactNumber()) {
                 ClipboardUtils.copyText("123456789")
                 ToastUtil.showShort("复制成功")
             }
 
-            if (contactHelper.opensServicePage()) {
+            if (ContactSettings.opensServicePage()) {
                 //跳转
                 AdHelper.openServicePage(activity as AdBaseActivity<*, *>)
             }
 
-            if (contactHelper.opensSupportPage()) {
+            if (ContactSettings.opensSupportPage()) {
                 //跳转
                AdHelper.openSupportPage(activity as AdBaseActivity<*, *>)
             }

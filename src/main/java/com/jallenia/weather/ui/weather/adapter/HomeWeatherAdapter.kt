@@ -92,7 +92,7 @@ class HomeWeatherAdapter(private val childFragmentManager: FragmentManager) :
 
 
     /**
-     * Type 1 serves three ad slots, and bindTopAdContainer tells them apart by item.position (1,
+     * Type 1 serves three ad slots, and bindAdContainer tells them apart by item.position (1,
      * 4, 7).
      */
     init {
@@ -120,7 +120,7 @@ class HomeWeatherAdapter(private val childFragmentManager: FragmentManager) :
             }
 
             1 -> {
-                bindTopAdContainer(holder,item)
+                bindAdContainer(holder,item)
             }
 
             2 -> {
@@ -281,12 +281,12 @@ class HomeWeatherAdapter(private val childFragmentManager: FragmentManager) :
             if (weatherDailyList != null && weatherDailyList.size > 2) {
                 val todayTemperature = weatherDailyList[1]
                 val nextTemperature = weatherDailyList[2]
-                val todayWeather = WeatherUtil.getSkyconDescByNum(nextTemperature.morningSkyconNum)
-                val nextWeather = WeatherUtil.getSkyconDescByNum(nextTemperature.afternoonSkyconNum)
-                val allWeather: String = if (todayWeather == nextWeather) {
-                    todayWeather
+                val morningWeather = WeatherUtil.getSkyconDescByNum(nextTemperature.morningSkyconNum)
+                val afternoonWeather = WeatherUtil.getSkyconDescByNum(nextTemperature.afternoonSkyconNum)
+                val allWeather: String = if (morningWeather == afternoonWeather) {
+                    morningWeather
                 } else {
-                    todayWeather + "转" + nextWeather
+                    morningWeather + "转" + afternoonWeather
                 }
                 var todayTemp = ""
                 // Equal bounds collapse to one value, e.g. 15 and 15 give "15°C"; 12 and 20 give
@@ -403,7 +403,7 @@ class HomeWeatherAdapter(private val childFragmentManager: FragmentManager) :
     /**
      * 绑定广告容器
      */
-    private fun bindTopAdContainer(holder: BaseViewHolder, item: HomeWeatherItemData){
+    private fun bindAdContainer(holder: BaseViewHolder, item: HomeWeatherItemData){
         // Holders are recycled, so the slot's container reference is refreshed on every bind.
         val flContainer = holder.getView<FrameLayout>(R.id.ll_ad_content)
         when (item.position) {
@@ -467,7 +467,7 @@ class HomeWeatherAdapter(private val childFragmentManager: FragmentManager) :
             val weatherHomeBean = it.weatherHomeBean
             if (weatherHomeBean != null) {
                 trendSwitch?.removeObservers(context as LifecycleOwner)
-                val observer: MutableLiveData<Boolean> = MutableLiveData<Boolean>().also { trendSwitch = it }
+                val lineSwitch: MutableLiveData<Boolean> = MutableLiveData<Boolean>().also { trendSwitch = it }
                 holder.getView<TextView>(R.id.tv_select_form)
                     .isSelected = true
                 holder.getView<TextView>(R.id.tv_select_line)
@@ -483,7 +483,7 @@ class HomeWeatherAdapter(private val childFragmentManager: FragmentManager) :
                     (context as MainActivity).showFifteenDayWeather() }
                 // Delivers only while the activity is at least STARTED. true selects the line
                 // chart and false the form list.
-                observer.observe(context as LifecycleOwner,
+                lineSwitch.observe(context as LifecycleOwner,
                     object : LineSwitchCallback(holder, this@HomeWeatherAdapter, weatherHomeBean) {
                         override fun invoke(flag: Boolean) {
                             bindLineSwitch(flag)
@@ -492,14 +492,14 @@ class HomeWeatherAdapter(private val childFragmentManager: FragmentManager) :
                 holder.getView<TextView>(R.id.tv_select_line)
                     .setOnClickListener { view: View ->
                         ClickTracker.trackClick(view)
-                        showLineList(holder, observer, view)
+                        showLineList(holder, lineSwitch, view)
                     }
                 holder.getView<TextView>(R.id.tv_select_form)
                     .setOnClickListener { view: View ->
                         ClickTracker.trackClick(view)
-                        showFormList(holder, observer, view)
+                        showFormList(holder, lineSwitch, view)
                     }
-                observer.value = false
+                lineSwitch.value = false
                 // Starts in form mode: performClick runs showFormList, which hides the form button
                 // and shows the line button.
                 holder.getView<TextView>(R.id.tv_select_form).performClick()
@@ -582,8 +582,8 @@ class HomeWeatherAdapter(private val childFragmentManager: FragmentManager) :
                             val lifeInfo = holder.getView<View>(R.id.life_info)
                             val tvDate = lifeInfo.findViewById<TextView>(R.id.tv_date)
                             tvDate.text = lunarDate.month.toString() + "月" + lunarDate.day + "日"
-                            val tvDataLunar = lifeInfo.findViewById<TextView>(R.id.tv_date_lunar)
-                            tvDataLunar.text = lunarDate.lunarMonth.toString() + lunarDate.lunarDay
+                            val tvDateLunar = lifeInfo.findViewById<TextView>(R.id.tv_date_lunar)
+                            tvDateLunar.text = lunarDate.lunarMonth.toString() + lunarDate.lunarDay
                             val tvYi = lifeInfo.findViewById<TextView>(R.id.tv_yi)
                             tvYi.text = AlmanacUtil.formatItems(lunarDate.yi)
                             val tvJi = lifeInfo.findViewById<TextView>(R.id.tv_ji)
@@ -612,8 +612,7 @@ class HomeWeatherAdapter(private val childFragmentManager: FragmentManager) :
                             intent.putExtra("url", lifeInfoBean.webUrl)
                             (context as MainActivity).startActivity(intent)
                         } else if (!TextUtils.isEmpty(lifeInfoBean.brief)) {
-                            val umengKey = lifeInfoBean.umengKey
-                            openLifeDetail(umengKey)
+                            openLifeDetail(lifeInfoBean.umengKey)
                         }
                     }
                     recycleLife.adapter = lifeAdapter
@@ -684,20 +683,20 @@ class HomeWeatherAdapter(private val childFragmentManager: FragmentManager) :
             return
         }
         val widget: IDPWidget = NewsWidgetFactory.createNewsWidget()
-        val hourDataBinder: View = holder.itemView
+        val newsItemView: View = holder.itemView
         // The transaction is created now but may be committed only later, once the row is
         // attached.
         val transaction = childFragmentManager.beginTransaction()
-        //add方式添加infoflow，需要保证hourDataBinder 为Attach状态或等待被Attach
-        if (ViewCompat.isAttachedToWindow(hourDataBinder)) {
+        //add方式添加infoflow，需要保证newsItemView 为Attach状态或等待被Attach
+        if (ViewCompat.isAttachedToWindow(newsItemView)) {
             // A fragment's container (R.id.news) must be in the attached hierarchy, so commit at
             // once only when attached. commitAllowingStateLoss does not throw after state is
             // saved, but the add can then be lost on restore.
             transaction.add(R.id.news, widget.fragment).commitAllowingStateLoss()
         } else {
-            hourDataBinder.addOnAttachStateChangeListener(
+            newsItemView.addOnAttachStateChangeListener(
                 AttachListener(
-                    hourDataBinder,
+                    newsItemView,
                     transaction,
                     widget
                 )
@@ -713,7 +712,7 @@ class HomeWeatherAdapter(private val childFragmentManager: FragmentManager) :
      */
     private fun showLineList(
         holder: BaseViewHolder,
-        observer: MutableLiveData<Boolean>,
+        lineSwitch: MutableLiveData<Boolean>,
         view: View?
     ) {
         // The button for the mode on screen is hidden and the other is shown. setVisible(false)
@@ -721,7 +720,7 @@ class HomeWeatherAdapter(private val childFragmentManager: FragmentManager) :
         holder.setVisible(R.id.tv_select_form, true)
         holder.setGone(R.id.tv_select_line, true)
         holder.setVisible(R.id.line_layout, true)
-        observer.value = true
+        lineSwitch.value = true
     }
 
     /**
@@ -729,13 +728,13 @@ class HomeWeatherAdapter(private val childFragmentManager: FragmentManager) :
      */
     private fun showFormList(
         holder: BaseViewHolder,
-        observer: MutableLiveData<Boolean>,
+        lineSwitch: MutableLiveData<Boolean>,
         view: View?
     ) {
         holder.setGone(R.id.tv_select_form, true)
         holder.setVisible(R.id.tv_select_line, true)
         holder.setGone(R.id.line_layout, true)
-        observer.value = false
+        lineSwitch.value = false
     }
 
     /**
@@ -773,7 +772,7 @@ class HomeWeatherAdapter(private val childFragmentManager: FragmentManager) :
             val intent = Intent(context, LifeDetailActivity::class.java)
             intent.putExtra("areaName", selectPlace.areaName)
             // code is sent as a String here, while the other detail screens receive areaId as is.
-            intent.putExtra("code", selectPlace.areaId.toString() + "")
+            intent.putExtra("code", selectPlace.areaId.toString())
             intent.putExtra("lat", selectPlace.lat)
             intent.putExtra("lon", selectPlace.lon)
             intent.putExtra("lifeIndexType", type)
@@ -826,8 +825,7 @@ class HomeWeatherAdapter(private val childFragmentManager: FragmentManager) :
                 override fun onSuccess(ads: List<TTFeedAd>?) {
                     if (ads?.isNotEmpty() == true) {
                         setAdList(ads)
-                        val manager: FeedAdManager = adManager
-                        manager.showFeedAd(
+                        adManager.showFeedAd(
                             ads[0],
                             lifeAdContainer,
                             activity,
@@ -856,8 +854,7 @@ class HomeWeatherAdapter(private val childFragmentManager: FragmentManager) :
                 override fun onSuccess(ads: List<TTFeedAd>?) {
                     if (ads?.isNotEmpty() == true) {
                         setAdList(ads)
-                        val manager: FeedAdManager = adManager
-                        manager.showFeedAd(
+                        adManager.showFeedAd(
                             ads[0],
                             newsAdContainer,
                             activity,

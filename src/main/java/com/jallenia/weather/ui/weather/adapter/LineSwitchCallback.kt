@@ -1,6 +1,5 @@
 package com.jallenia.weather.ui.weather.adapter
 
-import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -27,7 +26,7 @@ abstract class LineSwitchCallback(
             val manager = LinearLayoutManager(holder.itemView.context, RecyclerView.HORIZONTAL, false)
             manager.initialPrefetchItemCount = 7
             holder.getView<RecyclerView>(R.id.recycle_line_weather).layoutManager = manager
-            (holder.getView<View>(R.id.recycle_line_weather) as RecyclerView).adapter = adapter.getLineAdapter()
+            holder.getView<RecyclerView>(R.id.recycle_line_weather).adapter = adapter.getLineAdapter()
             adapter.getLineAdapter()?.setMaxTop(bean.maxTop)
             adapter.getLineAdapter()?.setMinTop(bean.minTop)
             adapter.getLineAdapter()?.setMaxBottom(bean.maxBottom)
@@ -38,7 +37,7 @@ abstract class LineSwitchCallback(
             val manager = LinearLayoutManager(holder.itemView.context, RecyclerView.VERTICAL, false)
             manager.initialPrefetchItemCount = 7
             holder.getView<RecyclerView>(R.id.recycle_line_weather).layoutManager = manager
-            (holder.getView<View>(R.id.recycle_line_weather) as RecyclerView).adapter = adapter.getFormAdapter()
+            holder.getView<RecyclerView>(R.id.recycle_line_weather).adapter = adapter.getFormAdapter()
             adapter.getFormAdapter()?.setList(bean.weatherDailyList)
             adapter.getFormAdapter()?.notifyItemInserted(0)
         }

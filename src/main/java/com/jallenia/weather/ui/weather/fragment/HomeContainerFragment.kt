@@ -114,8 +114,8 @@ class HomeContainerFragment : AdBaseFragment<HomeContainerViewModel, FragmentHom
                 val currentFragment =
                     mViewModel.currentFragment as NewWeatherFragment
                 currentFragment.updateAddress(addresses[0])
-                currentFragment.notifyWeatherReady(autoSelectEnabled) {
-                    autoSelectEnabled = false
+                currentFragment.notifyWeatherReady(delayWeatherEvent) {
+                    delayWeatherEvent = false
                 }
             }
         }
@@ -156,8 +156,8 @@ class HomeContainerFragment : AdBaseFragment<HomeContainerViewModel, FragmentHom
                     mDataBinding.llIndicator.postDelayed({ showAddress(addresses[0]) }, 500)
                     val currentFragment =
                         mViewModel.currentFragment as NewWeatherFragment
-                    currentFragment.notifyWeatherReady(autoSelectEnabled) {
-                        autoSelectEnabled = false
+                    currentFragment.notifyWeatherReady(delayWeatherEvent) {
+                        delayWeatherEvent = false
                     }
                 }
 
@@ -263,7 +263,7 @@ class HomeContainerFragment : AdBaseFragment<HomeContainerViewModel, FragmentHom
     fun onAdSwitchEvent(event: AdSwitchEvent) {
         if (event.isOpen) {
             AdManager.preload(hostActivity())
-            refreshCurrentWeather()
+            resumeCurrentAds()
         } else {
             // The point refresh is posted when either variant flag is set.
             if (AppVariant.postsRefreshOnAdOff() || AppVariant.savesCityBean()) {
@@ -309,8 +309,8 @@ class HomeContainerFragment : AdBaseFragment<HomeContainerViewModel, FragmentHom
         // Load events for any area other than the current page's are ignored.
         if (address != null && address.areaId == event.areaId) {
             setWeatherLineData(address)
-            currentFragment.notifyWeatherReady(autoSelectEnabled) {
-                autoSelectEnabled = false
+            currentFragment.notifyWeatherReady(delayWeatherEvent) {
+                delayWeatherEvent = false
             }
         }
     }
@@ -322,8 +322,8 @@ class HomeContainerFragment : AdBaseFragment<HomeContainerViewModel, FragmentHom
 
     @Subscribe
     fun pageSelectEvent(event: PageSelectEvent) {
-        if (event.position == 0) {
-            refreshCurrentWeather()
+        if (event.position == MainActivity.TAB_HOME) {
+            resumeCurrentAds()
         }
     }
 
@@ -349,12 +349,12 @@ class HomeContainerFragment : AdBaseFragment<HomeContainerViewModel, FragmentHom
                     showAddress(item)
                 }
                 isDelayedNavigation = false
-                refreshCurrentWeather()
+                resumeCurrentAds()
                 val currentFragment = mViewModel.currentFragment as NewWeatherFragment
-                // The onReady callback clears autoSelectEnabled, so auto-selection is requested
+                // The onReady callback clears delayWeatherEvent, so the weather event is delayed
                 // only until the first page reports that its weather is ready.
-                currentFragment.notifyWeatherReady(autoSelectEnabled) {
-                    autoSelectEnabled = false
+                currentFragment.notifyWeatherReady(delayWeatherEvent) {
+                    delayWeatherEvent = false
                 }
                 super.onPageSelected(position)
             }
@@ -408,12 +408,10 @@ class HomeContainerFragment : AdBaseFragment<HomeContainerViewModel, FragmentHom
     }
 
     private fun shareWeatherPage(currentFragment: NewWeatherFragment) {
-        ScreenshotHelper.let { share ->
-            share.capture(mDataBinding.clRoot)
-            val intent = Intent(requireContext(), ShareActivity::class.java)
-            requireActivity().startActivity(intent)
-            currentFragment.showAds()
-        }
+        ScreenshotHelper.capture(mDataBinding.clRoot)
+        val intent = Intent(requireContext(), ShareActivity::class.java)
+        requireActivity().startActivity(intent)
+        currentFragment.showAds()
     }
 
     private fun onPermissionClick(view: View) {
@@ -426,13 +424,13 @@ class HomeContainerFragment : AdBaseFragment<HomeContainerViewModel, FragmentHom
     }
 
 
-    private fun refreshCurrentWeather() {
+    private fun resumeCurrentAds() {
         (mViewModel.currentFragment as NewWeatherFragment).resumeAds()
     }
 
     var isDelayedNavigation = false
 
-    private var autoSelectEnabled = true
+    private var delayWeatherEvent = true
     private var refreshPending = false
 
     fun requestDoublePointReward() {
@@ -496,7 +494,7 @@ class HomeContainerFragment : AdBaseFragment<HomeContainerViewModel, FragmentHom
     }
 
 
-    fun reloadWeatherFragment() {
+    fun playWeatherAudio() {
         val currentFragment = mViewModel.currentFragment as NewWeatherFragment
         currentFragment.playWeatherAudio()
     }
@@ -721,7 +719,7 @@ class HomeContainerFragment : AdBaseFragment<HomeContainerViewModel, FragmentHom
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: AdResumeEvent) {
-        refreshCurrentWeather()
+        resumeCurrentAds()
     }
 
     //保存当前城市并发送缓存的天气折线数据
@@ -730,8 +728,8 @@ class HomeContainerFragment : AdBaseFragment<HomeContainerViewModel, FragmentHom
         // the city bean. The host activity must be a MainActivity.
         if (AppVariant.hasCityTab() || AppVariant.savesCityBean()) {
             val gson = Gson()
-            val cityrJson = gson.toJson(itemAddress)
-            CacheUtil.updateSharedPreferences("city_bean", cityrJson)
+            val cityJson = gson.toJson(itemAddress)
+            CacheUtil.updateSharedPreferences("city_bean", cityJson)
         }
         (activity as MainActivity).updateCurrentCity(
             itemAddress.areaName, itemAddress.areaId, itemAddress.lon, itemAddress.lat

@@ -17,7 +17,6 @@ import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.jallenia.base.data.bean.HomeWeatherItemData
-import com.jallenia.base.data.bean.HomeWeatherTotalData
 import com.jallenia.base.data.bean.MyAddressBean
 import com.jallenia.base.data.bean.ReceiveGoldData
 import com.jallenia.base.data.bean.TaskCenterData
@@ -213,13 +212,13 @@ class NewWeatherFragment : AdBaseFragment<NewWeatherViewModel, FragmentNewWeathe
                     val lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
                     if (lastVisibleItemPosition >= 5) {
                         if (!mViewModel.canShowGoldDialog()) return
-                        if (mViewModel.isShowFortyRewardDialog()) {
-                            mViewModel.receiveTaskGold(mViewModel.getFortyTaskData()) { showGoldDialog(it) }
+                        if (mViewModel.isPointTaskStarted()) {
+                            mViewModel.receiveTaskGold(mViewModel.pointTask()) { showGoldDialog(it) }
                             return
                         }
                         if (UserTimeUtil.isEarnUser()) {
-                            mViewModel.getFortyTaskData().type = 5
-                            mViewModel.receiveTaskGold(mViewModel.getFortyTaskData()) { showGoldDialog(it) }
+                            mViewModel.pointTask().type = 5
+                            mViewModel.receiveTaskGold(mViewModel.pointTask()) { showGoldDialog(it) }
                         }
                     }
                 }
@@ -299,10 +298,10 @@ class NewWeatherFragment : AdBaseFragment<NewWeatherViewModel, FragmentNewWeathe
     fun playWeatherAudio() {
         MMKVUtil.save("isClickWeatherAudio", "1")
 
-        val isLoading = mViewModel.showAudioButton.value == true
-        if (isLoading) {
+        val isPlaying = mViewModel.isAudioPlaying.value == true
+        if (isPlaying) {
             // 停止播放
-            mViewModel.showAudioButton.value = false
+            mViewModel.isAudioPlaying.value = false
             bgAudioStreamId?.let { soundPool?.stop(it) }
             audioStreamId?.let { soundPool?.stop(it) }
 
@@ -314,7 +313,7 @@ class NewWeatherFragment : AdBaseFragment<NewWeatherViewModel, FragmentNewWeathe
         }
 
         // 开始播放
-        mViewModel.showAudioButton.value = true
+        mViewModel.isAudioPlaying.value = true
         val dailyData = weatherHomeBean.weatherDailyList
         val realtimeData = weatherHomeBean.realtimeData
         if (dailyData.size > 2) {
@@ -376,7 +375,7 @@ class NewWeatherFragment : AdBaseFragment<NewWeatherViewModel, FragmentNewWeathe
         audioView = view?.findViewById(R.id.ivAudio)
         audioView?.cancelAnimation()
         audioView?.progress = 3.0f
-        mViewModel.showAudioButton.value = false // 标记为未播放
+        mViewModel.isAudioPlaying.value = false // 标记为未播放
     }
 
     private fun playAudio() {
@@ -465,7 +464,7 @@ class NewWeatherFragment : AdBaseFragment<NewWeatherViewModel, FragmentNewWeathe
     fun notifyWeatherReady(delayed: Boolean, callBack: () -> Unit) {
         if (!::weatherHomeBean.isInitialized || weatherHomeBean.weatherDailyList == null || weatherHomeBean.weatherDailyList.size < 2) return
         CurrentWeatherHolder.setSelectPlace(
-            (mViewModel.onHomeWeatherTotalDataLiveData.value as HomeWeatherTotalData?)?.selectPlace!!
+            mViewModel.onHomeWeatherTotalDataLiveData.value?.selectPlace!!
         )
 
         CurrentWeatherHolder.setRealtimeData(weatherHomeBean.realtimeData)
@@ -547,8 +546,8 @@ class NewWeatherFragment : AdBaseFragment<NewWeatherViewModel, FragmentNewWeathe
     //生活指数引导弹框
     fun showLifeIndexTip(task: TaskCenterData.PointDailyTask) {
         mViewModel.setShowTaskDialog(true)
-        mViewModel.setShowWeather(true)
-        mViewModel.setDoublePointRecord(task)
+        mViewModel.setPointTaskStarted(true)
+        mViewModel.setPointTask(task)
         if (mViewModel.canShowGoldDialog()) {
             taskDialog = DialogHelper.showTaskGuideDialog(requireActivity(), "上滑查看“生活指数”\n即可获得金币")
         }

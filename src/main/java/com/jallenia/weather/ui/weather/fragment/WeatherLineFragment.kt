@@ -145,7 +145,7 @@ class WeatherLineFragment : AdBaseLazyFragment<WeatherLineViewModel, FragmentWea
                 mDataBinding.tvJi.text = AlmanacUtil.formatItems(it.ji)
             }
         }
-        with(mViewModel.hotZoneLiveData){
+        with(mViewModel.fortyTrendLiveData){
             observe(this@WeatherLineFragment){
                 // Zero counts get fixed labels instead of text like "0天降温".
                 if (it.dropTempDay== 0) mDataBinding.fortyTrend.tvDropTempDay.text="平均温度"
@@ -239,7 +239,7 @@ class WeatherLineFragment : AdBaseLazyFragment<WeatherLineViewModel, FragmentWea
                     mViewModel.weatherDailyBean.value?.weatherDailyList!!.add(itemWeatherDailyBeanV2)
                 }
                 mRecent15Adapter.setList(mViewModel.weatherDailyBean.value?.weatherDailyList)
-                mViewModel.hotZoneLiveData.value = totalData.fortyDayTrendBean
+                mViewModel.fortyTrendLiveData.value = totalData.fortyDayTrendBean
                 mDataBinding.tvTitle.text = cityName
                 // 加载当日预报
                 mViewModel.loadDailyDetail(cityCode.toString(), longitude, latitude, 1)
@@ -285,10 +285,8 @@ class WeatherLineFragment : AdBaseLazyFragment<WeatherLineViewModel, FragmentWea
             return
         // This hard cast requires the host to be MainActivity. Any other host throws
         // ClassCastException.
-        var parentActivity = activity as MainActivity
-
         // 更新日期记录
-        parentActivity.setLastResumeDate(DateUtil.getCurrentDate())
+        (activity as MainActivity).setLastResumeDate(DateUtil.getCurrentDate())
 
         showPointTipDialog()
 
@@ -326,7 +324,7 @@ class WeatherLineFragment : AdBaseLazyFragment<WeatherLineViewModel, FragmentWea
     /** 页面选中事件：选中第 1 页时更新广告容器显示状态 */
     @Subscribe
     fun pageSelectEvent(event: PageSelectEvent) {
-        if (event.position == 1) updateAdVisibility()
+        if (event.position == MainActivity.TAB_LINE) updateAdVisibility()
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun syncWeatherEvent(event: WeatherEvent) {
@@ -339,7 +337,7 @@ class WeatherLineFragment : AdBaseLazyFragment<WeatherLineViewModel, FragmentWea
             mViewModel.weatherDailyBean.value?.weatherDailyList!!.add(itemWeatherDailyBeanV2)
         }
         mRecent15Adapter.setList(mViewModel.weatherDailyBean.value?.weatherDailyList)
-        mViewModel.hotZoneLiveData.value = event.fortyTrend()
+        mViewModel.fortyTrendLiveData.value = event.fortyTrend()
         mDataBinding.tvTitle.text = cityName
         // 初始加载当日天气（1）
         mViewModel.loadDailyDetail(cityCode.toString(), longitude, latitude, 1)
@@ -348,28 +346,28 @@ class WeatherLineFragment : AdBaseLazyFragment<WeatherLineViewModel, FragmentWea
     /**
      * 金币金额提示弹窗
      */
-    private fun showGoldChangeDialog(b: ReceiveGoldData) {
+    private fun showGoldChangeDialog(goldData: ReceiveGoldData) {
         goldDialog = DialogHelper.showReceiveGoldDialog(
             activity = hostActivity(),
             activityName = "查看天气变化",
-            data = b,
-            onDouble = { d ->
+            data = goldData,
+            onDouble = { dialog ->
                 var isDone = false
                 LoadingUtils.showLoadingDialog(requireActivity())
                 AdRewardDialogFragment.getInstance().showAd(requireActivity(), object : AdRewardDialogFragment.Callback {
                     override fun onSuccess() {
-                        d.dismiss();LoadingUtils.closeDialog()
+                        dialog.dismiss();LoadingUtils.closeDialog()
                         // Whichever callback arrives first does the work. Any later callback from
                         // the same ad only closes the dialogs.
                         if (isDone) return; isDone = true
                         // Each reply opens a new gold dialog with the returned data, and
                         // goldDialog is replaced by it.
-                        mViewModel.receiveDoublePoint(b.doublePointSecret) { showGoldChangeDialog(it) }
+                        mViewModel.receiveDoublePoint(goldData.doublePointSecret) { showGoldChangeDialog(it) }
                     }
                     override fun onError(error: String) {
-                        d.dismiss();LoadingUtils.closeDialog()
+                        dialog.dismiss();LoadingUtils.closeDialog()
                         if (isDone) return; isDone = true
-                        mViewModel.receiveDoublePoint(b.doublePointSecret) { showGoldChangeDialog(it) }
+                        mViewModel.receiveDoublePoint(goldData.doublePointSecret) { showGoldChangeDialog(it) }
                     }
                 })
             }

@@ -14,10 +14,10 @@ import com.jallenia.base.data.net.getApi
 import com.jallenia.base.util.MMKVUtil
 import com.jallenia.weather.ui.weather.fragment.NewWeatherFragment
 import com.google.gson.Gson
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.CityManager
-import unnamed.DispatcherProvider
 import unnamed.EventTracker
 import unnamed.WeatherRepository
 
@@ -174,7 +174,7 @@ class HomeContainerViewModel : BaseViewModel<WeatherRepository>() {
         // Appends to the current list: the located entry first, then the remote addresses.
         addressList.add(location)
         // A failed request keeps the saved cities: they are shown and saved again as they are.
-        val remoteAddressList = withContext(viewModelScope.coroutineContext + DispatcherProvider.background()) {
+        val remoteAddressList = withContext(viewModelScope.coroutineContext + Dispatchers.IO) {
             execute {
                 getApi().getMyAddressList(HashMap()) }.run {
                 when (this) {
@@ -192,7 +192,7 @@ class HomeContainerViewModel : BaseViewModel<WeatherRepository>() {
         // A stored location with a non-zero areaId is reused; only otherwise is a place looked up
         // by coordinates.
         return CityManager.getLocationAddress().takeIf { it.areaId != 0 } ?:
-        withContext(viewModelScope.coroutineContext + DispatcherProvider.background()) {
+        withContext(viewModelScope.coroutineContext + Dispatchers.IO) {
             getLocalPlaceByLocation(lon, lat, placeName, areaId)
         }
     }
@@ -206,7 +206,6 @@ class HomeContainerViewModel : BaseViewModel<WeatherRepository>() {
         placeName: String,
         areaId: Int = 0
     ): MyAddressBean.ItemAddressBean {
-        val mRepository = this.mRepository
         //根据经纬度查询附近的城市
         val placeList = mRepository.getPlacesByLocation(
             lon.toDouble(),
@@ -247,8 +246,8 @@ class HomeContainerViewModel : BaseViewModel<WeatherRepository>() {
         var originLon = lon.toDouble()
         var originLat = lat.toDouble()
         for (p in list) {
-            var pLon = p.lon?.let { it.toDoubleOrNull() }
-            var pLat = p.lat?.let { it.toDoubleOrNull() }
+            var pLon = p.lon?.toDoubleOrNull()
+            var pLat = p.lat?.toDoubleOrNull()
             // Places whose coordinates fail to parse keep whatever distance they already had.
             // Example: origin (116.40, 39.90) and place (116.50, 40.00) give 0.01 + 0.01 = 0.02.
             if (pLon != null && pLat != null) {
@@ -277,7 +276,7 @@ class HomeContainerViewModel : BaseViewModel<WeatherRepository>() {
             // The previous current location is read before this call because the call saves the
             // new place as the current location; reading it afterwards would match the new area
             // instead of the old entry.
-            val placeList = getLocalPlaceByLocation(lon, lat, placeName)
+            val locationAddress = getLocalPlaceByLocation(lon, lat, placeName)
 
             // Only the first entry with the old location's areaId is removed before the new place
             // goes in front.
@@ -287,7 +286,7 @@ class HomeContainerViewModel : BaseViewModel<WeatherRepository>() {
                     break
                 }
             }
-            addressList.add(0, placeList)
+            addressList.add(0, locationAddress)
             amapLocationState.value = true
         }
     }
@@ -327,14 +326,14 @@ class HomeContainerViewModel : BaseViewModel<WeatherRepository>() {
         // Read before the lookup below, which overwrites the stored current location.
         val location = CityManager.getLocationAddress()
         viewModelScope.launch {
-            val placeList = getLocalPlaceByLocation(lon, lat, placeName, areaId)
+            val locationAddress = getLocalPlaceByLocation(lon, lat, placeName, areaId)
             for(i in 0 until addressList.size) {
                 if (location.areaId == addressList[i].areaId) {
                     addressList.removeAt(i)
                     break
                 }
             }
-            addressList.add(0, placeList)
+            addressList.add(0, locationAddress)
             requestLocationState.value = true
         }
     }

@@ -30,10 +30,10 @@ class NewWeatherViewModel : BaseViewModel<WeatherRepository>() {
     val ttsData = MutableLiveData<String>()
 
     /** True while the broadcast is made or plays. */
-    val showAudioButton = MutableLiveData(false)
+    val isAudioPlaying = MutableLiveData(false)
     private var audioText: String? = null
     private var showTaskDialog = false
-    private var showWeather = false
+    private var pointTaskStarted = false
     private var pointTask = TaskCenterData.PointDailyTask()
 
     /**
@@ -93,7 +93,7 @@ class NewWeatherViewModel : BaseViewModel<WeatherRepository>() {
                 else {
                     audioText = null
                     LoadingUtils.closeDialog()
-                    showAudioButton.value = false
+                    isAudioPlaying.value = false
                 }
             })
     }
@@ -102,27 +102,27 @@ class NewWeatherViewModel : BaseViewModel<WeatherRepository>() {
     fun canShowGoldDialog(): Boolean = showTaskDialog
 
     /** True when the task came from the task centre, which counts it as handed over. */
-    fun isShowFortyRewardDialog(): Boolean = showWeather
+    fun isPointTaskStarted(): Boolean = pointTaskStarted
 
     /** The life-index task; the same object on each call. */
-    fun getFortyTaskData(): TaskCenterData.PointDailyTask = pointTask
+    fun pointTask(): TaskCenterData.PointDailyTask = pointTask
 
     fun setShowTaskDialog(show: Boolean) {
         showTaskDialog = show
     }
 
-    fun setShowWeather(show: Boolean) {
-        showWeather = show
+    fun setPointTaskStarted(started: Boolean) {
+        pointTaskStarted = started
     }
 
-    fun setDoublePointRecord(task: TaskCenterData.PointDailyTask) {
+    fun setPointTask(task: TaskCenterData.PointDailyTask) {
         pointTask = task
     }
 
     /** Claims the points of [task] once; the task is then done. */
     fun receiveTaskGold(task: TaskCenterData.PointDailyTask, onSuccess: (ReceiveGoldData) -> Unit) {
         showTaskDialog = false
-        showWeather = false
+        pointTaskStarted = false
         launch({
             execute {
                 getApi().receiveDailyTaskPoint(HashMap<String, String>().apply { this["dailyType"] = task.type.toString() })

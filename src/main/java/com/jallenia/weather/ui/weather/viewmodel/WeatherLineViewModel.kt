@@ -27,7 +27,7 @@ class WeatherLineViewModel : BaseViewModel<CalendarRepository>() {
     /** The chosen day, once its detail is in; it is the same object as in weatherDailyBean. */
     val dailyItemData = MutableLiveData<ItemWeatherDailyBeanV2>()
     val lunarBean = MutableLiveData<LunarDate>()
-    val hotZoneLiveData = MutableLiveData<FortyDayTrendBean>()
+    val fortyTrendLiveData = MutableLiveData<FortyDayTrendBean>()
 
     private var pointTaskEnabled = false
     private var pointTaskStarted = false

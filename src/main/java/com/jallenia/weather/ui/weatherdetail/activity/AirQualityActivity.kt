@@ -62,11 +62,10 @@ class AirQualityActivity : AdBaseActivity<AirQualityViewModel, ActivityAirQualit
         }
         //每小时
         mViewModel.getHourLiveData().observe(this) { detail ->
-            val listData = detail.list
             lineHourAdapter.apply {
                 setMaxTop(detail.maxTop)
                 setMinTop(detail.minTop)
-                setList(listData)
+                setList(detail.list)
             }
         }
     }
@@ -137,27 +136,27 @@ class AirQualityActivity : AdBaseActivity<AirQualityViewModel, ActivityAirQualit
     private fun bindWeatherHome(bean: WeatherHomeBean) {
         // Local to this call, so the mode starts from the default every time the daily section is
         // bound.
-        val isFormList = MutableLiveData<Boolean>()
+        val isLineList = MutableLiveData<Boolean>()
 
         mDataBinding.ivSwitchForm.isSelected = true
         mDataBinding.ivSwitchLine.isSelected = false
 
         lineAdapter = RecentWeatherLineAdapterV2(ArrayList()).apply {
             this.setOnItemClickListener { _, _, _ ->
-                shareAndFinish()
+                finishAndShowFifteenDayWeather()
             }
         }
         formAdapter = RecentWeatherFormAdapterV2(ArrayList()).apply {
             this.setOnItemClickListener { _, _, _ ->
-                shareAndFinish()
+                finishAndShowFifteenDayWeather()
             }
         }
 
         // True swaps in the horizontal lineAdapter with its max/min bounds. False swaps in the
         // vertical formAdapter. A new layout manager is set on each switch because the orientation
         // differs.
-        isFormList.observe(this) { isForm ->
-            if (isForm) {
+        isLineList.observe(this) { isLine ->
+            if (isLine) {
                 with(mDataBinding) {
                     rvDailyList.layoutManager = LinearLayoutManager(this@AirQualityActivity, RecyclerView.HORIZONTAL, false).apply {
                         // Lets 7 items be laid out ahead when the list is prefetched as a nested
@@ -193,7 +192,7 @@ class AirQualityActivity : AdBaseActivity<AirQualityViewModel, ActivityAirQualit
             mDataBinding.ivSwitchLine.visibility = View.GONE
             mDataBinding.ivSwitchForm.visibility = View.VISIBLE
             mDataBinding.lineModeLegend.visibility = View.VISIBLE
-            isFormList.value = true
+            isLineList.value = true
         }
 
         mDataBinding.ivSwitchForm.setOnClickListener {
@@ -201,16 +200,16 @@ class AirQualityActivity : AdBaseActivity<AirQualityViewModel, ActivityAirQualit
             mDataBinding.ivSwitchLine.visibility = View.VISIBLE
             mDataBinding.ivSwitchForm.visibility = View.GONE
             mDataBinding.lineModeLegend.visibility = View.GONE
-            isFormList.value = false
+            isLineList.value = false
         }
 
         // 默认表格展示
-        isFormList.value = false
+        isLineList.value = false
         mDataBinding.ivSwitchForm.performClick()
     }
 
     // 关闭页面并发送事件
-    private fun shareAndFinish() {
+    private fun finishAndShowFifteenDayWeather() {
         // finish() only schedules closing, so the event below is still posted.
         finish()
         EventBus.getDefault().post(PageEvent().apply {
