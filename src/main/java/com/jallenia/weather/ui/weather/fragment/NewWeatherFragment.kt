@@ -40,6 +40,7 @@ import com.umeng.analytics.MobclickAgent
 
 import java.io.File
 import java.io.FileOutputStream
+import java.util.Base64
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -47,7 +48,6 @@ import org.greenrobot.eventbus.ThreadMode
 
 import unnamed.AdRewardDialogFragment
 import unnamed.AdSwitchEvent
-import unnamed.BASE64Decoder
 import unnamed.CurrentWeatherHolder
 import unnamed.DateUtil
 import unnamed.DialogHelper
@@ -132,7 +132,7 @@ class NewWeatherFragment : AdBaseFragment<NewWeatherViewModel, FragmentNewWeathe
             } else
                 LogUtil.e("create $audioPath failed!")
 
-            val base64AudioData = BASE64Decoder().decodeBuffer(mString)
+            val base64AudioData = Base64.getMimeDecoder().decode(mString)
             fileOutputStream?.write(base64AudioData)
             fileOutputStream?.close()
 
