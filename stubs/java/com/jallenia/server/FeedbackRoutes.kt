@@ -5,9 +5,10 @@ package com.jallenia.server
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpExchange
 import java.io.File
-import java.security.MessageDigest
 import java.nio.file.Files
+import java.security.MessageDigest
 import java.util.UUID
 import java.util.WeakHashMap
 
@@ -33,10 +34,11 @@ object FeedbackRoutes {
         }
         // The SDK puts to an IP endpoint by path (/<bucket>/<key>) with the token it was given; the
         // stored object is read back at the cname's /<key>.
+        fun stored(exchange: HttpExchange) = File(uploads, exchange.requestURI.path.substringAfterLast('/'))
         s.methodRoutes["PUT"] = { exchange ->
             val body = exchange.requestBody.readBytes()
             if (exchange.requestHeaders.getFirst("x-oss-security-token") in tokens) {
-                File(uploads, exchange.requestURI.path.substringAfterLast('/')).writeBytes(body)
+                stored(exchange).writeBytes(body)
                 val md5 = MessageDigest.getInstance("MD5").digest(body).joinToString("") { "%02X".format(it) }
                 exchange.responseHeaders.add("ETag", "\"$md5\"")
                 exchange.responseHeaders.add("x-oss-request-id", UUID.randomUUID().toString())
@@ -49,10 +51,10 @@ object FeedbackRoutes {
             }
         }
         s.methodRoutes["GET"] = { exchange ->
-            val stored = File(uploads, exchange.requestURI.path.substringAfterLast('/'))
-            if (stored.isFile) {
-                exchange.sendResponseHeaders(200, stored.length())
-                exchange.responseBody.write(stored.readBytes())
+            val file = stored(exchange)
+            if (file.isFile) {
+                exchange.sendResponseHeaders(200, file.length())
+                exchange.responseBody.write(file.readBytes())
             } else {
                 exchange.sendResponseHeaders(404, -1)
             }
